@@ -1,0 +1,71 @@
+package com.zalmefen.connect.gamification.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.common.ImageHelper;
+import com.zalmefen.connect.gamification.badges.MyLevelFragment;
+import com.zalmefen.uaeexchange.R;
+
+/**
+ * Hosts a single MyLevelFragment under a shared header whose back arrow closes the activity.
+ */
+public class FragmentActivityLevel extends FragmentActivity implements View.OnClickListener{
+
+    private ImageView backButton;
+    private TextView headerTitle;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_activity_layout);
+
+        // Views must be bound before setupFragment, which writes the header title.
+        bindViews();
+        setupFragment();
+        ImageHelper.showMessageDialog(this, getIntent());
+    }
+
+    private void bindViews(){
+        View v = findViewById(R.id.headerLayout);
+        backButton = (ImageView) v.findViewById(R.id.iv_back);
+        headerTitle = (TextView) v.findViewById(R.id.tv_header_title);
+        backButton.setOnClickListener(this);
+    }
+
+    private void setupFragment(){
+        headerTitle.setText(getString(R.string.Levels));
+        FragmentManager fm = getSupportFragmentManager();
+        // The class name is also the tag, so onActivityResult can find this fragment again;
+        // changing one without the other breaks result forwarding.
+        fm.beginTransaction().add(R.id.fragment_container, MyLevelFragment.newInstance(MyLevelFragment.class.getName()), MyLevelFragment.class.getName()).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are passed on by hand to the tagged fragment; if it is not attached, the result
+        // is dropped.
+        if (getSupportFragmentManager() != null) {
+            Fragment frag = getSupportFragmentManager().findFragmentByTag(MyLevelFragment.class.getName());
+            if (frag != null) {
+                frag.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == backButton){
+            finish();
+        }
+    }
+}

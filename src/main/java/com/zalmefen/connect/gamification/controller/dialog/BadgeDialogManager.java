@@ -1,0 +1,287 @@
+package com.zalmefen.connect.gamification.controller.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvitor.model.level.Level;
+import com.gamesdk.core.widget.BadgeView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalmefen.connect.customviews.RoundedImageView;
+import com.zalmefen.connect.gamification.model.Badge;
+import com.zalmefen.connect.gamification.utils.ShapeType;
+import com.zalmefen.uaeexchange.R;
+
+public class BadgeDialogManager {
+	private BadgeDialog dialog;
+	private ShareListener shareListener;
+	private BadgeListener badgeListener;
+
+	private BadgeDialogManager() {
+	}
+
+	public static BadgeDialogManager getInstance() {
+		if (instance == null) {
+			instance = new BadgeDialogManager();
+		}
+		return instance;
+	}
+
+	private static BadgeDialogManager instance;
+
+	public void shareBadge(String destinationUrl, Activity context, String title, String description, String imageUrl, String googlePlus, ShapeType shape) {
+
+	}
+
+
+
+	public BadgeView createBadgeView(Context context, String badgeURL) {
+		return null;
+	}
+
+	public void setBadgeListener(BadgeListener badgeListener) {
+		this.badgeListener = badgeListener;
+	}
+
+	public interface BadgeListener {
+		public void onBadgeSelected(Badge badge);
+	}
+
+	public void setShareListener(ShareListener shareListener) {
+		this.shareListener = shareListener;
+	}
+
+	public interface ShareListener {
+		public void onShare(Level level);
+	}
+
+	public void showBadgeDialog(final Level level, Activity activity, boolean isCongratsLbl, boolean isRich) {
+		dialog = null;
+
+		// The dialog is cleared just above, so a fresh one is always built and the listeners below
+		// never stay attached to an old view tree.
+		if (dialog == null) {
+			dialog = new BadgeDialog(activity, R.style.dialog_style_animation, false);
+			dialog.setContentView(R.layout.redemtions_first_dialog_others_player_actions);
+			dialog.setCanceledOnTouchOutside(false);
+
+			// Copying the window's current attributes keeps its other settings; only width and
+			// height are overridden.
+			WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
+			Window window = dialog.getWindow();
+			wmlp.copyFrom(window.getAttributes());
+			wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+			window.setAttributes(wmlp);
+
+			// This must come after setContentView, since it looks up the gesture view inside the
+			// content.
+			dialog.attachGestureListener();
+		}
+		TextView badgeName = (TextView) dialog.findViewById(R.id.tvDialogBadgeName);
+		Button btnShare = (Button) dialog.findViewById(R.id.btnShare);
+
+		btnShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Dismissing first means the share callback runs with the dialog already closed.
+				dialog.dismiss();
+				if (shareListener != null) {
+					shareListener.onShare(level);
+				}
+			}
+		});
+
+		if (isRich) {
+			btnShare.setVisibility(View.VISIBLE);
+		} else {
+			btnShare.setVisibility(View.GONE);
+		}
+
+		badgeName.setText(level.getLevelName());
+
+		TextView isCen = (TextView) dialog.findViewById(R.id.tvDialogContratulation);
+		TextView isCenText = (TextView) dialog.findViewById(R.id.tvDialogBadgeDescriptions);
+
+		RoundedImageView badgeImage = (RoundedImageView) dialog.findViewById(R.id.ivDialogBadge);
+		ImageView dialogCloseButton = (ImageView) dialog.findViewById(R.id.ivDialogClose);
+
+		dialogCloseButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+
+
+		if (level.getLevelImg() != null) {
+			ImageLoader.getInstance().displayImage(level.getLevelImg(), badgeImage);
+		}
+
+
+		// The congrats flag wins over isRich: with it off the share button stays gone whatever
+		// isRich says.
+		if (isCongratsLbl) {
+			isCen.setVisibility(View.VISIBLE);
+			if (isRich) {
+				btnShare.setVisibility(View.VISIBLE);
+			} else {
+				btnShare.setVisibility(View.GONE);
+			}
+		} else {
+			isCen.setVisibility(View.GONE);
+			btnShare.setVisibility(View.GONE);
+		}
+
+		isCenText.setText(level.getLevelDesc());
+
+		// This overrides every visibility choice made above, so the share button is always
+		// invisible when shown.
+		btnShare.setVisibility(View.INVISIBLE);
+		// The check matters only if the dialog is already showing; a freshly built one never is.
+		if (dialog != null && !dialog.isShowing()) {
+
+			dialog.show();
+		}
+
+	}
+
+	public void showBadgeDialog(final Badge item, Activity activity, boolean isCongratsLbl, boolean isRich) {
+		dialog = null;
+
+		if (dialog == null) {
+			dialog = new BadgeDialog(activity, R.style.dialog_style_animation, false);
+			dialog.setContentView(R.layout.redemtions_first_dialog_others_player_actions);
+			dialog.setCanceledOnTouchOutside(false);
+
+			WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
+			Window window = dialog.getWindow();
+			wmlp.copyFrom(window.getAttributes());
+			wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+			window.setAttributes(wmlp);
+
+			dialog.attachGestureListener();
+		}
+		TextView badgeName = (TextView) dialog.findViewById(R.id.tvDialogBadgeName);
+		Button btnShare = (Button) dialog.findViewById(R.id.btnShare);
+
+		btnShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (badgeListener != null) {
+					badgeListener.onBadgeSelected(item);
+				}
+			}
+		});
+
+		if (isRich) {
+			btnShare.setVisibility(View.VISIBLE);
+		} else {
+			btnShare.setVisibility(View.GONE);
+		}
+
+		badgeName.setText(item.getName());
+
+		TextView isCen = (TextView) dialog.findViewById(R.id.tvDialogContratulation);
+		TextView isCenText = (TextView) dialog.findViewById(R.id.tvDialogBadgeDescriptions);
+
+		RoundedImageView badgeImage = (RoundedImageView) dialog.findViewById(R.id.ivDialogBadge);
+		ImageView dialogCloseButton = (ImageView) dialog.findViewById(R.id.ivDialogClose);
+
+		dialogCloseButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+
+
+		// The badge image is loaded from getSubtitle here, and the description text below is taken
+		// from getImageUrl.
+		if (item.getSubtitle() != null) {
+			ImageLoader.getInstance().displayImage(item.getSubtitle(), badgeImage);
+		}
+
+
+		if (isCongratsLbl) {
+			isCen.setVisibility(View.VISIBLE);
+			if (isRich) {
+				btnShare.setVisibility(View.VISIBLE);
+			} else {
+				btnShare.setVisibility(View.GONE);
+			}
+		} else {
+			isCen.setVisibility(View.GONE);
+			btnShare.setVisibility(View.GONE);
+		}
+
+		isCenText.setText(item.getImageUrl());
+
+		// As in the level variant, the share button always ends up invisible here.
+		btnShare.setVisibility(View.INVISIBLE);
+		if (dialog != null && !dialog.isShowing()) {
+
+			dialog.show();
+		}
+
+	}
+
+	private class BadgeDialog extends Dialog {
+		final GestureDetector gestureDetector;
+		boolean canCancel;
+		Context context;
+
+		BadgeDialog(Context context, int theme, boolean canCancel) {
+			super(context, theme);
+			this.canCancel = canCancel;
+			this.context = context;
+			// Each dialog gets its own detector and listener, so a fling only dismisses that
+			// dialog.
+			GestureDetector.SimpleOnGestureListener gestureListener = new FlingDismissListener();
+			this.gestureDetector = new GestureDetector(gestureListener);
+		}
+
+		public void attachGestureListener() {
+			findViewById(R.id.gesture).setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					// Touches the detector does not consume fall through, so other touch handling
+					// on the view still runs.
+					if (gestureDetector.onTouchEvent(event))
+						return true;
+					return false;
+				}
+			});
+		}
+
+		// Dismisses the dialog on a long vertical fling.
+		class FlingDismissListener extends GestureDetector.SimpleOnGestureListener {
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// Only vertical distance counts, in pixels, and it must exceed 250; velocity and
+				// direction are ignored.
+				if (Math.abs(e1.getY() - e2.getY()) > 250) {
+					dismiss();
+				}
+
+				return super.onFling(e1, e2, velocityX, velocityY);
+			}
+
+		}
+	}
+}

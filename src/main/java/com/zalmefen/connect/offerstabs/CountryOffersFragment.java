@@ -1,0 +1,8 @@
+package com.zalmefen.connect.offerstabs;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class CountryOffersFragment extends OffersTabFragment {
+
+}
