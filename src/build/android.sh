@@ -9,6 +9,7 @@
 set -euo pipefail
 framework=$1   # framework-res.apk to link against (android:* resources)
 extra=${2:-}   # more packages that get an R (the SDKs of this project)
+out=${3:-target}   # the build directory
 
 unpack() {  # unpack <folder of .aar files> <classes folder>
   mkdir -p "$2"
@@ -18,22 +19,22 @@ unpack() {  # unpack <folder of .aar files> <classes folder>
     rm -rf "$dir" && mkdir -p "$dir"
     (cd "$dir" && jar xf "../${aar##*/}")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then (cd "$2" && jar xf "$OLDPWD/$jar"); fi
+      if [ -f "$jar" ]; then (jar=$(realpath "$jar"); cd "$2" && jar xf "$jar"); fi
     done
   done
 }
-unpack target/aar target/classes
-unpack target/test-aar target/test-classes
+unpack "$out/aar" "$out/classes"
+unpack "$out/test-aar" "$out/test-classes"
 
 res=() packages=() assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
-for aar in target/aar/*/; do
+for aar in "$out"/aar/*/; do
   if [ -d "${aar}res" ]; then res+=(-S "${aar}res"); fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${aar}AndroidManifest.xml" | head -n1)")
 done
 
-mkdir -p target/generated-sources/r
+mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-  -I "$framework" -J target/generated-sources/r -F target/resources.ap_ \
+  -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}${extra:+:$extra}")"
