@@ -20,6 +20,20 @@ public class RequestManager {
         return instance;
     }
 
+    /**
+     * Starts the SDK, and points it at the user again whenever one signs in: the queue is built
+     * on this context, and every request carries this user id and token.
+     */
+    public static synchronized RequestManager initialize(Context context, String userId, String token) {
+        if (instance == null) {
+            instance = new RequestManager();
+        }
+        instance.context = context.getApplicationContext();
+        instance.userId = userId;
+        instance.token = token;
+        return instance;
+    }
+
     /* add to requist que */
     public <T> void addToRequestQueue(Request<T> req) {
         // A shared tag lets every request added here be cancelled at once with

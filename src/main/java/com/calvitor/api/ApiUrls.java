@@ -1,8 +1,8 @@
 package com.calvitor.api;
 
 /**
- * Nothing in this class assigns baseUrl, so while it is unset every URL starts with the text
- * "null".
+ * The base URL is set once by the app when it starts the SDK; while it is unset every URL starts
+ * with the text "null".
  */
 public class ApiUrls {
 
@@ -10,6 +10,10 @@ public class ApiUrls {
 
     public static String getBaseUrl() {
         return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
     public static String getLevelsUrl(){

@@ -178,7 +178,7 @@ public class ActivityLanding extends AppCompatActivity implements View.OnClickLi
                                     return;
                                 String vipKey = referringParams.getString("vip_key");
                                 Logger.debug("vip saved at preference : " + vipKey);
-                                if (AppConfig.debugMode)
+                                if (AppConfig.debugEnabled)
                                 {
                                     Toast.makeText(ActivityLanding.this, "Key:" + vipKey, Toast.LENGTH_SHORT).show();
                                 }
@@ -197,7 +197,7 @@ public class ActivityLanding extends AppCompatActivity implements View.OnClickLi
                             {
                                 // A signed-out user's Branch params are kept as JSON text so they
                                 // can be applied after sign-in.
-                                AppPreferences.putString(AppClass.getAppContext(), "branch_info_json", referringParams.toString());
+                                AppPreferences.putString3(AppClass.getAppContext(), "branch_info_json", referringParams.toString());
                             }
                         }
                         navigateOnStart();

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.quavalio.Engagement;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -59,18 +59,26 @@ public class AppClass extends Application
         return appContext;
     }
 
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static AppClass getInstance()
+    {
+        return instance;
+    }
+
     public static void initImageLoader(Context context)
     {
         try
         {
             ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-                    .b(4)
-                    .a()
-                    .a(20)
-                    .a(new c())
+                    .threadPriority(4)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .threadPoolSize(20)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.FIFO)
-                    .a(new SvgImageDecoder(false))
-                    .b()
+                    .imageDecoder(new SvgImageDecoder(false))
+                    .writeDebugLogs()
                     .build();
 
             ImageLoader.getInstance().init(imageLoaderConfiguration);
@@ -324,6 +332,10 @@ public class AppClass extends Application
 
         // Instance
         instance = this;
+
+        // Starts the gamification SDK on the app's base URL, for the signed-in user if any
+        com.calvitor.api.ApiUrls.setBaseUrl(com.zalmefen.connect.common.ApiUrls.baseUrl());
+        com.calvitor.RequestManager.initialize(this, UserPrefs.getUserId(this), UserPrefs.getUserSessionKey(this));
 
         //Initialize GTM
         GtmTracker.initContainer(this);

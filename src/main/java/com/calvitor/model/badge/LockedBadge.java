@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A badge not yet earned; unlike UnlockedBadge it carries current_smiles, which stays 0 when
- * absent.
+ * A badge not yet earned; unlike UnlockedBadge it carries a lock detail. current_smiles stays 0
+ * when absent.
  */
 public class LockedBadge {
 
@@ -31,12 +31,15 @@ public class LockedBadge {
     @SerializedName("current_smiles")
     @Expose
     private int currentSmiles;
+    @SerializedName("lock_detail")
+    @Expose
+    private String lockDetail;
 
     public String getName() {
         return name;
     }
 
-    public String getDesc() {
+    public String getDescription() {
         return desc;
     }
 
@@ -44,16 +47,20 @@ public class LockedBadge {
         return imageUrl;
     }
 
-    public int getCurrentSmiles() {
+    public int getSmiles() {
         return currentSmiles;
     }
 
-    public String getNameEn() {
+    public String getSlug() {
         return nameEn;
     }
 
     public String getBadgeId() {
         return badgeId;
+    }
+
+    public String getLockDetail() {
+        return lockDetail;
     }
 
     @Override
@@ -65,6 +72,7 @@ public class LockedBadge {
                 ", imageUrl='" + imageUrl + '\'' +
                 ", badgeId='" + badgeId + '\'' +
                 ", currentSmiles=" + currentSmiles +
+                ", lockDetail='" + lockDetail + '\'' +
                 '}';
     }
 }

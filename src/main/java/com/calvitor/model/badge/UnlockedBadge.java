@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * An earned badge; it has the same string fields as LockedBadge but no smile count.
+ * An earned badge; it has the same fields as LockedBadge but no lock detail.
  */
 public class UnlockedBadge {
 
@@ -23,12 +23,15 @@ public class UnlockedBadge {
     @SerializedName("image_url")
     @Expose
     private String imageUrl;
+    @SerializedName("current_smiles")
+    @Expose
+    private int currentSmiles;
 
     public String getName() {
         return name;
     }
 
-    public String getDesc() {
+    public String getDescription() {
         return desc;
     }
 
@@ -36,8 +39,12 @@ public class UnlockedBadge {
         return imageUrl;
     }
 
-    public String getNameEn() {
+    public String getSlug() {
         return nameEn;
+    }
+
+    public int getSmiles() {
+        return currentSmiles;
     }
 
     public String getBadgeId() {
@@ -52,6 +59,7 @@ public class UnlockedBadge {
                 ", badgeId='" + badgeId + '\'' +
                 ", desc='" + desc + '\'' +
                 ", imageUrl='" + imageUrl + '\'' +
+                ", currentSmiles=" + currentSmiles +
                 '}';
     }
 }

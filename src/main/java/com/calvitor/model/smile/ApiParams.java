@@ -27,6 +27,9 @@ public class ApiParams {
     @SerializedName("vip_group_id")
     @Expose
     private int vipGroupId;
+    @SerializedName("product_code")
+    @Expose
+    private String productCode;
 
     public int getAppActionId() {
         return appActionId;
@@ -44,6 +47,10 @@ public class ApiParams {
         return vipGroupId;
     }
 
+    public String getProductCode() {
+        return productCode;
+    }
+
     @Override
     public String toString() {
         return "Apiparams{" +
@@ -51,6 +58,7 @@ public class ApiParams {
                 ", appActionName='" + appActionName + '\'' +
                 ", type='" + type + '\'' +
                 ", vipGroupId=" + vipGroupId +
+                ", productCode='" + productCode + '\'' +
                 '}';
     }
 }

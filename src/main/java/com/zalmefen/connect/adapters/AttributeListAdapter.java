@@ -42,10 +42,10 @@ public class AttributeListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void loadImage(ImageView imageView, String url) {
         if (displayOptions == null) {
             displayOptions = new DisplayImageOptions.Builder()
-                    .c(0).c(true)
-                    .b(true).imageScaleType(ImageScaleType.NONE)
-                    .bitmapConfig(Bitmap.Config.ARGB_4444).e(true)
-                    .displayer(new com.nostra13.universalimageloader.core.b.b(500)).build();
+                    .delayBeforeLoading(0).cacheOnDisk(true)
+                    .cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_4444).considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).build();
         }
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance();
@@ -55,9 +55,9 @@ public class AttributeListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (url != null && !url.equalsIgnoreCase("")) {
             imageLoader.displayImage(url, imageView,
                     displayOptions,
-                    new com.nostra13.universalimageloader.core.d.c() {
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             if (view != null) {
                                 view.setVisibility(View.VISIBLE);
                                 ((ImageView) view).setImageResource(0);
@@ -65,7 +65,7 @@ public class AttributeListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             // On failure the fallback URL stored in the view tag is tried once;
                             // clearing the tag afterwards stops a second failure from retrying
                             // forever.
@@ -81,7 +81,7 @@ public class AttributeListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             if (view != null) {
                                 view.setClickable(true);
                             }

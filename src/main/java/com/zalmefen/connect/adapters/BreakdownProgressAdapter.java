@@ -75,12 +75,12 @@ public class BreakdownProgressAdapter extends RecyclerView.Adapter<RecyclerView.
         viewHolder.amountView.setText(String.format("%s %s", progressData.get(position).getCurrency(),
                 formatAmount(progressData.get(position).getSavings())));
 
-        com.b.a.g animator = com.b.a.g.a(viewHolder.progressBar, "progress",
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(viewHolder.progressBar, "progress",
                 new int[]{calculatePercent(progressData.get(position).getTotal_savings(), progressData.get(position).getSavings())});
 
         // The progress animation runs over 500 ms, starting from the bar's current progress.
-        animator.a(500L);
-        animator.a();
+        animator.setDuration(500L);
+        animator.start();
     }
 
 

@@ -45,13 +45,13 @@ public class ExpandableTravelAdapter extends BaseExpandableListAdapter {
         groupKey = key;
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .c(0)
-                .c(true)
-                .b(true)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(100))
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
                 .build();
         // The inflater is taken from the constructor's context and reused for every group and
         // child row.
@@ -65,20 +65,20 @@ public class ExpandableTravelAdapter extends BaseExpandableListAdapter {
      */
     private void loadImage(ImageView image, String url) {
         if (url != null && !url.equalsIgnoreCase("")) {
-            imageLoader.displayImage(url, image, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(url, image, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                         }
                     }

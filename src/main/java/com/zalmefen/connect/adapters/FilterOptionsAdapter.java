@@ -109,25 +109,25 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void loadImage(ImageView img, final String url) {
         if (imageLoader == null)
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
         if (displayOptions == null)
-            displayOptions = new DisplayImageOptions.Builder().c(0).c(true).b(true)
-                    .a(ImageScaleType.NONE)
-                    .a(Bitmap.Config.RGB_565)
-                    .e(true).a(new com.nostra13.universalimageloader.core.b.b(100))
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
+                    .build();
         // Null or empty URLs are not requested, so the view keeps whatever state the caller gave
         // it.
         if (url != null && !url.equalsIgnoreCase("")) {
-            imageLoader.a(url, img, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(url, img, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     view.setVisibility(View.VISIBLE);
                     ((ImageView) view).setImageResource(0);
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     // On failure, retry once with the fallback URL kept in the view's tag
                     if (view != null && view.getTag(R.id.attr_img) != null) {
                         loadImage((ImageView) view, view.getTag(R.id.attr_img).toString());
@@ -140,7 +140,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 }
             });
         }

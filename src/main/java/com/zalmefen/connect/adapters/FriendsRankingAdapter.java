@@ -56,16 +56,16 @@ public class FriendsRankingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.items = items;
         this.listener = listener;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .c(0)
-                .c(true)
-                .b(true)
-                .a(ImageScaleType.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(500))
-                .a();
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
+                .build();
         // Locale.ENGLISH fixes the grouping separator to a comma whatever the device locale, e.g.
         // 1234567 becomes "1,234,567".
         priceFormat = new DecimalFormat("###,###,###,###", new DecimalFormatSymbols(Locale.ENGLISH));
@@ -155,23 +155,23 @@ public class FriendsRankingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void loadProfileImage(final ImageView imageView, final ProgressBar progressBar, String imageUrl) {
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
-            imageLoader.a(imageUrl, imageView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(imageUrl, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }

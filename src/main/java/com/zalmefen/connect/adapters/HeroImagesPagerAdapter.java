@@ -98,28 +98,28 @@ class HeroImagesPagerAdapter extends PagerAdapter implements View.OnClickListene
             icon360.setVisibility(View.GONE);
         }
         String imageUrl = imageUrls.get(position);
-        ImageLoader.a().a(imageUrl, imageView, new DisplayImageOptions.Builder()
-                .a(R.drawable.entertainer_smile)
-                .b(R.drawable.entertainer_smile)
-                .a(true)
-                .c(true)
-                .a(ImageScaleType.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(0))
-                .a(), new com.nostra13.universalimageloader.core.d.c() {
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.entertainer_smile)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0))
+                .build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
             }
         });
     }

@@ -79,13 +79,13 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (bgUrl != null && !bgUrl.equals("")) {
                 ImageLoader.getInstance().displayImage(bgUrl, imageview, new DisplayImageOptions.Builder()
-                        .c(0)
-                        .b(R.drawable.default_bg)
-                        .c(true).b(true)
+                        .delayBeforeLoading(0)
+                        .showImageOnFail(R.drawable.default_bg)
+                        .cacheOnDisk(true).cacheInMemory(true)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
-                        .e(true)
-                        .displayer(new com.nostra13.universalimageloader.core.b.b(0))
+                        .considerExifParams(true)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0))
                         .build());
             }
         } catch (Exception ex){

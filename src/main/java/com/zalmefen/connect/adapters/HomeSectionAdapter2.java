@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.customlibs.recyclerviewpager.RecyclerViewSnap;
-import com.zalmefen.connect.customviews.decorations.DividerDecoration;
+import com.zalmefen.connect.customviews.DividerDecoration;
 import com.zalmefen.connect.listeners.Callback;
 import com.zalmefen.connect.listeners.StringCallback;
 import com.zalmefen.connect.models.EnumHomeScreenConstants;
@@ -276,7 +276,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The decoration, with spacing from d_3, is added once per holder. Adding it on bind
             // would stack another decoration on each reuse.
-            extrasRecycler.addItemDecoration(new DividerDecoration(activity).setOrientation(0).setSpacing(R.dimen.d_3).build());
+            extrasRecycler.addItemDecoration(new DividerDecoration.Builder(activity).setOrientation(0).sizeResId(R.dimen.d_3).build());
 
             LinearLayoutManager llm = new LinearLayoutManager(itemView.getContext());
             llm.setOrientation(LinearLayoutManager.HORIZONTAL);

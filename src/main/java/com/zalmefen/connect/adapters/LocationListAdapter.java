@@ -58,10 +58,10 @@ public class LocationListAdapter extends BaseExpandableListAdapter {
         this.locations = locations;
         this.groupTitles = groupTitles;
         this.imageLoader = ImageLoader.getInstance();
-        this.displayOptions = new DisplayImageOptions.Builder().c(0).c(true)
-                .b(true).imageScaleType(ImageScaleType.NONE)
-                .bitmapConfig(Bitmap.Config.RGB_565).e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.c(15))
+        this.displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(true)
+                .cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(15))
                 .build();
 
         //initialise last selection

@@ -49,14 +49,14 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         imageLoader = ImageLoader.getInstance();
         this.forceFavourite = forceFavourite;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.entertainer_smile)
-                .c(0)
-                .c(true)
-                .b(true)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(100)).build();
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100)).build();
         rowRenderer = new OutletAttributesBuilder(activity);
     }
 
@@ -68,7 +68,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (merchantLogo != null && !merchantLogo.equalsIgnoreCase("")) {
             imageLoader.displayImage(merchantLogo, logoImg, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     logoProgress.setVisibility(View.VISIBLE);
                     view.setVisibility(View.VISIBLE);
                     ((ImageView) view).setImageResource(0);

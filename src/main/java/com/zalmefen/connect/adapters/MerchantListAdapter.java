@@ -34,17 +34,17 @@ public class MerchantListAdapter extends BaseAdapter {
 	public MerchantListAdapter(Context context) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.entertainer_smile_xsmall)
-		.c(0)
-		.c(true)
-		.b(true)
-		.a(ImageScaleType.NONE)
-		.a(Bitmap.Config.RGB_565)
-		.e(true)
-		.a(new com.nostra13.universalimageloader.core.b.b(100))
-		.a();
+		.showImageOnFail(R.drawable.entertainer_smile_xsmall)
+		.delayBeforeLoading(0)
+		.cacheOnDisk(true)
+		.cacheInMemory(true)
+		.imageScaleType(ImageScaleType.NONE)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
+		.build();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class MerchantListAdapter extends BaseAdapter {
 				int containerSize = context.getResources().getDimensionPixelOffset(R.dimen.d_20);
 				for (String category : categories) {
 					ImageView badge = new ImageView(context);
-					CommonUtils.loadImage(badge,AnalyticsCategoryMapper.getCategoryIcon(category));
+					CommonUtils.loadImage(badge,AnalyticsCategoryMapper.getCategoryIconUrl(category));
 					badge.setPadding(1, 1, 1, 1);
 					badge.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					container.addView(badge, 0);
@@ -155,7 +155,7 @@ public class MerchantListAdapter extends BaseAdapter {
 			ModelProductMerchantItem info = items.get(position);
 			holder.nameView.setText(info.getName() != null ? info.getName() : "");
 			if (info.getLogo_small_url() != null) {
-				imageLoader.a(info.getLogo_small_url(), holder.logoView, displayOptions);
+				imageLoader.displayImage(info.getLogo_small_url(), holder.logoView, displayOptions);
 			}
 			if (info.getCuisine() != null) {
 				holder.cuisineView.setText(info.getCuisine());

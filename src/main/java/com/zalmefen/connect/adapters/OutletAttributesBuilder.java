@@ -46,13 +46,13 @@ class OutletAttributesBuilder
         imageLoader = ImageLoader.getInstance();
         // Images use RGB_565, which has no alpha channel, to save memory.
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.entertainer_smile)
-                .c(0)
-                .c(true).b(true)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(100))
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
                 .build();
     }
 
@@ -139,10 +139,10 @@ class OutletAttributesBuilder
         // A null or empty URL leaves the view and progress bar as they are.
         if (imageURL != null && !imageURL.equalsIgnoreCase(""))
         {
-            com.nostra13.universalimageloader.core.d.c listener = new com.nostra13.universalimageloader.core.d.c()
+            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener()
             {
                 @Override
-                public void a(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
                     if (progressBar != null)
                         progressBar.setVisibility(View.VISIBLE);
@@ -154,14 +154,14 @@ class OutletAttributesBuilder
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage)
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
                     if (progressBar != null)
                         progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     if (progressBar != null)
                         progressBar.setVisibility(View.GONE);

@@ -78,30 +78,30 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // adapter.
             if (displayOptions == null) {
                 displayOptions = new DisplayImageOptions.Builder()
-                        .b(R.drawable.entertainer_smile)
-                        .c(0)
-                        .c(true)
-                        .b(true)
+                        .showImageOnFail(R.drawable.entertainer_smile)
+                        .delayBeforeLoading(0)
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.ARGB_4444)
-                        .e(true)
-                        .a(new com.nostra13.universalimageloader.core.b.b(200)).a();
+                        .considerExifParams(true)
+                        .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200)).build();
             }
-            ImageLoader.a().displayImage(imageURl, view, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().displayImage(imageURl, view, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View loadedView) {
+                public void onLoadingStarted(String imageUri, View loadedView) {
                     loadedView.setVisibility(View.VISIBLE);
                     ((ImageView) loadedView).setImageResource(R.drawable.lg_badge_img);
                 }
 
                 // Failure and completion callbacks do nothing; the loader handles the final image.
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View loadedView, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
 
                 }
             });

@@ -49,20 +49,20 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
         // Currency name is read once here, so a later currency change shows only in a new adapter.
         currency = UserPrefs.getUserCurrencyName(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         history = data;
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
         numberFormat = new DecimalFormat("###,###,###,###", otherSymbols);
         // Options are shared by every logo load in this adapter.
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.entertainer_smile)
-                .c(0)
-                .c(true)
-                .b(true)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(100)).a();
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100)).build();
     }
 
 
@@ -88,9 +88,9 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
      */
     private void loadLogo(final ImageView logo, final ProgressBar progressBar, String imageURl) {
         if (imageURl != null && !imageURl.equalsIgnoreCase("")) {
-            imageLoader.displayImage(imageURl, logo, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(imageURl, logo, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View loadedView) {
+                public void onLoadingStarted(String imageUri, View loadedView) {
                     // Spinner shows while loading and the old image is cleared so a recycled row
                     // does not flash a previous logo.
                     progressBar.setVisibility(View.VISIBLE);
@@ -101,13 +101,13 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
                 // Both failure and success hide the spinner so it never stays visible after a load
                 // ends.
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void a(String imageUri, View loadedView, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                 }
             });

@@ -142,7 +142,7 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
 
     private void loadCategoryIcon(ImageView iv, String categoryName) {
         if(categoryName != null){
-            ImageHelper.loadImage(iv, AnalyticsCategoryMapper.getCategoryIcon(categoryName));
+            ImageHelper.loadImage(iv, AnalyticsCategoryMapper.getCategoryIconUrl(categoryName));
         }
     }
 }

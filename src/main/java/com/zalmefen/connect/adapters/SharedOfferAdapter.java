@@ -54,14 +54,14 @@ public class SharedOfferAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.entertainer_smile_small_padding)
-                .c(0)
-                .c(true)
-                .b(true)
+                .showImageOnFail(R.drawable.entertainer_smile_small_padding)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(100)).build();
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100)).build();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.calvitor.model.smile.GetSmilesResponse;
 import com.calvitor.model.smile.Smile;
 import com.calvitor.model.smile.SmilesData;
 import com.zalmefen.connect.common.UserPrefs;
-import com.zalmefen.connect.customviews.decoration.DividerDecoration;
+import com.zalmefen.connect.customviews.DividerDecoration;
 import com.zalmefen.connect.interfaces.HomeNavigator;
 import com.zalmefen.connect.models.ModelHeader;
 import com.zalmefen.connect.models.ModelSmilesItemGridRV;
@@ -192,7 +192,7 @@ public class SmilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // The tab switch only happens when the hosting context implements
                         // HomeNavigator.
                         if (context != null && context instanceof HomeNavigator) {
-                            ((HomeNavigator) context).openTab(4);
+                            ((HomeNavigator) context).selectTab(4);
                         }
                     }
                 });
@@ -221,7 +221,7 @@ public class SmilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             sectionTitle = (TextView) view.findViewById(R.id.tv_section_title);
             smilesRecycler = (RecyclerView) view.findViewById(R.id.recycler_smiles);
             smilesRecycler.setNestedScrollingEnabled(false);
-            smilesRecycler.addItemDecoration(new DividerDecoration(context).setOrientation(LinearLayout.HORIZONTAL).setSpacingResource(R.dimen.d_3).build());
+            smilesRecycler.addItemDecoration(new DividerDecoration.Builder(context).setOrientation(LinearLayout.HORIZONTAL).sizeResId(R.dimen.d_3).build());
             LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             // The grid layout with two columns is the manager actually used; the linear manager is

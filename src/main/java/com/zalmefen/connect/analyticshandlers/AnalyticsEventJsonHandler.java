@@ -102,7 +102,7 @@ public class AnalyticsEventJsonHandler {
     public static void logEvent( Context context, String screenName, String eventName, String eventParams,
                                 boolean needToAddScreenSequence, String categoryId,String categories) {
 
-        if (ConfigPreferences.getAnalyticsEnabled(context).equals("true")) {
+        if (ConfigPreferences.getAnalyticsOff(context).equals("true")) {
             Logger.info("Mongo", screenName + " : " + eventName + " : "+ eventParams);
             try {
                 JSONObject inputJSONObject = new JSONObject(eventParams);
@@ -155,7 +155,7 @@ public class AnalyticsEventJsonHandler {
      */
     public static void logEvent(Context context, String screenName, String eventName, JSONObject eventParams,
                                 boolean needToAddScreenSequence, String categoryId, String categories) {
-        if (ConfigPreferences.getAnalyticsEnabled(context).equals("true")) {
+        if (ConfigPreferences.getAnalyticsOff(context).equals("true")) {
             try {
                 if (eventParams != null) {
                     Logger.info("Mongo", screenName + " : " + eventName + " : " +
@@ -202,7 +202,7 @@ public class AnalyticsEventJsonHandler {
      */
     public static void logEvent(Context context, String screenName, String eventName,
                                 boolean needToAddScreenSequence, String categoryId, String categories) {
-        if (ConfigPreferences.getAnalyticsEnabled(context).equals("true")) {
+        if (ConfigPreferences.getAnalyticsOff(context).equals("true")) {
             Logger.info("Mongo", screenName + " : " + eventName);
             JSONObject eventParams = new JSONObject();
             try {
@@ -240,7 +240,7 @@ public class AnalyticsEventJsonHandler {
      */
     public static void  logEvent(Context context, String eventJson, boolean needToAddScreenSequence) {
 
-        if (ConfigPreferences.getAnalyticsEnabled(context).equals("true") ) {
+        if (ConfigPreferences.getAnalyticsOff(context).equals("true") ) {
             try {
                 // single quotes are stripped before parsing
                 JSONObject eventParams = new JSONObject(eventJson.replace("'", ""));

@@ -107,7 +107,7 @@ public class ApiRequests {
      * @return the stored cart link with tracking and user parameters, or null when no cart link is stored
      */
     public static String buildCartUrlForProduct(String param) {
-        String url = AppPreferences.getString(AppClass.getAppContext(), "key_cart_link");
+        String url = AppPreferences.getPreference(AppClass.getAppContext(), "key_cart_link");
         if (url != null) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             if (AppsFlyerLib.getInstance() != null) {
@@ -143,7 +143,7 @@ public class ApiRequests {
      * non-null, and after the fixed fields.
      */
     public static String buildCartUrlWithCoupon(String productId, String param) {
-        String url = AppPreferences.getString(AppClass.getAppContext(), "key_cart_link");
+        String url = AppPreferences.getPreference(AppClass.getAppContext(), "key_cart_link");
         if (url != null) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             if (AppsFlyerLib.getInstance() != null) {
@@ -617,7 +617,7 @@ public class ApiRequests {
             Map<String, String> params = new HashMap<>();
             putLanguageAndCommonParams(context, params);
             params.put("friend_id", friend_id);
-            ApiClient.executePost(context, ModelUnfriendResponse.class, ApiUrls.friendsUnfriendUrl(),
+            ApiClient.executePost(context, ModelUnfriendResponse.class, ApiUrls.unfriendUrl(),
                     params, requestCallback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1290,7 +1290,7 @@ public class ApiRequests {
      */
     public static String getCartUrl() {
         String url = AppPreferences
-                .getString(AppClass.getAppContext(), "key_cart_link");
+                .getPreference(AppClass.getAppContext(), "key_cart_link");
         if (url != null) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             if (AppsFlyerLib.getInstance() != null) {

@@ -1,5 +1,6 @@
 package com.zalmefen.connect.api;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -44,7 +45,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // When params is non-null it becomes the complete header set, replacing any default
         // headers.
         return params == null ? super.getHeaders() : params;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class CommonUtils {
 
-    public static final CharSequence supportPhoneNumber = "+971 4 555 0100";
+    public static final String supportPhoneNumber = "+971 4 555 0100";
     public static boolean enabled;
     private static DisplayImageOptions imageOptions;
 
@@ -49,7 +49,7 @@ public class CommonUtils {
             try {
                 // The name is passed through the mapper before parsing, so the value handed to
                 // Color.parseColor can differ from the input.
-                colorName = AnalyticsCategoryMapper.e(colorName);
+                colorName = AnalyticsCategoryMapper.getCategoryColor(colorName);
                 if (colorName != null) {
                     return Color.parseColor(colorName);
                 }
@@ -68,7 +68,7 @@ public class CommonUtils {
      * @return text
      */
     public static String localize(Activity context, String text) {
-        return AnalyticsCategoryMapper.a(text);
+        return AnalyticsCategoryMapper.getDisplayName(text);
     }
 
     /**
@@ -151,12 +151,12 @@ public class CommonUtils {
             // The options are built once, on first use, and shared with loadBitmap; both therefore
             // use RGB_565 and a 500 ms displayer.
             if (imageOptions == null) {
-                imageOptions = new DisplayImageOptions.Builder().c(0)
-                        .c(true).b(true).imageScaleType(ImageScaleType.NONE)
-                        .bitmapConfig(Bitmap.Config.RGB_565).e(true).displayer(new com.nostra13.universalimageloader.core.b.b(500)).a();
+                imageOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
+                        .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).build();
             }
 
-            ImageLoader.a().displayImage(image_url, imageAttend, imageOptions);
+            ImageLoader.getInstance().displayImage(image_url, imageAttend, imageOptions);
         }
     }
 
@@ -186,7 +186,7 @@ public class CommonUtils {
      * @return text
      */
     public static String formatText(String text) {
-        return AnalyticsCategoryMapper.h(text);
+        return AnalyticsCategoryMapper.getApiName(text);
     }
 
     /**
@@ -233,7 +233,7 @@ public class CommonUtils {
         GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getAppContext()) + " - logout", "App Logout");
 
         // Clear branch info
-        AppPreferences.savePreference(activity, "branch_info_json", null);
+        AppPreferences.putString3(activity, "branch_info_json", null);
 
         // Clear local data after user logout
         clearLocalData();
@@ -280,14 +280,14 @@ public class CommonUtils {
      * @return text
      */
     public static String convertString(String text) {
-        return AnalyticsCategoryMapper.b(text);
+        return AnalyticsCategoryMapper.getCategoryId(text);
     }
 
     /**
      * Deletion runs inside the thread's onFinishWithData callback, so filter rows may still exist
      * briefly after logout returns.
      */
-    private static void clearLocalData() {
+    public static void clearLocalData() {
         // Clear local data in a separate thread
         LifecycleThread localDataThread = new LifecycleThread(AppClass.getAppContext(), null, new ThreadCallbacks() {
             @Override
@@ -336,13 +336,13 @@ public class CommonUtils {
         if (image != null) {
 
             if (imageOptions == null) {
-                imageOptions = new DisplayImageOptions.Builder().c(0)
-                        .c(true).b(true).imageScaleType(ImageScaleType.NONE)
-                        .bitmapConfig(Bitmap.Config.RGB_565).e(true).displayer(new com.nostra13.universalimageloader.core.b.b(500)).a();
+                imageOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
+                        .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).build();
             }
 
             // loadImageSync blocks until the image loads, so do not call it on the main thread.
-            return ImageLoader.a().loadImageSync(image, imageOptions);
+            return ImageLoader.getInstance().loadImageSync(image, imageOptions);
         }
 
         return null;

@@ -111,7 +111,7 @@ public class ImageHelper {
 
                 } else {
                     // save current time
-                    AppPreferences.savePreference(context, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
+                    AppPreferences.putString3(context, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
                 }
             }
 
@@ -194,12 +194,12 @@ public class ImageHelper {
 
             // Built once and reused; ARGB_8888 keeps alpha, unlike RGB_565 in loadImage2.
             if (argbOptions == null) {
-                argbOptions = new DisplayImageOptions.Builder().c(0)
-                        .c(true).b(true).imageScaleType(ImageScaleType.NONE)
-                        .bitmapConfig(Bitmap.Config.ARGB_8888).e(true).displayer(new com.nostra13.universalimageloader.core.b.b(500)).a();
+                argbOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
+                        .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).build();
             }
 
-            ImageLoader.a().displayImage(image_url, image, argbOptions);
+            ImageLoader.getInstance().displayImage(image_url, image, argbOptions);
         }
     }
 
@@ -235,12 +235,12 @@ public class ImageHelper {
             // Lazily built RGB_565 options; these are separate from the identically configured set
             // in CommonUtils.
             if (rgbOptions == null) {
-                rgbOptions = new DisplayImageOptions.Builder().c(0)
-                        .c(true).b(true).imageScaleType(ImageScaleType.NONE)
-                        .bitmapConfig(Bitmap.Config.RGB_565).e(true).displayer(new com.nostra13.universalimageloader.core.b.b(500)).a();
+                rgbOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
+                        .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).build();
             }
 
-            ImageLoader.a().displayImage(image_url, image, rgbOptions);
+            ImageLoader.getInstance().displayImage(image_url, image, rgbOptions);
         }
     }
 }

@@ -307,6 +307,8 @@ public class UserPrefs {
 			// These calls run even when loginPrefs stayed null. Any exception is caught below and
 			// only printed, and the AppsFlyer customer id is set in every case.
 			saveValidationParams(loginInfo.getValidation_params());
+			// The gamification SDK's requests go out for the user who has just signed in.
+			com.calvitor.RequestManager.initialize(context, loginInfo.getUser_id(), getUserSessionKey(context));
 			CommonUtils.registerHermesUser();
 
 
@@ -424,12 +426,13 @@ public class UserPrefs {
 	/**
 	 * Returns every entry in the common params store, for example to attach to API requests.
 	 */
-	public static Map<String, ?> getAllCommonParams(Context context) {
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> getAllCommonParams(Context context) {
 		if (commonApiParamsPrefs == null)
 			initCommonPrefs(context);
 
 
-		return commonApiParamsPrefs.getAll();
+		return (Map<String, String>) commonApiParamsPrefs.getAll();
 	}
 
 	public synchronized static void setProfileImage(Context context, String image) {

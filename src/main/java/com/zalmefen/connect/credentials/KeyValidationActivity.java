@@ -124,7 +124,7 @@ public class KeyValidationActivity extends Activity implements View.OnClickListe
      */
     private void setupLogoLongClick() {
 
-        if(AppConfig.prefixChangeEnabled ){
+        if(AppConfig.debugEnabled ){
             findViewById(R.id.iv_logo_wl).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {

@@ -33,7 +33,6 @@ import com.facebook.login.LoginManager;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.analyticshandlers.AppFlyerAnalyticHandler;
 import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.NetworkChecker;
 import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.LoadingDialog;
@@ -43,7 +42,7 @@ import com.zalmefen.connect.common.ApiUrls;
 import com.zalmefen.connect.common.CommonUtils;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.engagement.ActionSender;
-import com.zalmefen.connect.listeners.InputListener;
+import com.zalmefen.connect.interfaces.InputListener;
 import com.zalmefen.connect.gamification.controller.gtm.GtmTracker;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.ModelErrorResponce;
@@ -245,7 +244,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
     private void attemptLogin() {
         try {
             final String em = emailField.getText().toString().trim();
-            if (!NetworkChecker.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 new ErrorDialog(getActivity(), getResources().getString(
                         R.string.internet_connection_issue)).show();
             } else if (em.equals("") && passwordField.getText().toString().trim().equals("") && !privacyPolicyCheckBox.isChecked() && !newUserCheckBox.isChecked()) {

@@ -40,12 +40,12 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Returns null, not an empty list, if the query throws.
 	 */
-	public static List<?> queryAll(Class<?> clazz) {
-		List<?> list = null;
+	public static <T> List<T> queryAll(Class<T> clazz) {
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz)
 					.queryBuilder();
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,30 +55,30 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Returns the rows whose column equals value, or null if the query throws.
 	 */
-	public static List<?> queryByIntField(Class<?> clazz, String fieldName,
+	public static <T> List<T> queryByIntField(Class<T> clazz, String fieldName,
 			int value) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz)
 					.queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.eq(fieldName, value);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return list;
 	}
 
-	public static List<?> queryByLongField(Class<?> clazz, String fieldName,
+	public static <T> List<T> queryByLongField(Class<T> clazz, String fieldName,
 			long value) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz)
 					.queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.eq(fieldName, value);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,31 +88,31 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Both conditions must hold. Returns null on failure.
 	 */
-	public static List<?> queryByLongAndStringFields(Class<?> clazz,
+	public static <T> List<T> queryByLongAndStringFields(Class<T> clazz,
 			String fieldName, long longValue, String field2Name,
 			String stringValue) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz)
 					.queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.eq(fieldName, longValue).and().eq(field2Name, stringValue);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return list;
 	}
 
-	public static List<?> queryByStringField(Class<?> clazz, String fieldName,
+	public static <T> List<T> queryByStringField(Class<T> clazz, String fieldName,
 			String value) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz
 					).queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.eq(fieldName, value);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,15 +122,15 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * An IN query over the given ids. Returns null if the query throws.
 	 */
-	public static List<?> queryByIdList(Class<?> clazz, String fieldName,
+	public static <T> List<T> queryByIdList(Class<T> clazz, String fieldName,
 			List<Long> values) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz
 					).queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.in(fieldName, values);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 		}
 	}
 
-	public static void deleteEntities(Class<?> clazz, List<Object> items) {
+	public static void deleteEntities(Class<?> clazz, List<?> items) {
 		try {
 			((RuntimeExceptionDao) instance.getCachedDao(clazz)).delete(items);
 		} catch (Exception e) {
@@ -209,10 +209,10 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Runs as one ORMLite batch, and all errors inside it are silently dropped.
 	 */
-	public static void saveAll(List<Object> items, Class<?> clazz) {
+	public static void saveAll(List<?> items, Class<?> clazz) {
 		RuntimeExceptionDao<Object, Integer> dao = (RuntimeExceptionDao) instance
 				.getCachedDao(clazz);
-		BatchSaveTask batchSaveTask = new BatchSaveTask(dao, items, clazz);
+		BatchSaveTask batchSaveTask = new BatchSaveTask(dao, (List<Object>) items, clazz);
 		batchSaveTask.execute();
 	}
 
@@ -232,17 +232,17 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 		return numberOfRowsAffected != 0;
 	}
 
-	public static List<?> queryByTwoLongFields(Class<?> clazz,
+	public static <T> List<T> queryByTwoLongFields(Class<T> clazz,
 			String firstFieldName, long fistValue, String secondFieldName,
 			long secondValue) {
-		List<?> list = null;
+		List<T> list = null;
 		try {
 			QueryBuilder<?, ?> queryBuilder = instance.getCachedDao(clazz)
 					.queryBuilder();
 			Where<?, ?> where = queryBuilder.where();
 			where.eq(firstFieldName, fistValue).and()
 					.eq(secondFieldName, secondValue);
-			list = queryBuilder.query();
+			list = (List<T>) queryBuilder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,9 +300,9 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Existing ids are skipped rather than updated.
 	 */
-	public static void batchCreate(List<Object> items, Class<?> clazz) {
+	public static void batchCreate(List<?> items, Class<?> clazz) {
 		new BatchCreateTask(
-				(RuntimeExceptionDao) instance.getCachedDao(clazz), items)
+				(RuntimeExceptionDao) instance.getCachedDao(clazz), (List<Object>) items)
 				.runBatch();
 	}
 

@@ -132,11 +132,11 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
         if (cheersConfigApiResponce != null && cheersConfigApiResponce.getData() != null && cheersConfigApiResponce.getData().getCheers_rules() != null) {
             List<ModelCheersRule> cheersRuleList = cheersConfigApiResponce.getData().getCheers_rules();
             if (cheersRuleList != null && cheersRuleList.size() > 0) {
-                EntertainerDatabaseHandler.initialize(getContext());
+                EntertainerDatabaseHandler.init(getContext());
                 // The stored rules are replaced as a whole, so rules for locations missing from
                 // the response are removed.
                 EntertainerDatabaseHandler.deleteAll(ModelCheersRule.class);
-                EntertainerDatabaseHandler.insertAll(cheersRuleList, ModelCheersRule.class);
+                EntertainerDatabaseHandler.batchCreate(cheersRuleList, ModelCheersRule.class);
 
                 // When no stored rule matches this location even after a refresh, the dialog
                 // closes.
@@ -192,9 +192,9 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             dismiss();
             return true;
         }
-        EntertainerDatabaseHandler.initialize(context);
+        EntertainerDatabaseHandler.init(context);
         // Long.valueOf throws NumberFormatException when locationId is not numeric.
-        List<ModelCheersRule> cheersRules = EntertainerDatabaseHandler.queryByColumn(ModelCheersRule.class, ModelCheersRule.getLocationColumnName(), Long.valueOf(locationId));
+        List<ModelCheersRule> cheersRules = EntertainerDatabaseHandler.queryByLongField(ModelCheersRule.class, ModelCheersRule.getLocationColumnName(), Long.valueOf(locationId));
         if (cheersRules != null && cheersRules.size() > 0) {
             this.cheersRule = cheersRules.get(0);
             // The licence phrase is underlined in the Arabic or the English resource wording,

@@ -75,7 +75,7 @@ public class OutletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * The new rows are the last added positions; for example, 27 items with 7 added starts at 20.
      */
     private void notifyNewItems(int added){
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         adapter.notifyItemRangeChanged(items.size()-added,items.size()-1);
         try {
             if (items.size()==0)
@@ -244,12 +244,12 @@ public class OutletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void showLoadingFooter(){
         if (adapter!=null)
-          adapter.setLoading(true);
+          adapter.setShowLoading(true);
     }
 
     private void hideLoadingFooter(){
         if (adapter!=null)
-            adapter.setLoading(false);
+            adapter.setShowLoading(false);
     }
 
     @Override

@@ -334,9 +334,9 @@ public class MyInformationDialog extends Dialog implements android.view.View.OnC
 				// The previous id is fixed here so the listener can tell whether the user actually
 				// picked a different currency.
 				final String selectedId = (selectedCurrency != null) ? selectedCurrency.getString("id") : null;
-				CountryJsonPickerDialog dialog = new CountryJsonPickerDialog(activity, activity.getResources().getString(R.string.currency_preference), currencies, selectedId, new CountryJsonPickerDialog.ItemSelectListener() {
+				CountryJsonPickerDialog dialog = new CountryJsonPickerDialog(activity, activity.getResources().getString(R.string.currency_preference), currencies, selectedId, new CountryJsonPickerDialog.CountrySelectListener() {
 					@Override
-					public void onItemSelected(JSONObject item) {
+					public void onCountrySelected(JSONObject item) {
 						try {
 							if (selectedId == null) {
 								updateButton.setEnabled(true);
@@ -571,7 +571,7 @@ public class MyInformationDialog extends Dialog implements android.view.View.OnC
 		try {
 			UserPrefs.setUserCurrency(getSelectedCurrencyId());
 			UserPrefs.setUserCurrencyName(getSelectedCurrencyCode());
-			CommonUtils.clearLocalData(getContext());
+			CommonUtils.clearLocalData();
 
 			Intent localIntent = new Intent("com.zalmefen.UEX.merchent.update");
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(localIntent);

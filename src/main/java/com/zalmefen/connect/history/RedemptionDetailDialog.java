@@ -95,10 +95,10 @@ class RedemptionDetailDialog extends Dialog implements View.OnClickListener {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// The options are built again on every call. The logo is decoded as RGB_565 with no
 		// scaling.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.ic_launcher)
-				.b(R.drawable.ic_launcher).a(true).c(true)
-				.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(true)
-				.displayer(new com.nostra13.universalimageloader.core.b.b(300)).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher).resetViewBeforeLoading(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		imageLoader.displayImage(url, logoView, options);
 	}
 

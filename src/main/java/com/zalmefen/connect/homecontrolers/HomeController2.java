@@ -30,7 +30,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.NetworkChecker;
 import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.common.ApiUrls;
 import com.zalmefen.connect.common.ImageHelper;
@@ -39,7 +38,7 @@ import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.GpsSettingDialog;
 import com.zalmefen.connect.dialogs.LocationPermissionDialog;
 import com.zalmefen.connect.dialogs.OffersDialog;
-import com.zalmefen.connect.dialogs.RateAppDialog;
+import com.zalmefen.connect.dialogs.RateEntertainerDialog;
 import com.zalmefen.connect.dialogs.SuccessDialog;
 import com.zalmefen.connect.dialogs.WalletDialog;
 import com.zalmefen.connect.dialogs.WebViewDialog;
@@ -55,6 +54,7 @@ import com.zalmefen.connect.utils.AppPreferences;
 import com.zalmefen.connect.utils.ConfigPreferences;
 import com.zalmefen.connect.utils.LifecycleThread;
 import com.zalmefen.connect.utils.Logger;
+import com.zalmefen.connect.utils.NetworkUtils;
 import com.zalmefen.connect.utils.ProfileThread;
 import com.zalmefen.connect.utils.SettingsPreferences;
 import com.zalmefen.connect.utils.ThreadCallbacks;
@@ -101,7 +101,7 @@ class HomeController2 {
                 try {
                 ModelConfigApiResult apiResult = (ModelConfigApiResult) result;
                 showConfigItems(apiResult.getData().getConfig());
-                AppPreferences.putString(AppClass.getAppContext(), "key_cart_link", apiResult.getData().getCartUrl());
+                AppPreferences.putString3(AppClass.getAppContext(), "key_cart_link", apiResult.getData().getCartUrl());
                 showUserProfile(apiResult.getData().getCustomer());
                 showOffers(apiResult.getData().getOffer_pinging_pending());
                 } catch (Exception ex) {
@@ -266,7 +266,7 @@ class HomeController2 {
                         }
                         // The stored deep link VIP key is cleared only when the network is up. A
                         // failure while offline keeps the key so it can be tried again later.
-                        if(NetworkChecker.isNetworkAvailable(activity)) {
+                        if(NetworkUtils.isNetworkAvailable(activity)) {
 
                             UserPrefs.putUserPref(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
                         }
@@ -344,7 +344,7 @@ class HomeController2 {
 
                         // This runs after a successful response whatever its content, so a reply
                         // that could not be parsed still clears the key when online.
-                        if(NetworkChecker.isNetworkAvailable(activity)) {
+                        if(NetworkUtils.isNetworkAvailable(activity)) {
                             UserPrefs.putUserPref(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
                         }
                     }
@@ -528,7 +528,7 @@ class HomeController2 {
 
     void showNoticeDialog(){
 
-        RateAppDialog rateDialog = new RateAppDialog(activity);
+        RateEntertainerDialog rateDialog = new RateEntertainerDialog(activity);
         rateDialog.show();
     }
 

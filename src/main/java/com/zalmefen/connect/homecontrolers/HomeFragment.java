@@ -36,7 +36,7 @@ import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.customviews.SlidingUpPanelLayout;
 import com.zalmefen.connect.gamification.controller.gtm.GtmTracker;
 import com.zalmefen.connect.interfaces.HomeNavigator;
-import com.zalmefen.connect.interfaces.StringCallback;
+import com.zalmefen.connect.listeners.StringCallback;
 import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.connect.models.ModelHomeSectionItem;
 import com.zalmefen.connect.offerstabs.CountryOffersFragment;
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
         if (text != null) {
             selectedCategoryId = CommonUtils.convertString(text);
         }
-        navigationHost.openFragment(TravelCountriesFragment.newInstance(text, homeInfo), this, TravelCountriesFragment.class.getName(), true);
+        navigationHost.replaceFragment(TravelCountriesFragment.newInstance(text, homeInfo), this, TravelCountriesFragment.class.getName(), true);
         AnalyticsEventJsonHandler.logEvent(getActivity(), "Home",
                 "select_category",
                 "{\"category_id\":\"" + selectedCategoryId + "\"}",
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
         ActionSender.sendAction("COUNTRIES", null, null);
     }
 
-    private void selectCategoryWithType(String text, String type) {
+    public void selectCategoryWithType(String text, String type) {
         try {
             if (text != null) {
                 selectedCategoryId = CommonUtils.convertString(text);
@@ -221,9 +221,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
             if (type != null) {
                 // A non-null type opens the offers tabs with that type preselected; otherwise only
                 // the category is passed.
-                navigationHost.openFragment(OffersTabFragment.newInstance(text, type), this, OffersTabFragment.class.getName(), true);
+                navigationHost.replaceFragment(OffersTabFragment.newInstance(text, type), this, OffersTabFragment.class.getName(), true);
             } else {
-                navigationHost.openFragment(OffersTabFragment.newInstance(text), this, OffersTabFragment.class.getName(), true);
+                navigationHost.replaceFragment(OffersTabFragment.newInstance(text), this, OffersTabFragment.class.getName(), true);
             }
 
             AnalyticsEventJsonHandler.logEvent(getActivity(), "Home",
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
         try {
             // Styling is wrapped in try/catch because the inner text view is looked up by id and a
             // missing view would otherwise throw.
-            AutoCompleteTextView searchTextView = searchView.findViewById(com.facebook.R.id.search_src_text);
+            AutoCompleteTextView searchTextView = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
             searchTextView.setTextColor(Color.WHITE);
             // The size comes in pixels from a dimension resource, so it is applied with
             // COMPLEX_UNIT_PX to avoid scaling it a second time.
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
         locationSelector.setListener(new LocationPickerController.LocationChangeListener() {
             @Override
             public void onLocationChanged() {
-                navigationHost.onLocationChanged();
+                navigationHost.onHomeResumed();
                 CommonUtils.hideKeyboard(getContext());
                 handleLaunchState();
             }
@@ -499,12 +499,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
             if (subCategory.equals("Travel")) {
                 selectCategory("Travel");
             } else {
-                Fragment fragment = navigationHost.findFragment(OffersTabFragment.class.getName());
+                Fragment fragment = navigationHost.findFragmentByTag(OffersTabFragment.class.getName());
                 if (fragment != null) {
                     OffersTabFragment travelFrgmnt = (OffersTabFragment) fragment;
                     travelFrgmnt.onCategorySet(subCategory);
                 } else {
-                    navigationHost.openFragment(OffersTabFragment.newInstance(CommonUtils.getCategoryForDeeplink(getActivity(), deeplinkCategory), subCategory), this, OffersTabFragment.class.getName(), true);
+                    navigationHost.replaceFragment(OffersTabFragment.newInstance(CommonUtils.getCategoryForDeeplink(getActivity(), deeplinkCategory), subCategory), this, OffersTabFragment.class.getName(), true);
                 }
             }
         } catch (Exception e) {
@@ -520,7 +520,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
             // Travel categories open country offers directly with the given id and name and skip
             // the offers tabs.
             if (selectedCategory.contains("Travel")) {
-                navigationHost.openFragment(CountryOffersFragment.newInstance("Travel", categoryType, categoryId, categoryName),
+                navigationHost.replaceFragment(CountryOffersFragment.newInstance("Travel", categoryType, categoryId, categoryName),
                         this, CountryOffersFragment.class.getName(), true);
             } else {
                 selectCategoryWithType(selectedCategory, categoryType);
@@ -561,8 +561,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
      */
     public void reloadHome() {
         if (homeInfo != null) {
-            homeInfoLoader.showHomeInfoDialog(homeInfo);
-        } else homeInfoLoader.setHomeInfoDialogPending(true);
+            homeInfoLoader.showKaligoDialog(homeInfo);
+        } else homeInfoLoader.setKaligoPending(true);
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.zalmefen.connect.credentials.LoginFragment;
 import com.zalmefen.connect.fragments.FavouritesTabFragment;
 import com.zalmefen.connect.gamification.controller.gtm.GtmTracker;
 import com.zalmefen.connect.history.SharingHistoryDialogFragment;
-import com.zalmefen.connect.navigation.HomeNavigator;
+import com.zalmefen.connect.interfaces.HomeNavigator;
 import com.zalmefen.connect.notifications.NotificationsFragment;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.connect.offerstabs.BaseOffersFragment;
@@ -362,7 +362,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         String oCategory = CommonUtils.getCategoryForDeeplink(activity, homeCategoryTitle);
                         HomeFragment homeFragment = (HomeFragment) findFragmentByTag(HomeFragment.class.getName());
                         if (homeFragment != null) {
-                            homeFragment.openCategory(oCategory, offerType, country, code);
+                            homeFragment.openCategoryOffers(oCategory, offerType, country, code);
                             return true;
                         }
                     }

@@ -197,17 +197,17 @@ public class ActivityOutletMap extends AppCompatActivity {
     private void loadMarkerImage() {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .c(0)
-                .c(true)
-                .b(true)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(500)).build();
-        ImageLoader.getInstance().loadImage(AnalyticsCategoryMapper.getMarkerImageUrl(merchantCategory),
+        ImageLoader.getInstance().loadImage(AnalyticsCategoryMapper.getRedeemableMarkerImage(merchantCategory),
                 options, new ImageLoadingListener() {
                     @Override
-                    public void a(String url, View view) {
+                    public void onLoadingStarted(String url, View view) {
                     }
 
                     @Override
@@ -224,7 +224,7 @@ public class ActivityOutletMap extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(String url, View view) {
+                    public void onLoadingCancelled(String url, View view) {
                         addMarker(null);
                     }
                 });

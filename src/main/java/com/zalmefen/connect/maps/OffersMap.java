@@ -209,16 +209,16 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
     private void loadImage(String imageUrl) {
 
         if (imageLoader == null)
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
 
         if (options == null) {
             options = new DisplayImageOptions.Builder()
-                    .b(R.drawable.entertainer_smile)
-                    .c(0).c(true)
-                    .b(true)
+                    .showImageOnFail(R.drawable.entertainer_smile)
+                    .delayBeforeLoading(0).cacheOnDisk(true)
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .e(true).a();
+                    .considerExifParams(true).build();
         }
 
         if (imageUrl != null && !imageUrl.equalsIgnoreCase(""))

@@ -160,7 +160,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
                 sharingButton.setBackgroundColor(CommonUtils.parseColor(merchant.getCategory()));
             }
             if(merchant!=null && outletItem!=null) {
-             GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getContext())+" - "+merchant.getCategory()+" - "+outletItem.getName()+" - "+merchant.getName(),"outlet screens");
+             GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getAppContext())+" - "+merchant.getCategory()+" - "+outletItem.getName()+" - "+merchant.getName(),"outlet screens");
             }
 
         }
@@ -195,7 +195,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
     private void updateFavourite(boolean setFav) {
         try {
             if (merchant != null) {
-                EntertainerDatabaseHandler.init(AppClass.getContext());
+                EntertainerDatabaseHandler.init(AppClass.getAppContext());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("merchant_id", merchant.getId() + "");
                 String actionStr;
@@ -536,9 +536,9 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
             @Override
             public void run() {
                 try {
-                    String userId = UserPrefs.getUserId(AppClass.getContext());
+                    String userId = UserPrefs.getUserId(AppClass.getAppContext());
                     if (userId != null) {
-                        EntertainerDatabaseHandler.init(AppClass.getContext());
+                        EntertainerDatabaseHandler.init(AppClass.getAppContext());
                         List<ModelFavouriteInfo> tem = EntertainerDatabaseHandler.queryByTwoLongFields(ModelFavouriteInfo.class,
                                 ModelFavouriteInfo.getUserIDFieldName(),
                                 Long.valueOf(userId),
@@ -600,7 +600,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
                 v.setSelected(!v.isSelected());
                 updateFavourite(v.isSelected());
                 if(merchant!=null && outletItem!=null) {
-                  GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getContext()) + " - " + merchant.getCategory() + " - " + merchant.getName() + " - " + outletItem.getName(),"favourite");
+                  GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getAppContext()) + " - " + merchant.getCategory() + " - " + merchant.getName() + " - " + outletItem.getName(),"favourite");
                 }
 
             } else {

@@ -282,7 +282,7 @@ public class AllOffersFragment extends BaseOffersFragment
      * the empty state is updated.
      */
     private void refreshAfterInsert(int numberOfItems) {
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         notifyRangeChanged(items.size() - numberOfItems, items.size() - 1);
         showEmptyState();
     }
@@ -507,12 +507,12 @@ public class AllOffersFragment extends BaseOffersFragment
 
     private void showFooterLoading() {
         if (adapter != null)
-            adapter.setLoadingFooter(true);
+            adapter.setShowLoading(true);
     }
 
     private void hideFooterLoading() {
         if (adapter != null)
-            adapter.setLoadingFooter(false);
+            adapter.setShowLoading(false);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class AllOffersFragment extends BaseOffersFragment
         // request.
         if (items != null) {
             items.clear();
-            adapter.setItems(items);
+            adapter.replaceItems(items);
             notifyAdapterChanged();
         }
         loadOffers();

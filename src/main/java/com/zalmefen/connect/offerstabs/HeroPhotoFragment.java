@@ -85,14 +85,14 @@ public class HeroPhotoFragment extends Fragment implements View.OnClickListener{
         // RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory. The placeholder is
         // shown while loading and on a failed load.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.drawable.entertainer_smile)
-                .b(R.drawable.entertainer_smile)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.entertainer_smile)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(500))
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
                 .build();
 
         // The progress bar is shown when loading starts and hidden on both failure and success, so

@@ -28,7 +28,7 @@ import com.zalmefen.connect.common.AnalyticsCategoryMapper;
 import com.zalmefen.connect.common.ApiUrls;
 import com.zalmefen.connect.common.CommonUtils;
 import com.zalmefen.connect.common.UserPrefs;
-import com.zalmefen.connect.customlibs.decoration.OffersItemDecoration;
+import com.zalmefen.connect.customlibs.itemdecoration.OffersItemDecoration;
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.dialogs.BookingRequestDialog;
 import com.zalmefen.connect.dialogs.ErrorDialog;
@@ -856,7 +856,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                     public void onLocationSelected(String s, int position) {
                         selectedOutlet = merchant.getOutlets().get(position);
                         offersAdapter.setOutlet(selectedOutlet);
-                        host.onOutletChanged(position);
+                        host.onCountChanged(position);
                         if (UserPrefs.getUserId(getActivity()) != null) {
                             clearShareSelection();
                         }
@@ -1179,7 +1179,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
             host.getActionButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.shareMerchant(getActivity(), merchant, sharedCounts, merchant.getId(), selectedOutlet.getId());
+                    presenter.shareOffers(getActivity(), merchant, sharedCounts, merchant.getId(), selectedOutlet.getId());
                 }
             });
         }
@@ -1300,7 +1300,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
     public void onCareemTimeLoaded(Object data) {
         if (data != null && data instanceof CareemTimeResponse) {
             CareemTimeResponse careemTimeResponse = (CareemTimeResponse) data;
-            presenter.setCareemTimes(careemTimeResponse);
+            presenter.sortTimesByEta(careemTimeResponse);
             offersAdapter.setTimeEstimate(careemTimeResponse);
 
             //get the price of first product

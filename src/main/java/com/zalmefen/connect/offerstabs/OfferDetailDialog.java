@@ -1184,7 +1184,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
     private void showBarcode(String code) {
         TextView barcodeText = findViewById(R.id.tv_barcode_text);
         barcodeText.setText(code);
-        BarcodeTask task = new BarcodeTask(code, new BarcodeTask.Callback() {
+        BarcodeTask task = new BarcodeTask(code, new BarcodeTask.BarcodeListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null) {

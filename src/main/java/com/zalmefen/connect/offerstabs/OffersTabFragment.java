@@ -42,8 +42,8 @@ import com.zalmefen.connect.common.CommonUtils;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
 import com.zalmefen.connect.customviews.SlidingUpPanelLayout;
+import com.zalmefen.connect.fragments.JumpToProductsListener;
 import com.zalmefen.connect.gamification.controller.gtm.GtmTracker;
-import com.zalmefen.connect.interfaces.ActionListener;
 import com.zalmefen.connect.interfaces.HomeNavigator;
 import com.zalmefen.connect.maps.OffersMap;
 import com.zalmefen.connect.models.ModelFilterOptionsItem;
@@ -57,7 +57,7 @@ import com.zalmefen.uaeexchange.R;
 
 import java.util.List;
 
-public class OffersTabFragment extends BaseOffersFragment implements ActionListener, FilterController.OnFilterChangeListener {
+public class OffersTabFragment extends BaseOffersFragment implements JumpToProductsListener, FilterController.OnFilterChangeListener {
 
     private List<ModelOffersTab> tabs;
     private ViewPager viewPager;
@@ -375,9 +375,9 @@ public class OffersTabFragment extends BaseOffersFragment implements ActionListe
             public void onClick(View v) {
                 CommonUtils.hideKeyboard(getContext());
                 if (billingCountry == null) {
-                    navigationListener.onOffersBack();
+                    navigationListener.popToHome();
                 } else {
-                    navigationListener.onBillingCountryOffersBack();
+                    navigationListener.returnToHome();
                 }
 
                 AnalyticsEventJsonHandler.logEvent(getActivity(), "Offers", "select_back", true, categoryCode);
@@ -460,7 +460,7 @@ public class OffersTabFragment extends BaseOffersFragment implements ActionListe
             // Releasing and resetting the shared OffersMap instance here means the next switch to
             // the map builds a fresh instance through getInstance.
             OffersMap.getInstance(getActivity()).release();
-            OffersMap.reset();
+            OffersMap.resetInstance();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View cont = (View) viewPager.getParent();
                 int cx = cont.getWidth() / 2;
@@ -835,7 +835,7 @@ public class OffersTabFragment extends BaseOffersFragment implements ActionListe
         // The shared map instance is released and reset with the view, so a recreated view never
         // attaches to a map from the old one.
         OffersMap.getInstance(getActivity()).release();
-        OffersMap.reset();
+        OffersMap.resetInstance();
         super.onDestroyView();
     }
 

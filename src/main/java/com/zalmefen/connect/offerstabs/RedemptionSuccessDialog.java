@@ -165,7 +165,7 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (shareDialog != null) {
-			shareDialog.onActivityResult(requestCode, resultCode, data);
+			shareDialog.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

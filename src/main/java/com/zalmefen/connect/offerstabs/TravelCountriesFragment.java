@@ -341,7 +341,7 @@ public class TravelCountriesFragment extends BaseOffersFragment implements Swipe
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.navigateBack();
+                listener.popBackStack();
             }
         });
     }

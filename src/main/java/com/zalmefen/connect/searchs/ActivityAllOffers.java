@@ -82,7 +82,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
      */
     private void notifyItemsAdded(int numOfItems) {
 
-        adapter.setItems(items);
+        adapter.replaceItems(items);
 
         adapter.notifyItemRangeChanged(items.size() - numOfItems, items.size() - 1);
 
@@ -382,12 +382,12 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
     private void showLoadingFooter() {
         if (adapter != null)
-            adapter.setLoadingMore(true);
+            adapter.setShowLoading(true);
     }
 
     private void hideLoadingFooter() {
         if (adapter != null)
-            adapter.setLoadingMore(false);
+            adapter.setShowLoading(false);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
         if (items != null) {
             items.clear();
-            adapter.setItems(items);
+            adapter.replaceItems(items);
             notifyListUpdated();
         }
 

@@ -146,7 +146,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
         // favourite code index into this same list.
         resultItems.clear();
         resultItems.addAll(mergedItems);
-        outletsAdapter.setItems(resultItems);
+        outletsAdapter.replaceItems(resultItems);
         // The range starts at the first appended row. For example, with 25 merged rows and 20 new
         // outlets, it starts at position 5.
         outletsAdapter.notifyItemRangeChanged(resultItems.size() - appendedOutlets, resultItems.size() - 1);
@@ -505,7 +505,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
         resultOffset = 0;
         hasReachedEnd = false;
         resultItems.clear();
-        outletsAdapter.clear();
+        outletsAdapter.clearItems();
         outletsAdapter.notifyDataSetChanged();
         hideRefreshing();
         hideLoadingFooter();
@@ -559,7 +559,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
                         final ModelSearchSuggestionItem itemModel = (ModelSearchSuggestionItem) resultItems.get(position);
                         // The selected suggestion becomes a "type=value" query string, and its
                         // name is passed as the title of the next screen.
-                        ActivityAllOffers.startWithQuery(ActivityOutletsSearch.this, category, itemModel.getType() + "=" + itemModel.getValue(), itemModel.getName());
+                        ActivityAllOffers.start(ActivityOutletsSearch.this, category, itemModel.getType() + "=" + itemModel.getValue(), itemModel.getName());
                         AnalyticsEventJsonHandler.logEvent(ActivityOutletsSearch.this, "Advance Search", "select_nearby_places", "{" + "\"type\"" + ":" + "\"" + itemModel.getType() + "\"" + "}", true);
                     }
                 } catch (Exception e) {
@@ -622,7 +622,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      */
     private void showLoadingFooter() {
         if (outletsAdapter != null) {
-            outletsAdapter.setShowFooter(true);
+            outletsAdapter.setShowLoading(true);
         }
     }
 
@@ -631,7 +631,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      */
     private void hideLoadingFooter() {
         if (outletsAdapter != null) {
-            outletsAdapter.setShowFooter(false);
+            outletsAdapter.setShowLoading(false);
         }
     }
 

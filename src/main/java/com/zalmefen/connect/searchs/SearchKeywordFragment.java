@@ -28,7 +28,7 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.customviews.EndlessScrollListener;
 import com.zalmefen.connect.customviews.SpacingDecoration;
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
-import com.zalmefen.connect.listeners.HomeNavigator;
+import com.zalmefen.connect.interfaces.HomeNavigator;
 import com.zalmefen.connect.gamification.controller.gtm.GtmTracker;
 import com.zalmefen.connect.models.ModelFavouriteInfo;
 import com.zalmefen.connect.models.ModelMerchant;
@@ -122,7 +122,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
      * of items. The empty state is shown only when the list is completely empty after this page.
      */
     private void refreshAdapterFrom(int numberFetched) {
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         adapter.notifyItemRangeChanged(items.size() - numberFetched, items.size() - 1);
         if (items != null && items.size() == 0) {
             noOutletsView.setVisibility(View.VISIBLE);
@@ -311,13 +311,13 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
 
     private void showLoadingFooter() {
         if (adapter != null) {
-            adapter.setLoadingFooter(true);
+            adapter.setShowLoading(true);
         }
     }
 
     private void hideLoadingFooter() {
         if (adapter != null) {
-            adapter.setLoadingFooter(false);
+            adapter.setShowLoading(false);
         }
     }
 
@@ -360,7 +360,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
         offset = 0;
         hasMore = false;
         items.clear();
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         adapter.notifyDataSetChanged();
         hideRefreshing();
         hideLoadingFooter();
@@ -419,7 +419,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
         offset = 0;
         hasMore = false;
         items.clear();
-        adapter.setItems(items);
+        adapter.replaceItems(items);
         adapter.notifyDataSetChanged();
         fetchNextPage();
         showRefreshing();
@@ -456,7 +456,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
             }
         } else if (view.getId() == R.id.iv_back) {
             CommonUtils.hideKeyboard(getContext());
-            host.navigateBack();
+            host.popBackStack();
         }
     }
 

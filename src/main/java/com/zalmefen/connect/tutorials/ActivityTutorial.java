@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.NetworkChecker;
 import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.common.CirclePageIndicator;
 import com.zalmefen.connect.common.CommonUtils;
@@ -23,6 +22,7 @@ import com.zalmefen.connect.dialogs.LoadingDialog;
 import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.TutorialApiItem;
 import com.zalmefen.connect.models.TutorialApiResponse;
+import com.zalmefen.connect.utils.NetworkUtils;
 import com.zalmefen.uaeexchange.R;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
         setupViews();
         // With no network, the error dialog is shown and no request is made, so the pager stays
         // empty.
-        if (!NetworkChecker.isNetworkAvailable(ActivityTutorial.this)) {
+        if (!NetworkUtils.isNetworkAvailable(ActivityTutorial.this)) {
             new ErrorDialog(ActivityTutorial.this, getResources().getString(R.string.internet_connection_issue)).show();
         } else {
             loadTutorial();

@@ -25,9 +25,9 @@ public class TutorialImageFragment extends PagerFragment implements DialogInterf
     private ImageView imageView;
     private LinearLayout.LayoutParams layoutParams;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().c(0).c(false)
-            .b(false).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(true).a(new
-                    com.nostra13.universalimageloader.core.b.b(100)).build();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(false)
+            .cacheInMemory(false).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100)).build();
 
     public static Fragment newInstance(int currentImage) {
         Fragment f = new TutorialImageFragment();

@@ -27,9 +27,9 @@ public class TutorialItemFragment extends PagerFragment {
     private ImageView imageView;
     private RelativeLayout.LayoutParams layoutParams;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().c(0).c(true)
-            .b(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(true).a(new
-                    com.nostra13.universalimageloader.core.b.b(100)).build();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(true)
+            .cacheInMemory(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100)).build();
     private ProgressBar progressBar;
 
     public static Fragment newInstance(TutorialApiItem tutorialItem) {
@@ -70,9 +70,9 @@ public class TutorialItemFragment extends PagerFragment {
         if (url != null && !url.equalsIgnoreCase("")) {
             // The first callback runs at load start and shows the spinner and clears the old
             // image; the other two hide the spinner when loading succeeds or fails.
-            imageLoader.displayImage(url, imageView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(url, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
@@ -81,14 +81,14 @@ public class TutorialItemFragment extends PagerFragment {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }

@@ -162,7 +162,7 @@ public class FriendsListFragment extends Fragment implements FriendsRankingAdapt
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
         friendsList = (RecyclerView) view.findViewById(R.id.recyclerView);
         friendsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressBar = (ProgressBar) view.findViewById(io.branch.referral.R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         return view;
     }
 }

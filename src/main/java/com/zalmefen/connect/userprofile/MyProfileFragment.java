@@ -389,11 +389,11 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
                 placeholderImage.setVisibility(View.GONE);
                 profileImage.setVisibility(View.VISIBLE);
 
-                DisplayImageOptions options = new DisplayImageOptions.Builder().c(0).c(true).b(true)
-                        .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(true).build();
-                ImageLoader.getInstance().displayImage(UserPrefs.getProfileImage(getActivity()), profileImage, options, new com.nostra13.universalimageloader.core.d.a_2() {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true)
+                        .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
+                ImageLoader.getInstance().displayImage(UserPrefs.getProfileImage(getActivity()), profileImage, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         placeholderImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
 
@@ -403,23 +403,23 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
                     // isAdded guard is needed because Glide.with(getActivity()) needs a live
                     // activity.
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         if (isAdded()) {
                             imageProgress.setVisibility(View.GONE);
                             placeholderImage.setVisibility(View.VISIBLE);
                             profileImage.setVisibility(View.GONE);
                             Glide.with(getActivity())
-                                    .g()
+                                    .asGif()
                                     .load(R.raw.profilepic_placeholder)
-                                    .apply(RequestOptions.a())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(placeholderImage);
                         }
 
                     }
 
                     @Override
-                    public void a(String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
 
                         if (isAdded()) {
 
@@ -428,7 +428,7 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         if (isAdded()) {
                             imageProgress.setVisibility(View.GONE);
                         }
@@ -439,9 +439,9 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
             placeholderImage.setVisibility(View.VISIBLE);
             profileImage.setVisibility(View.GONE);
              Glide.with(getActivity())
-                    .g()
+                    .asGif()
                     .load(R.raw.profilepic_placeholder)
-                    .apply(RequestOptions.a())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(placeholderImage);
 
         }

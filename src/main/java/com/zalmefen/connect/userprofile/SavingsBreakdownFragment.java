@@ -230,7 +230,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
         chart.setNoDataText(getResources().getString(R.string.loading));
         chart.clear();
         if (adapter != null) {
-            adapter.setProgressData(null);
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -387,7 +387,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
         // The adapter is updated only when there are progress rows; if this summary has none, the
         // rows set by resetChart or by the other tab remain.
         if (currentMonthSummary != null && currentMonthSummary.getProgress_data() != null && currentMonthSummary.getProgress_data().size() > 0) {
-            adapter.setProgressData(currentMonthSummary.getProgress_data());
+            adapter.setData(currentMonthSummary.getProgress_data());
             adapter.notifyDataSetChanged();
         }
 
@@ -462,7 +462,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
         }
 
         if (lifeTimeSummary != null && lifeTimeSummary.getProgress_data() != null && lifeTimeSummary.getProgress_data().size() > 0) {
-            adapter.setProgressData(lifeTimeSummary.getProgress_data());
+            adapter.setData(lifeTimeSummary.getProgress_data());
             adapter.notifyDataSetChanged();
         }
 

@@ -28,22 +28,22 @@ public class Activity360ImageDisplay extends Activity {
         if (intent != null && intent.getExtras() != null && intent.getExtras().getString("url") != null) {
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .c(0)
-                    .c(true)
-                    .b(true).imageScaleType(ImageScaleType.NONE)
-                    .bitmapConfig(Bitmap.Config.ARGB_8888).e(true)
-                    .a(new com.nostra13.universalimageloader.core.b.b(500))
+                    .delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
                     .build();
             // The callbacks fire for start, completion, failure and cancellation in that order of
             // declaration; the last two both finish the activity.
-            ImageLoader.getInstance().loadImage(intent.getExtras().getString("url"), options, new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader.getInstance().loadImage(intent.getExtras().getString("url"), options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Load the bitmap into the PhotoSphere.
                     VrPanoramaView.Options vrPanoramaoptions = new VrPanoramaView.Options();
                     // Treats the bitmap as a single mono panorama rather than a stereo pair.
@@ -55,14 +55,14 @@ public class Activity360ImageDisplay extends Activity {
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                     // Closes the screen because there is no image to show.
                     finish();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     progressBar.setVisibility(View.GONE);
                     finish();
                 }

@@ -3,12 +3,12 @@ package com.zalmefen.connect.utils;
 import com.zalmefen.connect.common.AppConfig;
 
 /**
- * All output is dropped unless AppConfig.DEBUG is set.
+ * All output is dropped unless AppConfig.debugEnabled is set.
  */
 public class Logger {
 
     public static boolean isEnabled() {
-        return AppConfig.DEBUG;
+        return AppConfig.debugEnabled;
     }
 
     public static void debug(String tag, String message) {

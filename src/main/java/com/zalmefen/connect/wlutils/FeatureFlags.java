@@ -22,4 +22,14 @@ public class FeatureFlags
 
     // Enables the Branch deep link session handling
     public static final Boolean branchEnabled = false;
+
+    // Shows the notifications and products tabs on the home screen
+    public static final Boolean notificationsEnabled = true;
+    public static final Boolean productsEnabled = true;
+
+    // Enables the cheers, delivery and locked-offers views of the offers lists
+    public static final Boolean extendedSectionsEnabled = true;
+
+    // Enables Google Tag Manager tracking
+    public static final Boolean analyticsEnabled = true;
 }

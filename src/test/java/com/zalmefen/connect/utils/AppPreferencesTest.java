@@ -3,20 +3,25 @@ package com.zalmefen.connect.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.zalmefen.uaeexchange.R;
 
+import com.zalmefen.uaeexchange.AppStatics;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppPreferencesTest {
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
 
     @Test
     public void languageIsStoredInTheAppsPreferencesFile() {

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.common.ApiUrls;
 import com.zalmefen.connect.common.UserPrefs;
@@ -118,13 +118,13 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
         if (urlString != null && !urlString.equalsIgnoreCase("")) {
             // The display options are built lazily and then reused for every row.
             if (displayOptions == null) {
-                displayOptions = new DisplayImageOptions.Builder().b(R.drawable.entertainer_smile).c(0).c(true).b(true).imageScaleType(ImageScaleType.NONE)
-                        .bitmapConfig(Bitmap.Config.ARGB_4444).e(true).displayer(new com.nostra13.universalimageloader.core.b.b(50)).build();
+                displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.entertainer_smile).delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.ARGB_4444).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(50)).build();
             }
-            ImageLoader.getInstance().displayImage(urlString, imgView, displayOptions, new c() {
+            ImageLoader.getInstance().displayImage(urlString, imgView, displayOptions, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     try {
                         view.setVisibility(View.VISIBLE);
                         ((ImageView) view).setImageResource(R.drawable.lg_badge_img);
@@ -134,11 +134,11 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 }
             });
         }
@@ -171,7 +171,7 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
 
     private void loadBadges(final boolean showProgress) {
         try {
-            GamificationApi.getInstance().getBadges(AppPreferences.getUserId(getActivity()), new ApiCallback() {
+            GamificationApi.getInstance().getBadges(AppPreferences.getLanguage(getActivity()), new ApiCallback() {
                 @Override
                 public void onStart() {
                     if (showProgress) {
@@ -258,7 +258,7 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
     @Override
     public void onBadgeSelected(GamificationItem badgeItem) {
         showShareDialog(badgeItem);
-        GtmTracker.pushScreenEvent(UserPrefs.getScreenPrefix(AppClass.getAppContext()) + " - badges", "badge_share");
+        GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getAppContext()) + " - badges", "badge_share");
         AnalyticsEventJsonHandler.logEvent(AppClass.getAppContext(), "Notifications", "click_share_bagde",false);
     }
 
@@ -270,13 +270,13 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
             // hyphen. For example, a slug of "first deal" yields "first-deal" in the link.
             // Locale.ENGLISH keeps the formatting independent of the device locale.
             String url = String.format(Locale.ENGLISH,
-                    ApiUrls.getBadgeShareUrl(), badgeItem.getSlug()).replace(
+                    ApiUrls.badgeImageUrl(), badgeItem.getSlug()).replace(
                     " ", "-");
             Action shareAction = BadgeDialogManager.getInstance().createBadgeView(getActivity(), "social_share");
             // "-1" is passed as the coin value when no social_share action is available.
             String coins = "-1";
             if (shareAction != null) {
-                coins = shareAction.getCoins();
+                coins = shareAction.getPoints();
             }
             shareDialog = new SocialShareDialog(getActivity(), this, title, coins, badgeItem.getImageUrl(), url, 3);
             shareDialog.setShareActionListener(new SocialShareDialog.ShareActionListener() {
@@ -335,7 +335,7 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
          * The group is read once, when the adapter is created. A change made later is only picked
          * up when a new adapter is built.
          */
-        private String userGroup = UserPrefs.getUserGroup(getActivity());
+        private String userGroup = UserPrefs.getUserMemberType(getActivity());
 
         BadgeListAdapter(Activity context, List<GamificationItem> badges) {
             super(context, R.layout.my_badge_list_view_holder, R.id.tvBadgeName, badges);

@@ -115,11 +115,11 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
             if (imageOptions == null) {
                 // The image options are built once and reused for every row. The 50 passed to the
                 // displayer is an unexplained constant.
-                imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().b(R.drawable.entertainer_smile).c(0).c(true).b(true).a(ImageScaleType.NONE).a(Bitmap.Config.RGB_565).e(true).a(new com.nostra13.universalimageloader.core.b.b(50)).a();
+                imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnFail(R.drawable.entertainer_smile).delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(50)).build();
             }
-                ImageLoader.a().a(url, imageView, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+                ImageLoader.getInstance().displayImage(url, imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // When loading starts, the view is made visible and shows the default
                         // badge drawable until the real image arrives. An OutOfMemoryError while
                         // setting that placeholder is swallowed so the row still renders.
@@ -132,12 +132,12 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
                 });
@@ -179,8 +179,8 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
                 }
 
                 @Override
-                public void onBadgesLoaded(GetLevelsResponse levelsResponse) {
-                    super.onBadgesLoaded(levelsResponse);
+                public void onLevelsLoaded(GetLevelsResponse levelsResponse) {
+                    super.onLevelsLoaded(levelsResponse);
                     showLevels(levelsResponse.getData().getLevels());
                 }
 
@@ -240,7 +240,7 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
                 }
 
                 @Override
-                public void onWhatsappShare() {
+                public void onWhatsAppShare() {
                     try {
                         BadgeDialogManager.getInstance().shareBadge("share", getActivity(),null,null,null,null,null);
                         GtmTracker.pushScreenEvent("level_share_options", "whatsapp_level_share");
@@ -265,7 +265,7 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
         // Activity results are forwarded only after a share dialog has been created, because the
         // share flow is the only one here that waits for a result.
         if (shareHelper != null) {
-            shareHelper.onActivityResult(requestCode, resultCode, data);
+            shareHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

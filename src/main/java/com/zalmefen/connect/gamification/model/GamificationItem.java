@@ -17,6 +17,12 @@ public class GamificationItem {
 	 */
 	private int points;
 	private String description;
+	private String slug;
+	/**
+	 * Empty for no header; "false" heads the unlocked rows, any other value the locked ones.
+	 */
+	private String sectionHeader;
+	private String lockDetail;
 
 	public String getName() {
 		return name;
@@ -76,5 +82,44 @@ public class GamificationItem {
 
 	public String getDescription(){
 		return description;
+	}
+
+	public boolean isLocked() {
+		return !unlocked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.unlocked = !locked;
+	}
+
+	/**
+	 * A badge's smiles are its points.
+	 */
+	public int getSmiles() {
+		return points;
+	}
+
+	public void setSmiles(int smiles) {
+		this.points = smiles;
+	}
+
+	public String getSlug() {
+		return slug;
+	}
+
+	public void setSlug(String slug) {
+		this.slug = slug;
+	}
+
+	public String getSectionHeader() {
+		return sectionHeader;
+	}
+
+	public void setSectionHeader(String sectionHeader) {
+		this.sectionHeader = sectionHeader;
+	}
+
+	public void setLockDetail(String lockDetail) {
+		this.lockDetail = lockDetail;
 	}
 }

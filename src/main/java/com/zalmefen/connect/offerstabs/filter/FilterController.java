@@ -229,7 +229,7 @@ public class FilterController {
      * too.
      */
     private void persistSelections() {
-        LifecycleThread lifecycleThread = new LifecycleThread(AppClass.getAppContext(), filterOptionsAdapter.getItems(), new ThreadCallbacks() {
+        LifecycleThread lifecycleThread = new LifecycleThread(AppClass.getAppContext(), filterOptionsAdapter.getAllItems(), new ThreadCallbacks() {
             @Override
             public void onFinish(final Context context) {
             }
@@ -266,7 +266,7 @@ public class FilterController {
      * here.
      */
     private void resetSelections() {
-        LifecycleThread lifecycleThread = new LifecycleThread(AppClass.getAppContext(), filterOptionsAdapter.getItems(), new ThreadCallbacks() {
+        LifecycleThread lifecycleThread = new LifecycleThread(AppClass.getAppContext(), filterOptionsAdapter.getAllItems(), new ThreadCallbacks() {
             @Override
             public void onFinish(final Context context) {
             }

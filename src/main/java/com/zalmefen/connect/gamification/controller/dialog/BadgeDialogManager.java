@@ -13,11 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvitor.model.level.Level;
+import com.calvitor.model.action.Action;
 import com.gamesdk.core.widget.BadgeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalmefen.connect.customviews.RoundedImageView;
-import com.zalmefen.connect.gamification.model.Badge;
-import com.zalmefen.connect.gamification.utils.ShapeType;
+import com.zalmefen.connect.gamification.model.GamificationItem;
+import com.zalmefen.connect.gamification.utils.TitleSubtitle;
 import com.zalmefen.uaeexchange.R;
 
 public class BadgeDialogManager {
@@ -37,13 +38,13 @@ public class BadgeDialogManager {
 
 	private static BadgeDialogManager instance;
 
-	public void shareBadge(String destinationUrl, Activity context, String title, String description, String imageUrl, String googlePlus, ShapeType shape) {
+	public void shareBadge(String destinationUrl, Activity context, String title, String description, String imageUrl, String googlePlus, TitleSubtitle shape) {
 
 	}
 
 
 
-	public BadgeView createBadgeView(Context context, String badgeURL) {
+	public Action createBadgeView(Context context, String badgeURL) {
 		return null;
 	}
 
@@ -52,7 +53,7 @@ public class BadgeDialogManager {
 	}
 
 	public interface BadgeListener {
-		public void onBadgeSelected(Badge badge);
+		public void onBadgeSelected(GamificationItem badge);
 	}
 
 	public void setShareListener(ShareListener shareListener) {
@@ -156,7 +157,7 @@ public class BadgeDialogManager {
 
 	}
 
-	public void showBadgeDialog(final Badge item, Activity activity, boolean isCongratsLbl, boolean isRich) {
+	public void showBadgeDialog(final GamificationItem item, Activity activity, boolean isCongratsLbl, boolean isRich) {
 		dialog = null;
 
 		if (dialog == null) {

@@ -1,0 +1,5 @@
+package com.zalmefen.connect.listeners;
+
+public interface Callback {
+    void onDone();
+}

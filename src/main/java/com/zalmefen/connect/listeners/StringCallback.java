@@ -1,0 +1,5 @@
+package com.zalmefen.connect.listeners;
+
+public interface StringCallback {
+    void onStringResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.zalmefen.connect.listeners;
+
+public interface VisibilityListener {
+    void onVisibilityChanged(boolean isVisible, int position);
+
+    void onStateChanged(boolean isSelected, int position);
+}

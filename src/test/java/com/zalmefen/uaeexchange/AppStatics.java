@@ -1,0 +1,65 @@
+package com.zalmefen.uaeexchange;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives every test a new application but keeps the app's static fields: this clears
+ * the caches (preferences, request queues, contexts, singletons) that would still point at an
+ * earlier test's application.
+ */
+public final class AppStatics {
+
+    private static final String[] CLASSES = {
+            "com.zalmefen.connect.utils.AppPreferences",
+            "com.zalmefen.connect.utils.ConfigPreferences",
+            "com.zalmefen.connect.utils.SettingsPreferences",
+            "com.zalmefen.connect.common.UserPrefs",
+            "com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler",
+            "com.zalmefen.connect.maps.OffersMap",
+            "com.zalmefen.connect.dialogs.RateEntertainerDialog",
+            "com.zalmefen.connect.gamification.badge.json.BadgeParser",
+            "com.zalmefen.connect.gamification.controller.dialog.BadgeDialogManager",
+            "com.zalmefen.uaeexchange.AppClass",
+            "com.calvitor.RequestManager",
+            "com.calvitor.api.ApiManager",
+            "com.calvitor.api.GamificationApi",
+            "com.calvitor.api2.LevelsApi",
+            "com.calvitor.api2.BadgesApi",
+            "com.calvitor.api2.SmilesApi",
+            "com.quavalio.Engagement",
+            "com.quavalio.push.CampaignSender",
+            "com.quavalio.push.CampaignRequest",
+            "com.quavalio.push.PushHandler",
+            "com.quavalio.push.UserUpdateClient",
+            "com.quavalio.push.f",
+    };
+
+    private AppStatics() {
+    }
+
+    public static void reset() {
+        for (String name : CLASSES) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    Class<?> fieldType = field.getType();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && (fieldType == type || SharedPreferences.class.isAssignableFrom(fieldType)
+                            || RequestQueue.class.isAssignableFrom(fieldType) || Context.class.isAssignableFrom(fieldType))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+}
