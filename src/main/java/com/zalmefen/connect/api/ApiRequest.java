@@ -91,7 +91,7 @@ public class ApiRequest<T> extends Request<T> {
         // Read on every send, so resent requests pick up credentials refreshed after a 401.
         String creds = ApiRequests.getAuthKey();
         String auth = "Basic "
-                + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
         map.put("Authorization", auth);
         // Asking for gzip is why parseNetworkResponse tries to gunzip the body first.
         map.put("Accept-Encoding", "gzip");
