@@ -184,7 +184,9 @@ class Backend extends Json {
                         : obj("countries", data.get("countries").deepCopy()));
             case "GET /filters": return obj("http_response", 200, "data", data.get("filters").deepCopy());
             case "GET /configurations/cheers": return cheersConfig();
-            case "GET /outlets": return offers.outlets(r, sessionUser(r, false));
+            case "GET /outlets":
+                records("outlets").add(r.fields());
+                return offers.outlets(r, sessionUser(r, false));
             case "GET /merchants": return offers.productMerchants(r);
             case "GET /merchantname": return offers.merchantName(r);
             case "GET /product/details": return productDetails(r);
@@ -280,6 +282,7 @@ class Backend extends Json {
 
     private JsonObject logout(Req r) {
         JsonObject u = sessionUser(r, true);
+        records("sign_outs").add(r.fields());
         sessions.remove(r.get("session_token"));
         return obj("success", true, "message", "You have signed out, " + str(u, "firstname") + ".");
     }
@@ -387,24 +390,31 @@ class Backend extends Json {
     private JsonObject home(Req r) {
         JsonObject s = session(r), u = s == null ? null : users.get(num(s, "user_id")), cover = data.getAsJsonObject("home").deepCopy();
         String location = r.get("location_id", "0");
-        cover.addProperty("identifier", "cover");
+        // the cover section's tiles are the header pages: the messages, then the user's savings
+        cover.addProperty("identifier", "messaging");
         if (u != null) cover.addProperty("welcome_title", str(cover, "welcome_title") + ", " + str(u, "firstname"));
         JsonArray sections = new JsonArray(), categories = arr(data, "categories").deepCopy(), featured = new JsonArray();
-        sections.add(section("cover", "", cover));
+        JsonObject coverSection = section("cover", "", cover);
+        sections.add(coverSection);
         for (JsonObject tile : objects(categories)) tile.addProperty("identifier", "categories");
         sections.add(obj("title", "Categories", "identifier", "categories", "section_identifier", "categories", "tiles", categories));
         for (JsonObject m : offers.merchants.values()) {
             if ("1".equals(str(m, "is_featured")) && offers.inLocation(m, location)) {
-                featured.add(obj("tile_id", num(m, "id"), "identifier", "featured", "display_name", str(m, "name"),
+                featured.add(obj("tile_id", num(m, "id"), "identifier", "featured", "display_name", str(m, "name"), "message", str(m, "name"),
                         "api_name", str(m, "category"), "image", "", "logo", "", "is_deep_link", true,
                         "deep_link", "uaeexchange://merchantdetail?merchant_id=" + num(m, "id")));
             }
         }
+        // web links (not deep links), which the app opens in its wallet dialog
+        for (JsonObject link : objects(arr(data, "home_links").deepCopy())) {
+            link.addProperty("identifier", "featured");
+            featured.add(link);
+        }
         sections.add(obj("title", "Featured", "identifier", "featured", "section_identifier", "featured", "tiles", featured));
         if (u != null) {
-            sections.add(section("savings", "My savings", obj("identifier", "savings", "savings", obj(
+            arr(coverSection, "tiles").add(obj("identifier", "savings", "savings", obj(
                     "savings_this_year", savings(u, year(), -1), "savings_this_year_label", "Saved this year",
-                    "smiles_earned", smiles(u)[2], "offers_used", redemptionsIn(u, year(), -1).size()))));
+                    "smiles_earned", smiles(u)[2], "offers_used", redemptionsIn(u, year(), -1).size())));
         }
         return obj("code", 200, "http_response", 200, "cmd", "home", "success", "true", "message", "", "data", obj(
                 "home_sections", sections, "validation_params", validationParams(s), "kaligo_encrypted_string", "",
@@ -449,7 +459,7 @@ class Backend extends Json {
         for (JsonObject owned : page(ownedProducts(u), r)) {
             JsonObject p = products.get(num(owned, "product_id")), prices = p.getAsJsonObject("info").getAsJsonObject("prices");
             String currency = prices.has(str(u, "currency")) ? str(u, "currency") : prices.keySet().iterator().next();
-            page.add(obj("product_id", id(p), "name", str(p, "name"), "price", currency + " " + str(prices, currency), "date", gmt(num(owned, "granted"))));
+            page.add(obj("product_id", id(p), "name", str(p, "name"), "price", str(prices, currency), "date", gmt(num(owned, "granted"))));
         }
         return obj("success", true, "data", page);
     }
@@ -466,13 +476,16 @@ class Backend extends Json {
         return obj("data", obj("products", sections));
     }
 
-    /** Both the smiles purchase and the offer buy-back post here; neither is ever paid. */
+    /**
+     * Both the smiles purchase and the offer buy-back post here; neither is ever paid: the request
+     * is taken (outer success) and the payment is not (the data's success).
+     */
     private JsonObject smilesPurchase(Req r) {
         JsonObject record = r.fields();
         record.addProperty("user_id", id(sessionUser(r, true)));
         records(r.get("offer_id") != null ? "buy_backs" : "smiles_purchases").add(record);
         String message = "The payment was not completed.";
-        return obj("success", false, "message", message, "data", obj("success", false, "message", message));
+        return obj("success", true, "message", message, "data", obj("success", false, "message", message));
     }
 
     // ---- redemptions ----
@@ -631,7 +644,7 @@ class Backend extends Json {
         return false;
     }
 
-    /** The offers the user received (side "recipient_id") or sent ("sender_id"), not declined. */
+    /** The offers the user received (side "recipient_id") or sent ("sender_id"), not declined; each row names the other party. */
     private JsonObject sharedOffers(JsonObject u, String side) {
         JsonArray rows = new JsonArray();
         for (JsonObject share : records("shares")) {
@@ -639,7 +652,8 @@ class Backend extends Json {
             for (JsonElement o : arr(share, "offers")) {
                 JsonObject m = offers.merchantOfOffer(o.getAsLong());
                 rows.add(obj("offer_name", str(offers.offer(o.getAsLong()), "name"), "merchant_name", str(m, "name"),
-                        "sender_name", name(users.get(num(share, "sender_id"))), "recipient_name", name(users.get(num(share, "recipient_id"))),
+                        "sender_name", side.equals("sender_id") ? null : name(users.get(num(share, "sender_id"))),
+                        "recipient_name", side.equals("sender_id") ? name(users.get(num(share, "recipient_id"))) : null,
                         "created_date", gmt(num(share, "created")), "category", str(m, "category"), "logo_small_url", ""));
             }
         }

@@ -200,7 +200,7 @@ class Offers extends Json {
                 "website", str(m, "website"), "booking_request", str(m, "booking_request", "0"),
                 "has_delivery_offers", String.valueOf(anyOffer(m, "is_delivery")), "is_featured", str(m, "is_featured", "0"),
                 "is_pingable", topRedeemability(u, m) == 2, "smiles_total_balance", u == null ? 0 : b.smiles(u)[0],
-                "outlets_info", arr(m, "outlets").size() + " outlet(s)", "attributes", attributes(m)));
+                "outlets_info", arr(m, "outlets").size() + " outlet(s)", "attributes", attributes(m), "hero_urls", arr(m, "hero_urls")));
     }
 
     private JsonObject outletJson(JsonObject m, JsonObject o, JsonObject u, double[] from) {
@@ -224,7 +224,8 @@ class Offers extends Json {
                 "smiles_earn_value", num(o, "smiles_earn"), "smiles_burn_value", num(o, "smiles_burn"),
                 "expiration_date", validTo(o), "validity_date", validTo(o), "outlet_ids", only.size() == 0 ? null : only.deepCopy(),
                 "redeemability", redeemability, "offer_pay_back_app_action_id", num(o, "smiles_burn") > 0 ? 11 : 0,
-                "category", str(m, "category"), "voucher_details", vouchers));
+                "category", str(m, "category"), "voucher_details", vouchers,
+                "is_barcode_enabled", bool(o, "is_barcode_enabled"), "item_code", str(o, "item_code", "")));
     }
 
     private JsonObject section(String name, long productId, boolean delivery, boolean pinged, JsonArray list) {
@@ -271,7 +272,8 @@ class Offers extends Json {
                 "total_shares", shares, "max_number_allowed_shares", num(b.data.getAsJsonObject("settings"), "max_shares_per_year"),
                 "noboarding_redemptions_count", String.valueOf(redemptions(u).size())));
         for (Object[] kv : new Object[][]{{"outlets", outletList}, {"offers_sections", sections}, {"merchant_attributes", attributeSections},
-                {"merchant_pin", String.join(",", strings(arr(m, "pins")))}, {"hero_images_360", new JsonObject()}}) {
+                {"merchant_pin", String.join(",", strings(arr(m, "pins")))}, {"hero_images_360", m.has("hero_images_360") ? m.get("hero_images_360") : new JsonObject()},
+                {"delivery_section", obj("delivery_tutorials_info", arr(m, "delivery_tutorials"), "menu_section", new JsonArray())}}) {
             out.add((String) kv[0], GSON.toJsonTree(kv[1]));
         }
         return obj("data", out);
@@ -311,6 +313,7 @@ class Offers extends Json {
         String category = r.get("category", "All"), redeemability = r.get("redeemability", "All");
         List<String> sub = r.all("sub_category_filter"), cuisines = r.all("cuisine_filter[]"), amenities = strings(arr(m, "amenities"));
         return inLocation(m, r.get("location_id", "0"))
+                && r.get("merchant", str(m, "id")).equals(str(m, "id"))
                 && ("All".equalsIgnoreCase(category) || category.equalsIgnoreCase(str(m, "category")))
                 && (sub.isEmpty() || sub.contains(str(m, "sub_category", "")))
                 && (cuisines.isEmpty() || !Collections.disjoint(cuisines, strings(arr(m, "cuisines"))))

@@ -130,7 +130,8 @@ public class StubServer extends Json {
 
     /**
      * Copies of what the server recorded, by kind: "redemptions", "shares", "password_resets",
-     * "key_checks", "hotel_enquiries", "smiles_purchases", "buy_backs", "analytics", "engagement", "uploads".
+     * "key_checks", "hotel_enquiries", "smiles_purchases", "buy_backs", "analytics", "engagement", "uploads", "sign_outs",
+     * "outlets" (the outlet list queries).
      */
     public List<JsonObject> received(String kind) {
         synchronized (backend) {

@@ -21,6 +21,7 @@ public final class AppStatics {
             "com.zalmefen.connect.utils.SettingsPreferences",
             "com.zalmefen.connect.common.UserPrefs",
             "com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler",
+            "com.zalmefen.connect.analyticshandlers.AnalyticsDatabaseHandler",
             "com.zalmefen.connect.maps.OffersMap",
             "com.zalmefen.connect.dialogs.RateEntertainerDialog",
             "com.zalmefen.connect.gamification.badge.json.BadgeParser",

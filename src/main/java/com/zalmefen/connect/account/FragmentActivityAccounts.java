@@ -1,5 +1,6 @@
 package com.zalmefen.connect.account;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,13 +18,14 @@ import com.zalmefen.connect.dialogs.YesNoDialog;
 import com.zalmefen.connect.history.MyInformationDialog;
 import com.zalmefen.connect.history.PurchaseHistoryDialog;
 import com.zalmefen.connect.models.ModelErrorResponce;
+import com.zalmefen.connect.userprofile.ActivityMyProducts;
 import com.zalmefen.connect.utils.AppPreferences;
 import com.zalmefen.uaeexchange.R;
 
 /**
- * The account screen that the profile opens: the user's information, purchase history, wallet and
- * help, and signing out. Signing out posts to the logout endpoint, then clears the session through
- * CommonUtils.logout, which returns RESULT_OK so that the home screen closes too.
+ * The account screen that the profile opens: the user's information, purchase history, products,
+ * wallet and help, and signing out. Signing out posts to the logout endpoint, then clears the
+ * session through CommonUtils.logout, which returns RESULT_OK so that the home screen closes too.
  */
 public class FragmentActivityAccounts extends AppCompatActivity implements View.OnClickListener {
 
@@ -44,6 +46,7 @@ public class FragmentActivityAccounts extends AppCompatActivity implements View.
 
         findViewById(R.id.tv_screens_account_my_info).setOnClickListener(this);
         findViewById(R.id.tv_screens_account_purchases).setOnClickListener(this);
+        findViewById(R.id.tv_screens_account_products).setOnClickListener(this);
         findViewById(R.id.tv_screens_account_wallet).setOnClickListener(this);
         findViewById(R.id.tv_screens_account_help).setOnClickListener(this);
         findViewById(R.id.tv_screens_account_sign_out).setOnClickListener(this);
@@ -104,6 +107,8 @@ public class FragmentActivityAccounts extends AppCompatActivity implements View.
             new MyInformationDialog(this).show();
         } else if (v.getId() == R.id.tv_screens_account_purchases) {
             new PurchaseHistoryDialog(this).show();
+        } else if (v.getId() == R.id.tv_screens_account_products) {
+            startActivity(new Intent(this, ActivityMyProducts.class));
         } else if (v.getId() == R.id.tv_screens_account_wallet) {
             WalletDialog dialog = new WalletDialog(this);
             dialog.setTitle(getResources().getString(R.string.wallet));

@@ -52,12 +52,11 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Both the section list and the item passed to the dialog are looked up by this row's section
-     * name. The item is taken at the same position index within that section's list.
+     * The section list passed to the dialog is looked up by this row's section name, and the row
+     * itself names the section.
      */
     private void showMoreDialog(final int position) {
-        new FilterOptionsDialog(activity, position, sectionMap.get(items.get(position).getSection_name()), sectionMap.get(items.get
-                (position).getSection_name()).get(position),
+        new FilterOptionsDialog(activity, position, sectionMap.get(items.get(position).getSection_name()), items.get(position),
                 new FilterOptionsDialog.FilterOptionsCallback() {
                     @Override
                     public void onOptionSelected(ModelFilterOptionsItem item, String name, int accum) {

@@ -187,7 +187,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 headerHolder.mapIcon.setVisibility(View.GONE);
             }
 
-            headerHolder.shareIcon.setVisibility(View.GONE);
+            // Shown as the delivery header shows its ping icon: while dine-in offers can be shared.
+            headerHolder.shareIcon.setVisibility(merchant.isHasSharedAbleDineInOffers() && merchant.getIs_pingable()
+                    ? View.VISIBLE : View.GONE);
             loadCategoryIcon(headerHolder.shareIcon, headerHolder.progressBar);
 
         }

@@ -548,6 +548,9 @@ public class AnalyticsEventHandler {
 								@Override
 								public void requestCompleted(String response) {
 									Logger.error("Sync:", response);
+									// The session and its events leave the device only once the
+									// server has them; a failed upload keeps them for a later sync.
+									removeSession(mModel.getSession_info_id());
 									// Chains to the next oldest session after each success,
 									// draining the queue one session per request.
 									syncEvents();
@@ -563,16 +566,22 @@ public class AnalyticsEventHandler {
 								}
 
 							});
+					return;
 				}
 
-				// Remove Session & all Events from Session_ID
-				AnalyticsDatabaseHandler.removeItems(AnalyticsSessionDataModel.class,
-						AnalyticsSessionDataModel.getIDColumnName(), mModel.getSession_info_id());
-				AnalyticsDatabaseHandler.removeItems(AnalyticsEventDataModel.class,
-						AnalyticsEventDataModel.getRelationIDFieldName(), mModel.getSession_info_id());
+				// A session without events has nothing to send and is removed at once
+				removeSession(mModel.getSession_info_id());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		// Remove Session & all Events from Session_ID
+		private static void removeSession(int sessionId) {
+			AnalyticsDatabaseHandler.removeItems(AnalyticsSessionDataModel.class,
+					AnalyticsSessionDataModel.getIDColumnName(), sessionId);
+			AnalyticsDatabaseHandler.removeItems(AnalyticsEventDataModel.class,
+					AnalyticsEventDataModel.getRelationIDFieldName(), sessionId);
 		}
 
 	}

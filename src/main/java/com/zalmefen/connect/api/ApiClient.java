@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -438,10 +439,16 @@ public class ApiClient {
 
     /**
      * Cancels every queued or in-flight request whose tag equals this value; untagged requests are
-     * untouched.
+     * untouched. Volley's cancelAll(Object) matches the same instance only, and the callers build
+     * their tags anew.
      */
-    public static void cancelRequests(String tag) {
-        AppClass.getRequestQueue().cancelAll(tag);
+    public static void cancelRequests(final String tag) {
+        AppClass.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag.equals(request.getTag());
+            }
+        });
     }
 
     public static void executeStringPost(Context context, int apiMethod, String URL,

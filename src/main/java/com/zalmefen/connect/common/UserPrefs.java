@@ -302,6 +302,9 @@ public class UserPrefs {
 
 				editor.putString("device_instalation_token", loginInfo.getDevice_install_token());
 				editor.putString("is_demographics_updated", loginInfo.getIs_demographics_updated());
+				// The session token arrives among the validation params; getUserSessionKey reads it here.
+				if (loginInfo.getValidation_params() != null && loginInfo.getValidation_params().get("session_token") != null)
+					editor.putString("user_session_key", loginInfo.getValidation_params().get("session_token"));
 				editor.apply();
 			}
 			// These calls run even when loginPrefs stayed null. Any exception is caught below and

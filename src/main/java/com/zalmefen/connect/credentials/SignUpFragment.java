@@ -24,7 +24,6 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.LoadingDialog;
 import com.zalmefen.connect.dialogs.WebViewDialog;
-import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.interfaces.InputListener;
 import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.ModelLoginInfo;
@@ -36,8 +35,8 @@ import com.zalmefen.uaeexchange.R;
 
 /**
  * Register tab beside LoginFragment: checks the form, posts it to the users endpoint through
- * ApiRequests.registerUser and, once the account exists, stores the user and opens the home screen
- * as a sign-in does. An address that already has an account is handed to the sign-in tab.
+ * ApiRequests.registerUser and, once the account exists, stores the user as a sign-in does and
+ * opens ActivityNewUser. An address that already has an account is handed to the sign-in tab.
  */
 public class SignUpFragment extends Fragment implements View.OnClickListener {
     private InputListener inputListener;
@@ -220,15 +219,13 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stores the new user as a sign-in does, then opens the home screen and closes the host.
+     * Stores the new user as a sign-in does, then opens the new-user screen (a key, or home to try
+     * or buy) and closes the host.
      */
     private void onRegisterSuccess(ModelLoginResponse response) {
         UserPrefs.saveLoginInfo(response.getData(), getActivity());
         new ProfileThread(AppClass.getAppContext(), null).start();
-        Intent i = new Intent(getActivity(), HomeFragmentActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.putExtra(LoginFragment.class.getName(), true);
-        startActivity(i);
+        ActivityNewUser.launch(getActivity());
         UserPrefs.putUserPref(getActivity(), "DEEPLINK_VIP_KEY", null);
         getActivity().setResult(Activity.RESULT_OK, new Intent());
         getActivity().finish();

@@ -4,8 +4,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Asks for the next page through {@link #onLoadMore()} when the last item of the list comes into
- * view, once for each length of the list.
+ * Asks for the next page through {@link #onLoadMore()} when a scroll down brings the last item of
+ * the list into view, once for each length of the list. A layout pass (dy 0) asks for nothing: the
+ * callers load the first page themselves.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private final LinearLayoutManager layoutManager;
@@ -22,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // The list was emptied or refreshed: its end may be asked for again.
             askedAtCount = -1;
         }
-        if (count > 0 && count != askedAtCount
+        if (dy > 0 && count > 0 && count != askedAtCount
                 && layoutManager.findLastVisibleItemPosition() >= count - 1) {
             onLoadMore();
         }

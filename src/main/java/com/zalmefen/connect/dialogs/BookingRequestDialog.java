@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -659,7 +660,7 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 	}
 
 	/**
-	 * The earliest selectable date is now, so past days cannot be picked; the chosen date is
+	 * The earliest selectable date is today, so past days cannot be picked; the chosen date is
 	 * stored at midnight.
 	 */
 	private void showCheckInPicker() {
@@ -690,8 +691,9 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 		);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// The picker holds its day at midnight; a minimum later in that day throws.
 			checkInDialog.getDatePicker()
-					.setMinDate(calendar.getTimeInMillis());
+					.setMinDate(startOfDay(calendar));
 		}
 
 		checkInDialog.show();
@@ -734,10 +736,15 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			checkInDialog.getDatePicker()
 
-					.setMinDate(calendar.getTimeInMillis());
+					.setMinDate(startOfDay(calendar));
 		}
 		checkInDialog
 				.show();
+	}
+
+	private static long startOfDay(Calendar calendar) {
+		return new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
 	}
 
 	private boolean isDateRangeValid() {

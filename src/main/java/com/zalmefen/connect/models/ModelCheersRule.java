@@ -24,6 +24,12 @@ public class ModelCheersRule {
         return "api_name";
     }
 
+    /**
+     * Primary key sent with each rule, as with delivery rules; batchCreate needs it.
+     */
+    @DatabaseField(id = true)
+    private int id;
+
     @DatabaseField
     private int location_id;
     /**

@@ -291,6 +291,10 @@ public class ModelMerchant extends ModelOfferTypeItem implements Parcelable {
         this.attributes = attributes;
     }
 
+    public boolean isHasSharedAbleDineInOffers() {
+        return hasSharedAbleDineInOffers;
+    }
+
     public void setHasSharedAbleDineInOffers(boolean hasSharedAbleDineInOffers) {
         this.hasSharedAbleDineInOffers = hasSharedAbleDineInOffers;
     }

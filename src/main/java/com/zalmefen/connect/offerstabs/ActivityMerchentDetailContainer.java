@@ -513,7 +513,8 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
                 this.merchant = merchant;
             }
             if (getIntent().getExtras().containsKey("launched_from_tab")) {
-                launchedFromTab = getIntent().getExtras().getString("launched_from_tab");
+                // The launchers put the tab's section type, an int.
+                launchedFromTab = String.valueOf(getIntent().getExtras().get("launched_from_tab"));
             }
             if (getIntent().getExtras().containsKey("category")) {
                 category = getIntent().getExtras().getString("category");

@@ -521,7 +521,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                     GtmTracker.pushScreenEvent(screenCategory, screenName);
 
                                     if (selectedOutlet != null) {
-                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "" + ",\"network_type\":\"Whatsapp\"}", false, analyticsSource, analyticsCategory);
+                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "\"" + ",\"network_type\":\"Whatsapp\"}", false, analyticsSource, analyticsCategory);
                                     }
                                 }
 
@@ -531,7 +531,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                     String screenName = "messenger_invite";
                                     GtmTracker.pushScreenEvent(screenCategory, screenName);
                                     if (selectedOutlet != null) {
-                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "" + ",\"network_type\":\"Messenger\"}", false, analyticsSource, analyticsCategory);
+                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "\"" + ",\"network_type\":\"Messenger\"}", false, analyticsSource, analyticsCategory);
                                     }
                                 }
 
@@ -541,7 +541,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                     String screenName = "sms_invite";
                                     GtmTracker.pushScreenEvent(screenCategory, screenName);
                                     if (selectedOutlet != null) {
-                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "" + ",\"network_type\":\"SMS\"}", false, analyticsSource, analyticsCategory);
+                                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "\"" + ",\"network_type\":\"SMS\"}", false, analyticsSource, analyticsCategory);
                                     }
                                 }
                             });
@@ -579,7 +579,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                 dialog.show();
                             }
                             AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "booking_click", "{\"merchant_id\":\"" + merchantId + "\"}", false, analyticsSource, analyticsCategory);
-                            AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_hotel_booking_submit", "{\"merchant_id\":\"" + merchantId + "" + ",\"outlet_id\":\"" + selectedOutlet.getId() + "\"}", false, analyticsSource, analyticsCategory);
+                            AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_hotel_booking_submit", "{\"merchant_id\":\"" + merchantId + "\",\"outlet_id\":\"" + selectedOutlet.getId() + "\"}", false, analyticsSource, analyticsCategory);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1227,9 +1227,9 @@ public class MerchantOffersFragment extends BaseOffersFragment {
         }
         try {
             if (deliveryTabSelected) {
-                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_delivery_offer", "{\"merchant_id\":\"" + merchantId + "" + ",\"offer_id\":\"" + ((ModelSectionedOfferItem) deliveryOffers.get(position)).getOffer_id() + "" + "\"}", false, analyticsSource, analyticsCategory);
+                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_delivery_offer", "{\"merchant_id\":\"" + merchantId + "\",\"offer_id\":\"" + ((ModelSectionedOfferItem) deliveryOffers.get(position)).getOffer_id() + "" + "\"}", false, analyticsSource, analyticsCategory);
             } else {
-                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "select_offer", "{\"merchant_id\":\"" + merchantId + "" + ",\"offer_id\":\"" + ((ModelSectionedOfferItem) dineInOffers.get(position)).getOffer_id() + "" + "\"}", false, analyticsSource, analyticsCategory);
+                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "select_offer", "{\"merchant_id\":\"" + merchantId + "\",\"offer_id\":\"" + ((ModelSectionedOfferItem) dineInOffers.get(position)).getOffer_id() + "" + "\"}", false, analyticsSource, analyticsCategory);
             }
         } catch (Exception e) {
             e.printStackTrace();

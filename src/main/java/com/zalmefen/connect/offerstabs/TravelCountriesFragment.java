@@ -171,14 +171,14 @@ public class TravelCountriesFragment extends BaseOffersFragment implements Swipe
     }
 
     private void loadCountries(final ModelTravelCountriesResult.Data data) {
-        // Grouping and sorting run in onStartWithData; the list fields and adapter are touched
-        // only in onFinishWithData.
+        // Grouping and sorting run in onFinishWithData, on the worker; the list fields and adapter
+        // are touched only in onStartWithData, on the main thread after it.
         LifecycleThread thread = new LifecycleThread(getActivity(), data, new ThreadCallbacks() {
             List<String> groupNames;
             HashMap<String, List<Object>> groupedCountries;
 
             @Override
-            public void onStartWithData(Context context, Object data) {
+            public void onFinishWithData(Context context, Object data) {
                 try {
                     ModelTravelCountriesResult.Data d = (ModelTravelCountriesResult.Data) data;
                     List<Object> countries = new ArrayList<>();
@@ -220,11 +220,11 @@ public class TravelCountriesFragment extends BaseOffersFragment implements Swipe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                super.onStartWithData(context, data);
+                super.onFinishWithData(context, data);
             }
 
             @Override
-            public void onFinishWithData(Context context, final Object data) {
+            public void onStartWithData(Context context, final Object data) {
                 try {
                     // The shared lists are cleared and refilled in place because the adapter
                     // receives these same instances.
@@ -244,7 +244,7 @@ public class TravelCountriesFragment extends BaseOffersFragment implements Swipe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                super.onFinishWithData(context, data);
+                super.onStartWithData(context, data);
             }
         });
         thread.start();

@@ -154,8 +154,8 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
 
             @Override
             public void onPageSelected(int position) {
-                // getTabAt returns null for positions beyond the tabs added. Only one tab is
-                // added, so pages past index 0 keep the tab selection unchanged.
+                // getTabAt returns null for positions beyond the tabs added, which leaves the tab
+                // selection unchanged.
                 if(tabLayout!=null && tabLayout.getTabAt(position)!=null)
                     tabLayout.getTabAt(position).select();
                 logTabEvent(position);
@@ -196,13 +196,17 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
             // Captured before the adapter is replaced, so a refresh keeps the user on the page
             // they were viewing.
             int initPage = pager.getCurrentItem();
+            // One page and one tab each for savings, smiles and friends, in the order of the
+            // deep links and logTabEvent. A refresh replaces the tabs rather than adding more.
             List<Class> pagerDataProvider=new ArrayList<>();
             pagerDataProvider.add(SavingsProfileFragment.class);
+            pagerDataProvider.add(ProfileSmilesFragment.class);
+            pagerDataProvider.add(FriendsListFragment.class);
 
-            // A tab is appended on every call, so each refresh adds another tab view. Visibility
-            // is decided only by the provider list size, so with one fragment class the tab strip
-            // stays hidden.
+            tabLayout.removeAllTabs();
             addTab(R.layout.tab_layout_savings_profile);
+            addTab(R.layout.tab_layout_smiles_profile);
+            addTab(R.layout.tab_layout_friends_profile);
             tabLayout.setVisibility((pagerDataProvider.size()>1)?View.VISIBLE:View.GONE);
 
             pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), pagerDataProvider, responce);

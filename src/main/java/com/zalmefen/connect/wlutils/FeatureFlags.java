@@ -27,7 +27,8 @@ public class FeatureFlags
     public static final Boolean notificationsEnabled = true;
     public static final Boolean productsEnabled = true;
 
-    // Enables the cheers, delivery and locked-offers views of the offers lists
+    // Enables the delivery and locked-offers views of empty offers lists (the cheers view is not
+    // switched by it)
     public static final Boolean extendedSectionsEnabled = true;
 
     // Enables Google Tag Manager tracking

@@ -95,6 +95,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     /**
      * There is no animation: the data is drawn at once.
      */

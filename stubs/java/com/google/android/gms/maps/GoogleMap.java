@@ -76,16 +76,16 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.applyTo(cameraPosition);
-        final OnCameraChangeListener listener = cameraChangeListener;
         final CameraPosition position = cameraPosition;
-        if (listener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCameraChange(position);
+        // The listener set by the time the move is done is the one told, as on the real map.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(position);
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

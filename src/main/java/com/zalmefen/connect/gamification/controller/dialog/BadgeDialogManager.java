@@ -17,6 +17,7 @@ import com.calvitor.model.action.Action;
 import com.gamesdk.core.widget.BadgeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalmefen.connect.customviews.RoundedImageView;
+import com.zalmefen.connect.engagement.ActionSender;
 import com.zalmefen.connect.gamification.model.GamificationItem;
 import com.zalmefen.connect.gamification.utils.TitleSubtitle;
 import com.zalmefen.uaeexchange.R;
@@ -38,12 +39,20 @@ public class BadgeDialogManager {
 
 	private static BadgeDialogManager instance;
 
+	/**
+	 * Reports the user's action (its name comes first: "share", "redeem_offer", ...) through the
+	 * engagement SDK, whose server counts it towards badges.
+	 */
 	public void shareBadge(String destinationUrl, Activity context, String title, String description, String imageUrl, String googlePlus, TitleSubtitle shape) {
-
+		ActionSender.sendAction(destinationUrl, null, null);
 	}
 
 
 
+	/**
+	 * No request of the app or its SDKs defines actions or what they earn, so no action is known
+	 * and callers show no points for it ("-1").
+	 */
 	public Action createBadgeView(Context context, String badgeURL) {
 		return null;
 	}
@@ -211,10 +220,8 @@ public class BadgeDialogManager {
 		});
 
 
-		// The badge image is loaded from getSubtitle here, and the description text below is taken
-		// from getImageUrl.
-		if (item.getSubtitle() != null) {
-			ImageLoader.getInstance().displayImage(item.getSubtitle(), badgeImage);
+		if (item.getImageUrl() != null) {
+			ImageLoader.getInstance().displayImage(item.getImageUrl(), badgeImage);
 		}
 
 
@@ -230,7 +237,7 @@ public class BadgeDialogManager {
 			btnShare.setVisibility(View.GONE);
 		}
 
-		isCenText.setText(item.getImageUrl());
+		isCenText.setText(item.getDescription());
 
 		// As in the level variant, the share button always ends up invisible here.
 		btnShare.setVisibility(View.INVISIBLE);

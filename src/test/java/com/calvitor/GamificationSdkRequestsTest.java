@@ -1,0 +1,118 @@
+package com.calvitor;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import com.calvitor.api.ApiManager;
+import com.calvitor.api.GamificationApi;
+import com.calvitor.callback.ApiCallback;
+import com.calvitor.model.badge.GetBadgesResponse;
+import com.calvitor.model.badge.LockedBadge;
+import com.calvitor.model.level.GetLevelsResponse;
+import com.calvitor.model.level.Level;
+import com.calvitor.model.smile.GetSmilesResponse;
+import com.calvitor.model.smile.Smile;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamificationSdkRequestsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void badgesLevelsAndSmilesComeBackAsTheirModels() {
+        // as the app starts the SDK when a user signs in (AppClass has set its base URL)
+        RequestManager.initialize(RuntimeEnvironment.getApplication(), "1001", "a-session-token");
+
+        GetBadgesResponse badges = (GetBadgesResponse) fetch(c -> GamificationApi.getInstance().getBadges("en", c));
+        List<String> locked = new ArrayList<>();
+        for (LockedBadge badge : badges.getData().getLockedBadges()) {
+            locked.add(badge.getName() + " +" + badge.getSmiles() + ": " + badge.getLockDetail());
+        }
+        assertEquals(asList("Hello +5: Sign in to unlock.", "Explorer +10: Open three merchant pages to unlock.",
+                "Saver +15: Redeem an offer to unlock."), locked);
+        assertEquals(0, badges.getData().getUnlockedBadges().size());
+
+        GetLevelsResponse levels = (GetLevelsResponse) fetch(c -> ApiManager.getInstance().getLevels("en", c));
+        List<String> names = new ArrayList<>();
+        for (Level level : levels.getData().getLevels()) {
+            names.add(level.getLevelName() + " " + level.getLevelEarnedPoints() + "/" + level.getLevelTotalPoints());
+        }
+        assertEquals(asList("Newcomer 0/0", "Saver 0/50", "Champion 0/200"), names);
+
+        GetSmilesResponse smiles = (GetSmilesResponse) fetch(c -> GamificationApi.getInstance().getSmiles("0", "en", "BURN", c));
+        List<String> rewards = new ArrayList<>();
+        for (Smile smile : smiles.getData().getSmiles()) {
+            rewards.add(smile.getRewardName() + " " + smile.getSmilePoints() + " " + smile.getApiParams().getProductCode());
+        }
+        assertEquals(asList("One extra offer 50 ", "Cinema ticket 150 CINEMA"), rewards);
+    }
+
+    /** The parsed model the request hands to its callback, or the error text. */
+    private static Object fetch(java.util.function.Consumer<ApiCallback> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onJsonResponse(JSONObject response) {
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                answer.set(errMsg);
+            }
+
+            @Override
+            public void onLevelsLoaded(GetLevelsResponse result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onBadgesLoaded(GetBadgesResponse result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onSmilesLoaded(GetSmilesResponse result) {
+                answer.set(result);
+            }
+        });
+        LocalBackend.waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+}

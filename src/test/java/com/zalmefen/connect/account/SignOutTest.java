@@ -1,0 +1,77 @@
+package com.zalmefen.connect.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalmefen.connect.common.UserPrefs;
+import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
+import com.zalmefen.connect.credentials.SignInScreen;
+import com.zalmefen.uaeexchange.ActivityLanding;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void signOutEndsTheSessionClearsTheUserAndReturnsToSignIn() {
+        SignInScreen.signIn("alice@example.com", "password1");
+        FragmentActivityAccounts accounts = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();
+        String token = UserPrefs.getUserSessionKey(accounts);
+        assertNotNull(token);
+
+        accounts.findViewById(R.id.tv_screens_account_sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_popup_yes).performClick();
+        LocalBackend.waitFor(() -> UserPrefs.getUserId(accounts) == null);
+        // the app waits 2 s after signing out before it leads back to the landing screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(token, server.received("sign_outs").get(0).get("session_token").getAsString());
+        assertNull(UserPrefs.getUserSessionKey(accounts));
+        assertTrue(UserPrefs.getAllCommonParams(accounts).isEmpty());
+        assertTrue(accounts.isFinishing());
+        Intent landing = shadowOf(accounts).getNextStartedActivity();
+        assertEquals(ActivityLanding.class.getName(), landing.getComponent().getClassName());
+        ActivityLanding next = Robolectric.buildActivity(ActivityLanding.class, landing).setup().get();
+        assertEquals(CredentialsFragmentActivity.class.getName(),
+                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,94 @@
+package com.zalmefen.connect.credentials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvitor.RequestManager;
+import com.zalmefen.connect.common.UserPrefs;
+import com.zalmefen.connect.dialogs.ErrorDialog;
+import com.zalmefen.connect.dialogs.SuccessDialog;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.textview_error_message)).getText().toString();
+    }
+
+    @Test
+    public void rightPasswordStoresTheSessionAndOpensHome() {
+        CredentialsFragmentActivity activity = SignInScreen.signIn("alice@example.com", "password1");
+
+        assertEquals(HomeFragmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1001", UserPrefs.getUserId(activity));
+        String token = UserPrefs.getAllCommonParams(activity).get("session_token");
+        assertNotNull(token);
+        // the gamification SDK's requests carry the same session
+        assertEquals(token, UserPrefs.getUserSessionKey(activity));
+        assertEquals(token, RequestManager.getInstance().getToken());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        CredentialsFragmentActivity activity = SignInScreen.submit("alice@example.com", "wrong-password");
+        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+
+        assertEquals("The email address or password is incorrect.", message(ShadowDialog.getLatestDialog()));
+        assertNull(UserPrefs.getUserId(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgottenPasswordIsSentToThePasswordsEndpoint() {
+        CredentialsFragmentActivity activity = SignInScreen.openFromLanding();
+        activity.findViewById(R.id.tv_forget_pass).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edittext_email)).setText("bob@example.com");
+        form.findViewById(R.id.textview_popup_ok).performClick();
+        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+
+        assertEquals("We have sent instructions to reset your password to bob@example.com.",
+                message(ShadowDialog.getLatestDialog()));
+        assertEquals("bob@example.com", server.received("password_resets").get(0).get("email").getAsString());
+    }
+}

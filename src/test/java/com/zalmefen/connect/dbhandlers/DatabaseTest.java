@@ -1,0 +1,90 @@
+package com.zalmefen.connect.dbhandlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.zalmefen.connect.credentials.SignInScreen;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.connect.models.ModelLocationItem;
+import com.zalmefen.connect.utils.AppPreferences;
+import com.zalmefen.uaeexchange.AppClass;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void locationsSavedByTheHomeScreenAreListedFromTheDatabaseWhenTheServerIsGone() throws IOException {
+        Intent home = shadowOf(SignInScreen.signIn("alice@example.com", "password1")).getNextStartedActivity();
+        Robolectric.buildActivity(HomeFragmentActivity.class, home).setup();
+        // the location picker looks for locations two seconds after the screen resumes, saves what
+        // the server sent, then the version it saved
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LocalBackend.waitFor(() -> AppPreferences.getPreference(AppClass.getAppContext(), "local_locations_v") != null);
+
+        String online = System.getProperty("c_game.getBaseUrlOnline");
+        String offline = System.getProperty("c_game.getBaseUrlOfline");
+        String nowhere;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            nowhere = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        System.setProperty("c_game.getBaseUrlOnline", nowhere);
+        System.setProperty("c_game.getBaseUrlOfline", nowhere);
+        try {
+            HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+            ExpandableListView picker = again.findViewById(R.id.ex_listview_locations);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            LocalBackend.waitFor(() -> picker.getExpandableListAdapter().getGroupCount() > 0);
+            ExpandableListAdapter listed = picker.getExpandableListAdapter();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < listed.getChildrenCount(0); i++) {
+                names.add(((ModelLocationItem) listed.getChild(0, i)).getName());
+            }
+            assertEquals(Arrays.asList("Abu Dhabi", "Dubai"), names);
+        } finally {
+            System.setProperty("c_game.getBaseUrlOnline", online);
+            System.setProperty("c_game.getBaseUrlOfline", offline);
+        }
+    }
+}

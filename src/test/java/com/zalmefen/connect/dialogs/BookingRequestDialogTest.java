@@ -1,0 +1,194 @@
+package com.zalmefen.connect.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingRequestDialogTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void filledFormIsRecordedAsAHotelEnquiry() {
+        Dialog form = openBookingForm();
+        fillDetails(form);
+        pickCountry(form, "Oman");
+        pickDate(form, R.id.tvhotal_check_in_text, 10);
+        pickDate(form, R.id.tvhotal_check_out_text, 12);
+        pick(form.findViewById(R.id.tvno_of_room_text), 1);
+        pick(form.findViewById(R.id.tvno_of_guest_adults_text), 1);
+        pick(form.findViewById(R.id.tvno_of_guest_children_text), 1);
+        LinearLayout ages = form.findViewById(R.id.ll_ages_container);
+        assertEquals(1, ages.getChildCount());
+        pick(ages.getChildAt(0).findViewById(R.id.tv_child), 5);
+
+        form.findViewById(R.id.btn_submit).performClick();
+        LocalBackend.waitFor(() -> !server.received("hotel_enquiries").isEmpty());
+        List<JsonObject> enquiries = server.received("hotel_enquiries");
+        JsonObject enquiry = enquiries.get(enquiries.size() - 1);
+        assertEquals("5", enquiry.get("merchant_id").getAsString());
+        assertEquals("51", enquiry.get("outlet_id").getAsString());
+        assertEquals("Oman", enquiry.get("country").getAsString());
+        assertEquals(day(10), enquiry.get("check_in_date").getAsString());
+        assertEquals(day(12), enquiry.get("check_out_date").getAsString());
+        assertEquals("2", enquiry.get("number_of_rooms").getAsString());
+        assertEquals("2", enquiry.get("number_of_guests").getAsString());
+        assertEquals("1", enquiry.get("number_of_children").getAsString());
+        assertEquals("5", enquiry.get("children_ages[0]").getAsString());
+
+        LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+        assertEquals("Your enquiry has been sent to Desert Oasis Resort.", message(ShadowDialog.getLatestDialog()));
+        assertTrue(!form.isShowing());
+    }
+
+    @Test
+    public void missingFieldsAndCheckOutBeforeCheckInAreRefused() {
+        int recorded = server.received("hotel_enquiries").size();
+        Dialog form = openBookingForm();
+        fillDetails(form);
+        pickDate(form, R.id.tvhotal_check_in_text, 12);
+        pickDate(form, R.id.tvhotal_check_out_text, 10);
+        pick(form.findViewById(R.id.tvno_of_room_text), 0);
+        pick(form.findViewById(R.id.tvno_of_guest_adults_text), 0);
+
+        // the number of children is still unset
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getContext().getString(R.string.please_fill_required_fields), message(ShadowDialog.getLatestDialog()));
+
+        // each child gets an age row; two children with no age picked are still missing fields
+        LinearLayout ages = form.findViewById(R.id.ll_ages_container);
+        pick(form.findViewById(R.id.tvno_of_guest_children_text), 2);
+        assertEquals(2, ages.getChildCount());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getContext().getString(R.string.please_fill_required_fields), message(ShadowDialog.getLatestDialog()));
+
+        pick(form.findViewById(R.id.tvno_of_guest_children_text), 0);
+        assertEquals(0, ages.getChildCount());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getContext().getString(R.string.check_out_date_greater), message(ShadowDialog.getLatestDialog()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(recorded, server.received("hotel_enquiries").size());
+        assertTrue(form.isShowing());
+    }
+
+    /** The travel merchant's page, and its booking icon. */
+    private static Dialog openBookingForm() {
+        ActivityMerchentDetailContainer activity = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=5"))).setup().get();
+        TextView title = activity.findViewById(R.id.textview_header_title);
+        LocalBackend.waitFor(() -> "Desert Oasis Resort".contentEquals(title.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.iv_booking_merchant).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form instanceof BookingRequestDialog);
+        return form;
+    }
+
+    private static void fillDetails(Dialog form) {
+        ((EditText) form.findViewById(R.id.etfname_text)).setText("Carol");
+        ((EditText) form.findViewById(R.id.etlast_name_text)).setText("Jones");
+        ((EditText) form.findViewById(R.id.etemail_text)).setText("carol@example.com");
+        ((EditText) form.findViewById(R.id.etmobile_text)).setText("+971500000003");
+    }
+
+    /** Opens the country popup (waiting while the list still loads), taps the country, Done. */
+    private static void pickCountry(Dialog form, String name) {
+        LocalBackend.waitFor(() -> {
+            form.findViewById(R.id.tvcountry_text).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.listview_countries) != null;
+        });
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView list = popup.findViewById(R.id.listview_countries);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.textview_countryname)).getText())) {
+                list.performItemClick(row, i, 0);
+            }
+        }
+        popup.findViewById(R.id.btn_done).performClick();
+        assertEquals(name, ((TextView) form.findViewById(R.id.tvcountry_text)).getText().toString());
+    }
+
+    private static void pickDate(Dialog form, int fieldId, int daysAhead) {
+        form.findViewById(fieldId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, daysAhead);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the field, then the row at that position of the list it opens, then Done. */
+    private static void pick(View field, int position) {
+        field.performClick();
+        Dialog selection = ShadowDialog.getLatestDialog();
+        assertTrue(selection instanceof ItemSelectionDialog);
+        ListView list = selection.findViewById(R.id.listview_items);
+        list.performItemClick(null, position, 0);
+        selection.findViewById(R.id.btn_done).performClick();
+    }
+
+    private static String day(int daysAhead) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, daysAhead);
+        return String.format(Locale.ENGLISH, "%02d/%02d/%04d", date.get(Calendar.DAY_OF_MONTH),
+                date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.textview_error_message)).getText().toString();
+    }
+}

@@ -1,0 +1,77 @@
+package com.zalmefen.connect.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
+import com.zalmefen.connect.userprofile.SignedIn;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialShareTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void aLevelsShareHandsItsTextToTheSharingApps() {
+        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
+        FragmentActivityLevel levels = Robolectric.buildActivity(FragmentActivityLevel.class).setup().get();
+        ListView list = levels.findViewById(R.id.listMyLevel);
+        LocalBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        // The first level is reached from the start; its dialog offers the share.
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof SocialShareDialog);
+        assertEquals(levels.getString(R.string.screens_share_level_title),
+                ((TextView) share.findViewById(R.id.tv_screens_share_title)).getText().toString());
+        share.findViewById(R.id.btn_screens_share_twitter).performClick();
+
+        // No Twitter app here, so Android's chooser gets the plain-text share.
+        Intent started = shadowOf(levels).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("I have reached the Newcomer level!\nhttps://www.vendor.example/app/levels/Newcomer",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

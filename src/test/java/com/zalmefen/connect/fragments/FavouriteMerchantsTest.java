@@ -1,0 +1,81 @@
+package com.zalmefen.connect.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.connect.offerstabs.SignedInUser;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteMerchantsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void aMarkedMerchantIsListedUnderFavouritesUntilUnmarked() {
+        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView outlets = SignedInUser.firstTabList(home);
+        SignedInUser.tapRow(outlets, R.id.textview_offername, "Trattoria Roma");
+        ActivityMerchentDetailContainer detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        View heart = detail.findViewById(R.id.iv_fav_merchant);
+        SignedInUser.until(() -> heart.getVisibility() == View.VISIBLE);
+        heart.performClick();
+
+        TabLayout tabs = home.findViewById(R.id.tabs_bottom_home);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (String.valueOf(R.id.tab_favourite).equals(String.valueOf(tabs.getTabAt(i).getTag()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        SignedInUser.elapse(500);
+        FavouriteMerchantsFragment favourites = SignedInUser.find(home, FavouriteMerchantsFragment.class);
+        RecyclerView list = favourites.getView().findViewById(R.id.recycler_outlets);
+        SignedInUser.until(() -> SignedInUser.texts(list, R.id.tv_merchent_name).size() > 0);
+        assertEquals(Arrays.asList("Trattoria Roma"), SignedInUser.texts(list, R.id.tv_merchent_name));
+
+        heart.performClick();
+        // pulled to refresh
+        favourites.onRefresh();
+        View empty = favourites.getView().findViewById(R.id.includer_no_fav);
+        SignedInUser.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), SignedInUser.texts(list, R.id.tv_merchent_name));
+    }
+}

@@ -1,0 +1,128 @@
+package com.zalmefen.connect.gamification;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.dialogs.SocialShareDialog;
+import com.zalmefen.connect.engagement.ActionSender;
+import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BadgesEarnAndShareTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void merchantPagesTheUserOpensUnlockExplorerOnTheNextBadgesLoad() {
+        SignedInPlayer.signIn(server, "bob@example.com", "password2");
+        assertEquals(asList("Locked: Hello", "Explorer", "Saver"), rows(openBadges()));
+
+        for (int merchant = 1; merchant <= 3; merchant++) {
+            Robolectric.buildActivity(ActivityMerchentDetailContainer.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("uaeexchange://merchantdetail?merchant_id=" + merchant))).setup();
+        }
+        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1002").stream()
+                .filter("/action:MERCHANT_PROFILE"::equals).count() == 3);
+
+        assertEquals(asList("Unlocked: Explorer", "Locked: Hello", "Saver"), rows(openBadges()));
+    }
+
+    @Test
+    public void anUnlockedBadgeOpensItsDialogAndItsShareReachesTheServer() {
+        SignedInPlayer.signIn(server, "alice@example.com", "password1");
+        for (int i = 0; i < 3; i++) {
+            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
+        }
+        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+        FragmentActivityBadges activity = openBadges();
+        ListView list = activity.findViewById(R.id.listMyBadge);
+
+        // a locked badge opens nothing
+        list.performItemClick(null, 1, 1);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        list.performItemClick(null, 0, 0);
+        Dialog badge = ShadowDialog.getLatestDialog();
+        assertEquals("Explorer", text(badge, R.id.tvDialogBadgeName));
+        assertEquals("Open three merchant pages.", text(badge, R.id.tvDialogBadgeDescriptions));
+
+        // The app keeps the dialog's share button INVISIBLE; pressing it follows the share path behind it.
+        badge.findViewById(R.id.btnShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof SocialShareDialog);
+        assertEquals(activity.getString(R.string.screens_share_badge_title), text(share, R.id.tv_screens_share_title));
+        share.findViewById(R.id.btn_screens_share_whatsapp).performClick();
+        // back from the sharing app
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1001").contains("/action:share"));
+    }
+
+    private static FragmentActivityBadges openBadges() {
+        FragmentActivityBadges activity = Robolectric.buildActivity(FragmentActivityBadges.class).setup().get();
+        ListView list = activity.findViewById(R.id.listMyBadge);
+        LocalBackend.waitFor(() -> list.getAdapter() != null);
+        return activity;
+    }
+
+    /** Each badge's name, after its section's heading where one starts. */
+    private static List<String> rows(FragmentActivityBadges activity) {
+        ListView list = activity.findViewById(R.id.listMyBadge);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String heading = row.findViewById(R.id.rl_locked_unlocked_panel).getVisibility() == View.VISIBLE
+                    ? text(row, R.id.tv_locked_unlocked) + ": " : "";
+            rows.add(heading + text(row, R.id.tvBadgeName));
+        }
+        return rows;
+    }
+
+    private static String text(Object parent, int id) {
+        View view = parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+}

@@ -1,0 +1,91 @@
+package com.zalmefen.connect.gamification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.engagement.ActionSender;
+import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
+import com.zalmefen.connect.gamification.utils.CircleProgressBar;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelProgressRingTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void levelsShowTheUsersProgressInTheirRings() {
+        SignedInPlayer.signIn(server, "alice@example.com", "password1");
+        // the Explorer badge brings 10 smiles
+        for (int i = 0; i < 3; i++) {
+            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
+        }
+        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+
+        FragmentActivityLevel activity = Robolectric.buildActivity(FragmentActivityLevel.class).setup().get();
+        ListView list = activity.findViewById(R.id.listMyLevel);
+        LocalBackend.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // Newcomer is the level reached: no ring; Saver (50) and Champion (200) are on their way
+        assertEquals("Newcomer", name(list, 0));
+        assertEquals(View.GONE, ring(list, 0).getVisibility());
+        assertEquals("Saver", name(list, 1));
+        assertEquals(View.VISIBLE, ring(list, 1).getVisibility());
+        assertEquals(20f, ring(list, 1).getProgress(), 0.01f);
+        assertEquals(5f, ring(list, 2).getProgress(), 0.01f);
+        assertNotEquals(0, Color.alpha(ring(list, 1).getColor()));
+
+        // a level on its way opens nothing; the level reached opens its dialog
+        list.performItemClick(null, 1, 1);
+        assertSame(null, ShadowDialog.getLatestDialog());
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Newcomer", ((TextView) dialog.findViewById(R.id.tvDialogBadgeName)).getText().toString());
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvBadgeName)).getText().toString();
+    }
+
+    private static CircleProgressBar ring(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.progressBarLevel);
+    }
+}

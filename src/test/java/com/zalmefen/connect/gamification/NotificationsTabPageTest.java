@@ -1,0 +1,69 @@
+package com.zalmefen.connect.gamification;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.webkit.WebView;
+
+import com.zalmefen.connect.engagement.ActionSender;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTabPageTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void theTabShowsTheMessagingServersPageOfTheUsersNotices() {
+        SignedInPlayer.signIn(server, "alice@example.com", "password1");
+        // a badge unlocked leaves a notice
+        for (int i = 0; i < 3; i++) {
+            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
+        }
+        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tabs_bottom_home);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (String.valueOf(R.id.tab_notification).equals(String.valueOf(tabs.getTabAt(i).getTag()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        LocalBackend.waitFor(() -> home.findViewById(R.id.notification_webview) != null);
+        WebView page = home.findViewById(R.id.notification_webview);
+        LocalBackend.waitFor(() -> shadowOf(page).getLastLoadData() != null);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("You unlocked the Explorer badge."));
+        assertTrue(SignedInPlayer.messaging(server, "1001").contains("/campaign/action/trigger"));
+    }
+}

@@ -1,0 +1,89 @@
+package com.zalmefen.connect.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.userprofile.ActivityBreakDownContainer;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/** Redemptions made through the app's request, as the savings and redemption history screen shows them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class RedemptionHistoryTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void redemptionsShowInTheHistoryAndTheirSavingsAddUp() {
+        server.grantProduct("alice@example.com", 1);
+        Member.signIn("alice@example.com", "password1");
+        String coffee = Member.redeem("102", "11", "1234");
+        Member.redeem("101", "12", "1234");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBreakDownContainer.class)
+                .putExtra("showSaving", true).putExtra("showRedemption", true);
+        ActivityBreakDownContainer screen = Robolectric.buildActivity(ActivityBreakDownContainer.class, intent).setup().get();
+        TextView monthSavings = screen.findViewById(R.id.tv_breakdown_saving);
+        LocalBackend.waitFor(() -> monthSavings.getText().length() > 0);
+        assertEquals("AED 105", monthSavings.getText().toString());
+
+        ((ViewPager) screen.findViewById(R.id.pager_breakdown)).setCurrentItem(1);
+        ExpandableListView history = screen.findViewById(R.id.expandableListView_history);
+        LocalBackend.waitFor(() -> history.getChildCount() == 3);
+        assertEquals("2", ((TextView) screen.findViewById(R.id.totalOffersRedeemed_value)).getText().toString());
+        assertEquals("Savings AED 85", savings(history.getChildAt(1)));
+        assertEquals("Savings AED 20", savings(history.getChildAt(2)));
+
+        history.performItemClick(history.getChildAt(2), 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof RedemptionDetailDialog);
+        assertEquals(coffee, ((TextView) detail.findViewById(R.id.textview_referecne_no)).getText().toString());
+        assertEquals("Al Fanar Cafe", ((TextView) detail.findViewById(R.id.textview_merchnet_name)).getText().toString());
+    }
+
+    private static String savings(View row) {
+        return ((TextView) row.findViewById(R.id.textview_savings)).getText().toString();
+    }
+}

@@ -1,0 +1,90 @@
+package com.zalmefen.connect.offerstabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantDetailTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void anOutletShowsItsMerchantsOffersOtherLocationsAndHeroImages() {
+        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = SignedInUser.firstTabList(home);
+        SignedInUser.tapRow(list, R.id.textview_offername, "Al Fanar Cafe");
+        ActivityMerchentDetailContainer detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Al Fanar Cafe", ((TextView) detail.findViewById(R.id.textview_header_title)).getText().toString());
+
+        RecyclerView offers = ((PullZoomRecyclerView) detail.findViewById(R.id.recycler_merchent_offers)).getRecyclerView();
+        SignedInUser.until(() -> SignedInUser.texts(offers, R.id.tv_offer_name).size() == 2);
+        assertEquals(Arrays.asList("Buy one main course, get one free", "Complimentary Arabic coffee"),
+                SignedInUser.texts(offers, R.id.tv_offer_name));
+
+        // a featured merchant with several outlets offers its other locations at once
+        Dialog locations = ShadowDialog.getLatestDialog();
+        ListView outlets = locations.findViewById(R.id.listview_other_locations);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < outlets.getCount(); i++) {
+            names.add(((TextView) outlets.getAdapter().getView(i, null, outlets).findViewById(R.id.textview_outlet_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Al Fanar Cafe - Festival City", "Al Fanar Cafe - Al Seef"), names);
+        outlets.performItemClick(null, 1, 1);
+        assertTrue(SignedInUser.texts(offers, R.id.tv_outlet_name).contains("Al Fanar Cafe - Al Seef"));
+
+        ViewPager heroes = offers.getRootView().findViewById(R.id.pager_hero_images_merchant);
+        heroes.findViewById(R.id.imageView_slide).performClick();
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        List<String> urls = gallery.getStringArrayListExtra("heros_urls");
+        assertTrue(urls.containsAll(Arrays.asList("assets://backgrounds/loc_day_1.jpg", "assets://backgrounds/loc_day_2.jpg")));
+        assertEquals(heroes.getAdapter().getCount(), urls.size());
+        HeroImagesFragmentActivity pictures = Robolectric.buildActivity(HeroImagesFragmentActivity.class, gallery).setup().get();
+        assertEquals("Al Fanar Cafe", ((TextView) pictures.findViewById(R.id.textview_title_hero_image)).getText().toString());
+        assertEquals(urls.size(), ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+}

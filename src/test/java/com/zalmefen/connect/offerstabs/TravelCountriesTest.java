@@ -1,0 +1,73 @@
+package com.zalmefen.connect.offerstabs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelCountriesTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void countriesLoadByRegionAndAPickedCountryShowsItsOffers() {
+        HomeFragmentActivity home = SignedInUser.openCategory(server, 3, "Travel");
+        ExpandableListView countries = home.findViewById(R.id.listview_outlets_countries);
+        SignedInUser.until(() -> countries.getExpandableListAdapter().getGroupCount() > 1);
+        ExpandableListAdapter adapter = countries.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 1; g < adapter.getGroupCount(); g++) {
+            shown.add(adapter.getGroup(g) + ":" + name(countries, g, 0));
+        }
+        // the first group holds the travel ads, none here
+        assertEquals(0, adapter.getChildrenCount(0));
+        assertEquals(Arrays.asList("Middle East:Oman", "Europe:United Kingdom"), shown);
+
+        int oman = countries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        countries.performItemClick(adapter.getChildView(1, 0, false, null, countries), oman, 0);
+        RecyclerView offers = SignedInUser.firstTabList(home);
+        assertEquals(Arrays.asList("Desert Oasis Resort"), SignedInUser.outletNames(offers));
+        assertEquals("OM", server.received("outlets").get(server.received("outlets").size() - 1).get("billing_country").getAsString());
+    }
+
+    private static String name(ExpandableListView list, int group, int child) {
+        return ((TextView) list.getExpandableListAdapter().getChildView(group, child, false, null, list)
+                .findViewById(R.id.tv_name)).getText().toString();
+    }
+}

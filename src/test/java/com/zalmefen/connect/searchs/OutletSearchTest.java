@@ -1,0 +1,103 @@
+package com.zalmefen.connect.searchs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.connect.offerstabs.OffersTabFragment;
+import com.zalmefen.connect.offerstabs.SignedInUser;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutletSearchTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void aSearchShowsMatchingOutletsAndItsSuggestionOpensThatMerchantsOffers() {
+        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
+        SignedInUser.firstTabList(home);
+        View tab = SignedInUser.find(home, OffersTabFragment.class).getView();
+        ((EditText) tab.findViewById(R.id.et_alloffers_search)).setText("fanar");
+        tab.findViewById(R.id.iv_search).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ActivityOutletsSearch search = Robolectric.buildActivity(ActivityOutletsSearch.class, started).setup().get();
+        RecyclerView results = search.findViewById(R.id.recycler_outlets);
+        SignedInUser.until(() -> SignedInUser.outletNames(results).size() == 2);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(results));
+        assertEquals(Arrays.asList("Near me", "Outlets"), SignedInUser.texts(results, R.id.tv_sperater));
+        assertEquals(Arrays.asList("Al Fanar Cafe"), SignedInUser.texts(results, R.id.tv_name));
+
+        SignedInUser.tapRow(results, R.id.tv_name, "Al Fanar Cafe");
+        started = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActivityAllOffers.class.getName(), started.getComponent().getClassName());
+        ActivityAllOffers offers = Robolectric.buildActivity(ActivityAllOffers.class, started).setup().get();
+        RecyclerView list = offers.findViewById(R.id.recycler_outlets);
+        SignedInUser.until(() -> SignedInUser.outletNames(list).size() > 0);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(list));
+    }
+
+    @Test
+    public void aQuickSearchShowsMatchesOnceAndANoMatchOrEmptySearchShowsItsEmptyState() {
+        HomeFragmentActivity home = SignedInUser.openHome(server, 1);
+        SearchView box = home.findViewById(R.id.search_view_home);
+        box.setIconified(false);
+        box.setQuery("fanar", true);
+        SignedInUser.elapse(500);
+        View quick = SignedInUser.find(home, SearchKeywordFragment.class).getView();
+        RecyclerView results = quick.findViewById(R.id.recycler_outlets);
+        SignedInUser.until(() -> SignedInUser.outletNames(results).size() > 0);
+        SignedInUser.elapse(1000);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(results));
+
+        EditText field = quick.findViewById(R.id.et_search_keyword);
+        field.setText("zzz");
+        quick.findViewById(R.id.tv_search_keyword).performClick();
+        View noMatch = quick.findViewById(R.id.includer_no_oultets_searched);
+        SignedInUser.until(() -> noMatch.getVisibility() == View.VISIBLE);
+        assertEquals(0, SignedInUser.outletNames(results).size());
+
+        field.setText("  ");
+        quick.findViewById(R.id.tv_search_keyword).performClick();
+        assertEquals(View.GONE, noMatch.getVisibility());
+        assertEquals(View.VISIBLE, quick.findViewById(R.id.includer_no_more_offers).getVisibility());
+        assertTrue(server.received("outlets").stream().noneMatch(q -> q.has("query") && q.get("query").getAsString().trim().isEmpty()));
+    }
+}

@@ -1,0 +1,91 @@
+package com.zalmefen.connect.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void heroImageWithA360ViewOpensThePanorama() throws Exception {
+        ActivityMerchentDetailContainer merchantPage = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=5"))).setup().get();
+        TextView title = merchantPage.findViewById(R.id.textview_header_title);
+        LocalBackend.waitFor(() -> "Desert Oasis Resort".contentEquals(title.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the list is built off the main thread, then the header binds the merchant's hero images
+        ViewGroup heroPager = merchantPage.findViewById(R.id.pager_hero_images_merchant);
+        LocalBackend.waitFor(() -> heroPager.getChildCount() == 1
+                && heroPager.getChildAt(0).findViewById(R.id.tv_360_icon).getVisibility() == View.VISIBLE);
+        View heroPage = heroPager.getChildAt(0);
+        heroPage.findViewById(R.id.imageView_slide).performClick();
+        Intent opened = shadowOf(merchantPage).getNextStartedActivity();
+        assertEquals(Activity360ImageDisplay.class.getName(), opened.getComponent().getClassName());
+        assertEquals("assets://backgrounds/loc_night_3.jpg", opened.getStringExtra("url"));
+
+        Activity360ImageDisplay viewer = Robolectric.buildActivity(Activity360ImageDisplay.class, opened).setup().get();
+        VrPanoramaView panorama = viewer.findViewById(R.id.pano_view);
+        Field image = VrPanoramaView.class.getDeclaredField("bitmap");
+        image.setAccessible(true);
+        // the loader's bitmap is handed to the panorama view
+        LocalBackend.waitFor(() -> {
+            try {
+                return image.get(panorama) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(View.GONE, viewer.findViewById(R.id.progressBar_loading_hero).getVisibility());
+        assertFalse(viewer.isFinishing());
+
+        viewer.findViewById(R.id.iv_back).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+}

@@ -1,0 +1,162 @@
+package com.zalmefen.uaeexchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quavalio.Engagement;
+import com.quavalio.UIViews.BottomView;
+import com.zalmefen.connect.gamification.SignedInPlayer;
+import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+/**
+ * FCM data messages: the "alert" key holds the engagement message. PushHandler tells foreground
+ * from background by the top of ActivityManager's running tasks, which a device reports and
+ * Robolectric leaves empty, so each test says what is on top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = StubServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void clearAppStatics() {
+        AppStatics.reset();
+    }
+
+    @Test
+    public void whileTheAppIsOpenAnInAppMessageShowsItsPageOverTheScreen() {
+        assertEquals(server.rootUrl() + "/messaging", Engagement.getInstance().getMessagingUrl());
+        SignedInPlayer.signIn(server, "alice@example.com", "password1");
+        Activity screen = Robolectric.buildActivity(FragmentActivityBadges.class).setup().get();
+        onTop(new ComponentName(screen, screen.getClass()));
+        String link = server.rootUrl() + "/files/summer.html";
+
+        // a message for another user is dropped
+        deliver("{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1002\",\"campaign_type\":\"inapp\","
+                + "\"message_type\":\"dialogue\",\"position\":\"bottom\",\"inapp_view_link\":\"" + link + "\"}");
+        assertEquals(null, messageView(screen));
+
+        deliver("{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1001\",\"campaign_type\":\"inapp\","
+                + "\"message_type\":\"dialogue\",\"position\":\"bottom\",\"inapp_view_link\":\"" + link + "\"}");
+        BottomView view = messageView(screen);
+        assertEquals(link, shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void inTheBackgroundAPushPostsANotificationWhoseTapShowsTheMessageAtHome() {
+        SignedInPlayer.signIn(server, "bob@example.com", "password2");
+        onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+
+        deliver("{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1002\",\"campaign_type\":\"push\",\"data\":\"Double smiles today\"}");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Double smiles today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeFragmentActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(HomeFragmentActivity.class, tap).setup();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(texts(popup.getWindow().getDecorView()).contains("Double smiles today"));
+    }
+
+    @Test
+    public void aNotificationOpenedFromAKilledAppReachesHomeThroughTheLandingScreen() {
+        SignedInPlayer.signIn(server, "carol@example.com", "password3");
+        // the notification the system showed itself hands its data to the launcher activity
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), ActivityLanding.class).putExtra("alert",
+                "{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1003\",\"campaign_type\":\"push\",\"data\":\"Hi\",\"track_key\":\"tk-77\"}");
+        ActivityLanding landing = Robolectric.buildActivity(ActivityLanding.class, launch).setup().get();
+        Intent home = shadowOf(landing).getNextStartedActivity();
+        assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBundleExtra("engagement_push_notification_data_payload_in_kill_state").containsKey("alert"));
+
+        Robolectric.buildActivity(HomeFragmentActivity.class, home).setup();
+        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1003").contains("/campaign/receive"));
+        JsonObject receipt = null;
+        for (JsonObject request : server.received("engagement")) {
+            if (request.get("path").getAsString().equals("/campaign/receive")) {
+                receipt = request.getAsJsonObject("body");
+            }
+        }
+        assertEquals("tk-77", receipt.get("track_key").getAsString());
+    }
+
+    private static void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** An FCM data message, handed to the app's FirebaseMessagingService. */
+    private static void deliver(String alert) {
+        Intent message = new Intent().putExtra("alert", alert);
+        Robolectric.buildService(FirebaseMessagingService.class, message).create().startCommand(0, 1);
+        LocalBackend.waitFor(() -> true);
+    }
+
+    private static BottomView messageView(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof BottomView) {
+                return (BottomView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
