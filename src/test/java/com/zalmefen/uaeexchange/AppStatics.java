@@ -55,11 +55,31 @@ public final class AppStatics {
                             && (fieldType == type || SharedPreferences.class.isAssignableFrom(fieldType)
                             || RequestQueue.class.isAssignableFrom(fieldType) || Context.class.isAssignableFrom(fieldType))) {
                         field.setAccessible(true);
+                        stopRequests(field.get(null));
                         field.set(null, null);
                     }
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
+    /**
+     * A request still on its way when a test ends would answer on the main looper, which the next
+     * test shares: the app's request queues (held here or by a singleton) drop what they still have
+     * and stop their threads.
+     */
+    private static void stopRequests(Object held) throws IllegalAccessException {
+        if (held instanceof RequestQueue) {
+            ((RequestQueue) held).cancelAll(request -> true);
+            ((RequestQueue) held).stop();
+        } else if (held != null) {
+            for (Field field : held.getClass().getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && RequestQueue.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    stopRequests(field.get(held));
+                }
             }
         }
     }

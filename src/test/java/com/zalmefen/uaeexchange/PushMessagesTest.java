@@ -20,9 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quavalio.Engagement;
 import com.quavalio.UIViews.BottomView;
-import com.zalmefen.connect.gamification.SignedInPlayer;
 import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,7 +68,9 @@ public class PushMessagesTest {
     @Test
     public void whileTheAppIsOpenAnInAppMessageShowsItsPageOverTheScreen() {
         assertEquals(server.rootUrl() + "/messaging", Engagement.getInstance().getMessagingUrl());
-        SignedInPlayer.signIn(server, "alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1001").contains("/token/register"));
         Activity screen = Robolectric.buildActivity(FragmentActivityBadges.class).setup().get();
         onTop(new ComponentName(screen, screen.getClass()));
         String link = server.rootUrl() + "/files/summer.html";
@@ -85,7 +88,9 @@ public class PushMessagesTest {
 
     @Test
     public void inTheBackgroundAPushPostsANotificationWhoseTapShowsTheMessageAtHome() {
-        SignedInPlayer.signIn(server, "bob@example.com", "password2");
+        SignIn.byRequest("bob@example.com", "password2");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1002").contains("/token/register"));
         onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 
         deliver("{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1002\",\"campaign_type\":\"push\",\"data\":\"Double smiles today\"}");
@@ -103,7 +108,9 @@ public class PushMessagesTest {
 
     @Test
     public void aNotificationOpenedFromAKilledAppReachesHomeThroughTheLandingScreen() {
-        SignedInPlayer.signIn(server, "carol@example.com", "password3");
+        SignIn.byRequest("carol@example.com", "password3");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1003").contains("/token/register"));
         // the notification the system showed itself hands its data to the launcher activity
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), ActivityLanding.class).putExtra("alert",
                 "{\"is_hero_platform\":true,\"is_silent\":false,\"user_id\":\"1003\",\"campaign_type\":\"push\",\"data\":\"Hi\",\"track_key\":\"tk-77\"}");
@@ -113,7 +120,7 @@ public class PushMessagesTest {
         assertTrue(home.getBundleExtra("engagement_push_notification_data_payload_in_kill_state").containsKey("alert"));
 
         Robolectric.buildActivity(HomeFragmentActivity.class, home).setup();
-        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1003").contains("/campaign/receive"));
+        LocalBackend.waitFor(() -> LocalBackend.messaging(server, "1003").contains("/campaign/receive"));
         JsonObject receipt = null;
         for (JsonObject request : server.received("engagement")) {
             if (request.get("path").getAsString().equals("/campaign/receive")) {

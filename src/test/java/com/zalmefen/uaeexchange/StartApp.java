@@ -76,6 +76,14 @@ public class StartApp {
         Activity screen = follow(Robolectric.buildActivity(ActivityLanding.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
         settle(8);
+        android.app.Dialog tutorial = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (screen instanceof com.zalmefen.connect.homecontrolers.HomeFragmentActivity && tutorial != null && tutorial.isShowing()
+                && tutorial instanceof com.zalmefen.connect.tutorials.LocationTutorialDialog) {
+            // a new user picks a location first, as home asks: the tutorial leads to the picker
+            tutorial.findViewById(R.id.btn_next_ok).performClick();
+            pickLocation(screen, System.getProperty("location", ""));
+            settle(8);
+        }
 
         View root = screen.getWindow().getDecorView();
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
@@ -107,6 +115,29 @@ public class StartApp {
             }
         }
         return activity;
+    }
+
+    /** Picks the named location (or the first listed) in home's location picker, then Done. */
+    private static void pickLocation(Activity home, String name) {
+        settle(3);
+        android.widget.ExpandableListView list = home.findViewById(R.id.ex_listview_locations);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        if (adapter == null || adapter.getGroupCount() == 0) {
+            return;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            String location = ((com.zalmefen.connect.models.ModelLocationItem) adapter.getChild(0, i)).getName();
+            if (name.isEmpty() || name.equals(location)) {
+                int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, i));
+                list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+                System.out.println("Picked the location " + location);
+                break;
+            }
+        }
+        home.findViewById(R.id.btn_done_location).performClick();
     }
 
     /** Runs the main looper, with the clock moving, while the backend's answers come in. */

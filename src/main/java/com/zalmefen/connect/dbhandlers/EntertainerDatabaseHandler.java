@@ -138,10 +138,10 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Only the first call creates the helper, and later contexts are ignored. There is no locking,
-	 * so concurrent first calls could each construct one.
+	 * Only the first call creates the helper, and later contexts are ignored. Threads that reach
+	 * it at once (a screen's worker and the main thread) share that one helper.
 	 */
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		if (instance == null) {
 			instance = new EntertainerDatabaseHandler(context);
 		}

@@ -11,11 +11,11 @@ import android.os.Looper;
 
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
-import com.zalmefen.connect.credentials.SignInScreen;
 import com.zalmefen.uaeexchange.ActivityLanding;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -53,8 +54,10 @@ public class SignOutTest {
 
     @Test
     public void signOutEndsTheSessionClearsTheUserAndReturnsToSignIn() {
-        SignInScreen.signIn("alice@example.com", "password1");
+        SignIn.throughScreens("alice@example.com", "password1");
         FragmentActivityAccounts accounts = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();
+        // signing in also fetches the profile, whose answer would store its session fields again
+        LocalBackend.waitFor(() -> UserPrefs.getUserMobileNo(accounts) != null);
         String token = UserPrefs.getUserSessionKey(accounts);
         assertNotNull(token);
 
@@ -66,7 +69,7 @@ public class SignOutTest {
 
         assertEquals(token, server.received("sign_outs").get(0).get("session_token").getAsString());
         assertNull(UserPrefs.getUserSessionKey(accounts));
-        assertTrue(UserPrefs.getAllCommonParams(accounts).isEmpty());
+        assertEquals(Collections.emptyMap(), UserPrefs.getAllCommonParams(accounts));
         assertTrue(accounts.isFinishing());
         Intent landing = shadowOf(accounts).getNextStartedActivity();
         assertEquals(ActivityLanding.class.getName(), landing.getComponent().getClassName());

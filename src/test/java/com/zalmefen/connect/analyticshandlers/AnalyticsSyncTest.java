@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
-import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.RequestCallback;
-import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
-import com.zalmefen.connect.credentials.SignInScreen;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.AnalyticsEventDataModel;
 import com.zalmefen.connect.models.AnalyticsSessionDataModel;
-import com.zalmefen.connect.models.ModelLoginResponse;
 import com.zalmefen.connect.utils.ConfigPreferences;
 import com.zalmefen.uaeexchange.AppClass;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,7 +32,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -103,17 +97,7 @@ public class AnalyticsSyncTest {
 
     @Test
     public void analyticsSwitchedOffByTheConfigurationStoresAndSendsNothing() {
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        Settings.Secure.putString(first.get().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1ec7ab1e0ddba1");
-        AtomicReference<Object> login = new AtomicReference<>();
-        ApiRequests.loginUser(first.get(), "alice@example.com", "password1", null, new RequestCallback() {
-            @Override
-            public void requestCompleted(Object response) {
-                login.set(response);
-            }
-        });
-        LocalBackend.waitFor(() -> login.get() != null);
-        UserPrefs.saveLoginInfo(((ModelLoginResponse) login.get()).getData(), first.get());
+        ActivityController<Activity> first = SignIn.byRequest("alice@example.com", "password1");
         // home fetches the configuration, whose log_analytics is "false" for android
         ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         LocalBackend.waitFor(() -> "false".equals(ConfigPreferences.getAnalyticsOff(AppClass.getAppContext())));
@@ -134,7 +118,7 @@ public class AnalyticsSyncTest {
 
     /** Signs alice in on the login screen the app opens and returns the intent it starts home with. */
     private static Intent signInOnTheLoginScreen() {
-        CredentialsFragmentActivity activity = SignInScreen.signIn("alice@example.com", "password1");
+        CredentialsFragmentActivity activity = SignIn.throughScreens("alice@example.com", "password1");
         return shadowOf(activity).getNextStartedActivity();
     }
 

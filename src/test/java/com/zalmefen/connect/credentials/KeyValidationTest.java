@@ -21,6 +21,7 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -91,7 +92,7 @@ public class KeyValidationTest {
 
     @Test
     public void newUserScreenShowsTheRefusalOfAVipKey() {
-        CredentialsFragmentActivity signUp = SignInScreen.register("erin@example.com", "secret123");
+        CredentialsFragmentActivity signUp = SignIn.register("erin@example.com", "secret123");
         LocalBackend.waitFor(signUp::isFinishing);
         ActivityNewUser newUser = Robolectric.buildActivity(ActivityNewUser.class,
                 shadowOf(signUp).getNextStartedActivity()).setup().get();
@@ -108,7 +109,7 @@ public class KeyValidationTest {
 
     @Test
     public void vipKeyFromADeepLinkIsRefused() {
-        SignInScreen.signIn("carol@example.com", "password3");
+        SignIn.throughScreens("carol@example.com", "password3");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://vipkey?key=ABCDEFGHI"))
                 .setClass(RuntimeEnvironment.getApplication(), HomeFragmentActivity.class);
         Robolectric.buildActivity(HomeFragmentActivity.class, link).setup();

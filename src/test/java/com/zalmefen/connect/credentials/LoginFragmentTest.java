@@ -17,6 +17,7 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,7 +57,7 @@ public class LoginFragmentTest {
 
     @Test
     public void rightPasswordStoresTheSessionAndOpensHome() {
-        CredentialsFragmentActivity activity = SignInScreen.signIn("alice@example.com", "password1");
+        CredentialsFragmentActivity activity = SignIn.throughScreens("alice@example.com", "password1");
 
         assertEquals(HomeFragmentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -70,7 +71,7 @@ public class LoginFragmentTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        CredentialsFragmentActivity activity = SignInScreen.submit("alice@example.com", "wrong-password");
+        CredentialsFragmentActivity activity = SignIn.submit("alice@example.com", "wrong-password");
         LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
 
         assertEquals("The email address or password is incorrect.", message(ShadowDialog.getLatestDialog()));
@@ -80,7 +81,7 @@ public class LoginFragmentTest {
 
     @Test
     public void forgottenPasswordIsSentToThePasswordsEndpoint() {
-        CredentialsFragmentActivity activity = SignInScreen.openFromLanding();
+        CredentialsFragmentActivity activity = SignIn.openFromLanding();
         activity.findViewById(R.id.tv_forget_pass).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.edittext_email)).setText("bob@example.com");

@@ -16,6 +16,7 @@ import com.zalmefen.connect.dialogs.LoadingDialog;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,7 +58,7 @@ public class SignUpFragmentTest {
 
     @Test
     public void registersTheUserStoresThemAndOpensTheNewUserScreen() {
-        CredentialsFragmentActivity activity = SignInScreen.register("dana@example.com", "secret123");
+        CredentialsFragmentActivity activity = SignIn.register("dana@example.com", "secret123");
         LocalBackend.waitFor(activity::isFinishing);
 
         String id = server.user("dana@example.com").get("id").getAsString();
@@ -68,7 +69,7 @@ public class SignUpFragmentTest {
 
     @Test
     public void malformedEmailShowsTheErrorAndSendsNothing() {
-        CredentialsFragmentActivity activity = SignInScreen.register("someone.example.com", "secret123");
+        CredentialsFragmentActivity activity = SignIn.register("someone.example.com", "secret123");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.enter_valid_email), errorShown());
@@ -80,7 +81,7 @@ public class SignUpFragmentTest {
 
     @Test
     public void emptyEmailShowsTheErrorAndSendsNothing() {
-        CredentialsFragmentActivity activity = SignInScreen.register("", "secret123");
+        CredentialsFragmentActivity activity = SignIn.register("", "secret123");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.please_enter_email), errorShown());
@@ -92,7 +93,7 @@ public class SignUpFragmentTest {
     @Test
     public void shortPasswordIsRefusedWithTheServersMessage() {
         // the form has no length rule of its own: the server's refusal is what shows
-        CredentialsFragmentActivity activity = SignInScreen.register("short@example.com", "abc");
+        CredentialsFragmentActivity activity = SignIn.register("short@example.com", "abc");
         LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
 
         assertEquals("The password must have at least 6 characters.", errorShown());

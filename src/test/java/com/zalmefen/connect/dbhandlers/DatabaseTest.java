@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.zalmefen.connect.credentials.SignInScreen;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.ModelLocationItem;
 import com.zalmefen.connect.utils.AppPreferences;
@@ -16,6 +15,7 @@ import com.zalmefen.uaeexchange.AppClass;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,7 +56,7 @@ public class DatabaseTest {
 
     @Test
     public void locationsSavedByTheHomeScreenAreListedFromTheDatabaseWhenTheServerIsGone() throws IOException {
-        Intent home = shadowOf(SignInScreen.signIn("alice@example.com", "password1")).getNextStartedActivity();
+        Intent home = shadowOf(SignIn.throughScreens("alice@example.com", "password1")).getNextStartedActivity();
         Robolectric.buildActivity(HomeFragmentActivity.class, home).setup();
         // the location picker looks for locations two seconds after the screen resumes, saves what
         // the server sent, then the version it saved

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,13 +19,13 @@ import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,11 +123,7 @@ public class BookingRequestDialogTest {
 
     /** The travel merchant's page, and its booking icon. */
     private static Dialog openBookingForm() {
-        ActivityMerchentDetailContainer activity = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=5"))).setup().get();
-        TextView title = activity.findViewById(R.id.textview_header_title);
-        LocalBackend.waitFor(() -> "Desert Oasis Resort".contentEquals(title.getText()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityMerchentDetailContainer activity = Screens.openMerchant("5");
         activity.findViewById(R.id.iv_booking_merchant).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form instanceof BookingRequestDialog);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,8 +17,8 @@ import com.zalmefen.connect.credentials.ActivityNewUser;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.uaeexchange.AppStatics;
-import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -58,11 +55,7 @@ public class PartnerDialogsTest {
 
     @Test
     public void merchantWebsiteOpensInTheWebDialogAndStaysLoading() {
-        ActivityMerchentDetailContainer activity = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=5"))).setup().get();
-        TextView title = activity.findViewById(R.id.textview_header_title);
-        LocalBackend.waitFor(() -> "Desert Oasis Resort".contentEquals(title.getText()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityMerchentDetailContainer activity = Screens.openMerchant("5");
 
         activity.findViewById(R.id.iv_website_merchant).performClick();
         Dialog web = ShadowDialog.getLatestDialog();

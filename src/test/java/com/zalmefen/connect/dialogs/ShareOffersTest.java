@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,14 +16,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.history.SharingHistoryDialogFragment;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.connect.userprofile.SignedIn;
+import com.zalmefen.connect.utils.ProfileThread;
+import com.zalmefen.connect.utils.ThreadCallbacks;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -69,13 +72,11 @@ public class ShareOffersTest {
     public void anOfferSentToAFriendIsListedOnBothSidesAndAccepted() {
         server.grantProduct("alice@example.com", 1);
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SignedIn.as(screen, "alice@example.com", "password1");
+        signIn("alice@example.com", "password1");
 
         // Alice picks the offer in share mode on the merchant's screen.
-        ActivityMerchentDetailContainer merchant = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=1"))).setup().get();
-        LocalBackend.waitFor(() -> merchant.findViewById(R.id.recycler_merchent_offers) != null);
-        RecyclerView list = ((PullZoomRecyclerView) merchant.findViewById(R.id.recycler_merchent_offers)).getRecyclerView();
+        ActivityMerchentDetailContainer merchant = Screens.openMerchant("1");
+        RecyclerView list = Screens.offers(merchant);
         LocalBackend.waitFor(() -> {
             idle();
             return find(list, R.id.tv_offer_name, OFFER) != null;
@@ -111,7 +112,7 @@ public class ShareOffersTest {
         assertEquals(merchant.getString(R.string.pinged_to, "Bob Example"), historyRow(screen, 1));
 
         // Bob is offered it when the home screen starts, accepts, and finds it among his received offers.
-        SignedIn.as(screen, "bob@example.com", "password2");
+        signIn("bob@example.com", "password2");
         Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         LocalBackend.waitFor(() -> shown(OffersDialog.class) != null);
         Dialog offered = shown(OffersDialog.class);
@@ -121,6 +122,19 @@ public class ShareOffersTest {
         offered.findViewById(R.id.textview_popup_yes).performClick();
         LocalBackend.waitFor(() -> "accepted".equals(server.received("shares").get(0).get("status").getAsString()));
         assertEquals(merchant.getString(R.string.pinged_by, "Alice Example"), historyRow(screen, 0));
+    }
+
+    /** Signs in, and stores the profile as the ProfileThread that signing in starts does: its email is the user's own. */
+    private static void signIn(String email, String password) {
+        SignIn.byRequest(email, password);
+        AtomicBoolean stored = new AtomicBoolean();
+        new ProfileThread(RuntimeEnvironment.getApplication(), new ThreadCallbacks() {
+            @Override
+            public void onFinish(Context context) {
+                stored.set(true);
+            }
+        }).start();
+        LocalBackend.waitFor(stored::get);
     }
 
     /** Opens the sharing history as the home screen does and reads the first row of a page. */

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
-import com.zalmefen.connect.userprofile.SignedIn;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -51,7 +50,7 @@ public class SocialShareTest {
 
     @Test
     public void aLevelsShareHandsItsTextToTheSharingApps() {
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         FragmentActivityLevel levels = Robolectric.buildActivity(FragmentActivityLevel.class).setup().get();
         ListView list = levels.findViewById(R.id.listMyLevel);
         LocalBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.connect.offerstabs.SignedInUser;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,13 +50,13 @@ public class FavouriteMerchantsTest {
 
     @Test
     public void aMarkedMerchantIsListedUnderFavouritesUntilUnmarked() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        RecyclerView outlets = SignedInUser.firstTabList(home);
-        SignedInUser.tapRow(outlets, R.id.textview_offername, "Trattoria Roma");
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView outlets = Screens.firstTabList(home);
+        Screens.tapRow(outlets, R.id.textview_offername, "Trattoria Roma");
         ActivityMerchentDetailContainer detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         View heart = detail.findViewById(R.id.iv_fav_merchant);
-        SignedInUser.until(() -> heart.getVisibility() == View.VISIBLE);
+        LocalBackend.until(() -> heart.getVisibility() == View.VISIBLE);
         heart.performClick();
 
         TabLayout tabs = home.findViewById(R.id.tabs_bottom_home);
@@ -65,17 +65,17 @@ public class FavouriteMerchantsTest {
                 tabs.getTabAt(i).select();
             }
         }
-        SignedInUser.elapse(500);
-        FavouriteMerchantsFragment favourites = SignedInUser.find(home, FavouriteMerchantsFragment.class);
+        LocalBackend.elapse(500);
+        FavouriteMerchantsFragment favourites = Screens.find(home, FavouriteMerchantsFragment.class);
         RecyclerView list = favourites.getView().findViewById(R.id.recycler_outlets);
-        SignedInUser.until(() -> SignedInUser.texts(list, R.id.tv_merchent_name).size() > 0);
-        assertEquals(Arrays.asList("Trattoria Roma"), SignedInUser.texts(list, R.id.tv_merchent_name));
+        LocalBackend.until(() -> Screens.texts(list, R.id.tv_merchent_name).size() > 0);
+        assertEquals(Arrays.asList("Trattoria Roma"), Screens.texts(list, R.id.tv_merchent_name));
 
         heart.performClick();
         // pulled to refresh
         favourites.onRefresh();
         View empty = favourites.getView().findViewById(R.id.includer_no_fav);
-        SignedInUser.until(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(Collections.emptyList(), SignedInUser.texts(list, R.id.tv_merchent_name));
+        LocalBackend.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), Screens.texts(list, R.id.tv_merchent_name));
     }
 }

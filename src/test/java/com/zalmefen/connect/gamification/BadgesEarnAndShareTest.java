@@ -20,6 +20,7 @@ import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -58,14 +59,16 @@ public class BadgesEarnAndShareTest {
 
     @Test
     public void merchantPagesTheUserOpensUnlockExplorerOnTheNextBadgesLoad() {
-        SignedInPlayer.signIn(server, "bob@example.com", "password2");
+        SignIn.byRequest("bob@example.com", "password2");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1002").contains("/token/register"));
         assertEquals(asList("Locked: Hello", "Explorer", "Saver"), rows(openBadges()));
 
         for (int merchant = 1; merchant <= 3; merchant++) {
             Robolectric.buildActivity(ActivityMerchentDetailContainer.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("uaeexchange://merchantdetail?merchant_id=" + merchant))).setup();
         }
-        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1002").stream()
+        LocalBackend.waitFor(() -> LocalBackend.messaging(server, "1002").stream()
                 .filter("/action:MERCHANT_PROFILE"::equals).count() == 3);
 
         assertEquals(asList("Unlocked: Explorer", "Locked: Hello", "Saver"), rows(openBadges()));
@@ -73,11 +76,7 @@ public class BadgesEarnAndShareTest {
 
     @Test
     public void anUnlockedBadgeOpensItsDialogAndItsShareReachesTheServer() {
-        SignedInPlayer.signIn(server, "alice@example.com", "password1");
-        for (int i = 0; i < 3; i++) {
-            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
-        }
-        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+        signInWithExplorer(server);
         FragmentActivityBadges activity = openBadges();
         ListView list = activity.findViewById(R.id.listMyBadge);
 
@@ -98,7 +97,18 @@ public class BadgesEarnAndShareTest {
         share.findViewById(R.id.btn_screens_share_whatsapp).performClick();
         // back from the sharing app
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        LocalBackend.waitFor(() -> SignedInPlayer.messaging(server, "1001").contains("/action:share"));
+        LocalBackend.waitFor(() -> LocalBackend.messaging(server, "1001").contains("/action:share"));
+    }
+
+    /** Alice signed in and registered with the messaging stand-in, with the Explorer badge that three merchant pages unlock. */
+    static void signInWithExplorer(StubServer server) {
+        SignIn.byRequest("alice@example.com", "password1");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1001").contains("/token/register"));
+        for (int i = 0; i < 3; i++) {
+            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
+        }
+        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
     }
 
     private static FragmentActivityBadges openBadges() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmefen.connect.engagement.ActionSender;
 import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
 import com.zalmefen.connect.gamification.utils.CircleProgressBar;
 import com.zalmefen.uaeexchange.AppStatics;
@@ -52,12 +51,8 @@ public class LevelProgressRingTest {
 
     @Test
     public void levelsShowTheUsersProgressInTheirRings() {
-        SignedInPlayer.signIn(server, "alice@example.com", "password1");
         // the Explorer badge brings 10 smiles
-        for (int i = 0; i < 3; i++) {
-            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
-        }
-        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+        BadgesEarnAndShareTest.signInWithExplorer(server);
 
         FragmentActivityLevel activity = Robolectric.buildActivity(FragmentActivityLevel.class).setup().get();
         ListView list = activity.findViewById(R.id.listMyLevel);

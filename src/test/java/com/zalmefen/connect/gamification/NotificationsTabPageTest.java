@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
 
-import com.zalmefen.connect.engagement.ActionSender;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
@@ -46,12 +45,8 @@ public class NotificationsTabPageTest {
 
     @Test
     public void theTabShowsTheMessagingServersPageOfTheUsersNotices() {
-        SignedInPlayer.signIn(server, "alice@example.com", "password1");
         // a badge unlocked leaves a notice
-        for (int i = 0; i < 3; i++) {
-            ActionSender.sendAction("MERCHANT_PROFILE", null, null);
-        }
-        LocalBackend.waitFor(() -> server.user("alice@example.com").getAsJsonArray("badges").size() == 1);
+        BadgesEarnAndShareTest.signInWithExplorer(server);
 
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.tabs_bottom_home);
@@ -64,6 +59,6 @@ public class NotificationsTabPageTest {
         WebView page = home.findViewById(R.id.notification_webview);
         LocalBackend.waitFor(() -> shadowOf(page).getLastLoadData() != null);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("You unlocked the Explorer badge."));
-        assertTrue(SignedInPlayer.messaging(server, "1001").contains("/campaign/action/trigger"));
+        assertTrue(LocalBackend.messaging(server, "1001").contains("/campaign/action/trigger"));
     }
 }

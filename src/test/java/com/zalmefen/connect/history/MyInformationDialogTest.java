@@ -14,6 +14,7 @@ import com.zalmefen.connect.account.FragmentActivityAccounts;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,7 +55,7 @@ public class MyInformationDialogTest {
     @Test
     public void purchasedProductIsListed() {
         server.grantProduct("bob@example.com", 2);
-        Member.signIn("bob@example.com", "password2");
+        SignIn.byRequest("bob@example.com", "password2");
         FragmentActivityAccounts account = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();
 
         account.findViewById(R.id.tv_screens_account_purchases).performClick();
@@ -68,7 +69,7 @@ public class MyInformationDialogTest {
 
     @Test
     public void editedDetailsAreSavedAndShownWhenReopened() {
-        Member.signIn("carol@example.com", "password3");
+        SignIn.byRequest("carol@example.com", "password3");
         FragmentActivityAccounts account = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();
         Dialog info = openMyInformation(account);
 

@@ -16,6 +16,7 @@ import com.zalmefen.connect.userprofile.ActivityBreakDownContainer;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,9 +58,9 @@ public class RedemptionHistoryTest {
     @Test
     public void redemptionsShowInTheHistoryAndTheirSavingsAddUp() {
         server.grantProduct("alice@example.com", 1);
-        Member.signIn("alice@example.com", "password1");
-        String coffee = Member.redeem("102", "11", "1234");
-        Member.redeem("101", "12", "1234");
+        SignIn.byRequest("alice@example.com", "password1");
+        String coffee = LocalBackend.redeem("102", "11", "1234");
+        LocalBackend.redeem("101", "12", "1234");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBreakDownContainer.class)
                 .putExtra("showSaving", true).putExtra("showRedemption", true);

@@ -37,6 +37,7 @@ import com.zalmefen.connect.userprofile.MyProfileFragment;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -92,7 +93,8 @@ public class HomeScreenTest {
     @Test
     public void categoryTileOpensItsOffersAndTheWalletTileItsPage() {
         HomeFragmentActivity home = openHomeIn("Dubai");
-        assertNotNull(shown(home, "Save more this weekend"));
+        // the promotion tile shows one of its messages, picked at random
+        assertTrue(shown(home, "Save more this weekend") != null || shown(home, "New offers every month") != null);
 
         View wallet = shown(home, "Your passes and savings in one place");
         while (((View) wallet.getParent()).getId() != R.id.recycler_home_extras) {
@@ -145,7 +147,7 @@ public class HomeScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        SignedIn.as("alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         idle();
         boolean prompted = false;
@@ -157,7 +159,7 @@ public class HomeScreenTest {
 
     @Test
     public void homeLinksOpenTheRatePromptAndTheUsersInformation() {
-        SignedIn.as("alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://rateapp"));
         ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class, link).setup();
         // the opening link is followed 1.5 s after the start, a later one 0.5 s after it arrives
@@ -171,7 +173,7 @@ public class HomeScreenTest {
 
     @Test
     public void withoutALocationNoSectionsLoadAndTheTutorialLeadsToThePicker() {
-        SignedIn.as("alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         idle();
         assertNull(((PullZoomRecyclerView) home.findViewById(R.id.recycler_home)).getRecyclerView().getAdapter());
@@ -183,7 +185,7 @@ public class HomeScreenTest {
 
     /** Signs alice in, opens home, follows the location tutorial and picks the location. */
     static HomeFragmentActivity openHomeIn(String location) {
-        SignedIn.as("alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_next_ok).performClick();
         pickLocation(home, location);

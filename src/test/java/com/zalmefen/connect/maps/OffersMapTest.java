@@ -16,9 +16,10 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.ModelOutletItem;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.connect.offerstabs.OffersTabFragment;
-import com.zalmefen.connect.offerstabs.SignedInUser;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -58,14 +59,14 @@ public class OffersMapTest {
 
     @Test
     public void theMapMarksNearbyOutletsAndATappedMarkerOpensItsOutlet() throws Exception {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        SignedInUser.firstTabList(home);
-        OffersTabFragment tab = SignedInUser.find(home, OffersTabFragment.class);
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        Screens.firstTabList(home);
+        OffersTabFragment tab = Screens.find(home, OffersTabFragment.class);
         tab.getView().findViewById(R.id.tv_map).performClick();
-        SignedInUser.until(() -> SignedInUser.find(home, SupportMapFragment.class) != null);
-        GoogleMap map = (GoogleMap) read(SignedInUser.find(home, SupportMapFragment.class), "map");
+        LocalBackend.until(() -> Screens.find(home, SupportMapFragment.class) != null);
+        GoogleMap map = (GoogleMap) read(Screens.find(home, SupportMapFragment.class), "map");
         // nothing within a few kilometres of the centre of Dubai: the map widens until it finds the Al Fanar outlets
-        SignedInUser.until(() -> titles(map).containsAll(Arrays.asList("11", "12")));
+        LocalBackend.until(() -> titles(map).containsAll(Arrays.asList("11", "12")));
         assertTrue(Arrays.asList("11", "12", "21").containsAll(titles(map)));
         Marker festivalCity = null;
         for (Marker marker : markers(map)) {
@@ -84,14 +85,14 @@ public class OffersMapTest {
         // the outlet's own map marks it alone
         ActivityMerchentDetailContainer detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class, outlet).setup().get();
         PullZoomRecyclerView offers = detail.findViewById(R.id.recycler_merchent_offers);
-        SignedInUser.until(() -> offers.findViewById(R.id.iv_map) != null);
+        LocalBackend.until(() -> offers.findViewById(R.id.iv_map) != null);
         offers.findViewById(R.id.iv_map).performClick();
         ActivityOutletMap outletMap = Robolectric.buildActivity(ActivityOutletMap.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        SignedInUser.until(() -> SignedInUser.find(outletMap, SupportMapFragment.class) != null
-                && titles((GoogleMap) read(SignedInUser.find(outletMap, SupportMapFragment.class), "map")).size() == 1);
+        LocalBackend.until(() -> Screens.find(outletMap, SupportMapFragment.class) != null
+                && titles((GoogleMap) read(Screens.find(outletMap, SupportMapFragment.class), "map")).size() == 1);
         assertEquals(Arrays.asList("Al Fanar Cafe - Festival City"),
-                titles((GoogleMap) read(SignedInUser.find(outletMap, SupportMapFragment.class), "map")));
+                titles((GoogleMap) read(Screens.find(outletMap, SupportMapFragment.class), "map")));
     }
 
     /** The map stand-in keeps what it is given in fields: read as a maps test tool would. */

@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import com.zalmefen.connect.dialogs.CheersAcceptDialog;
 import com.zalmefen.connect.dialogs.ErrorDialog;
-import com.zalmefen.connect.history.Member;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,12 +62,12 @@ public class CheersAndBuyBackTest {
     @Test
     public void usedUpOfferWithTooFewSmilesShowsTheBalanceAndBuysNothing() {
         server.grantProduct("alice@example.com", 1);
-        Member.signIn("alice@example.com", "password1");
-        Member.redeem("201", "21", "2345");
-        Member.redeem("201", "21", "2345");
-        ActivityMerchentDetailContainer screen = RedeemOfferTest.openMerchant("2");
+        SignIn.byRequest("alice@example.com", "password1");
+        LocalBackend.redeem("201", "21", "2345");
+        LocalBackend.redeem("201", "21", "2345");
+        ActivityMerchentDetailContainer screen = Screens.openMerchant("2");
 
-        Dialog shown = RedeemOfferTest.openOffer(screen, "Buy one pizza, get one free");
+        Dialog shown = Screens.openOffer(screen, "Buy one pizza, get one free");
         assertTrue(shown instanceof NoBalanceDialog);
         // two redemptions earned 10 smiles each; buying the offer back takes 40
         assertEquals("20 Smiles", ((TextView) shown.findViewById(R.id.tv_total_smiles)).getText().toString());
@@ -75,7 +76,7 @@ public class CheersAndBuyBackTest {
 
     @Test
     public void cheersConsentFollowsTheAgeLimitOfTheConfiguration() {
-        Member.signIn("bob@example.com", "password2");
+        SignIn.byRequest("bob@example.com", "password2");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean accepted = new AtomicBoolean();
         CheersAcceptDialog consent = new CheersAcceptDialog(activity, "1", () -> accepted.set(true));

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,17 +56,17 @@ public class MerchantDetailTest {
 
     @Test
     public void anOutletShowsItsMerchantsOffersOtherLocationsAndHeroImages() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        RecyclerView list = SignedInUser.firstTabList(home);
-        SignedInUser.tapRow(list, R.id.textview_offername, "Al Fanar Cafe");
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = Screens.firstTabList(home);
+        Screens.tapRow(list, R.id.textview_offername, "Al Fanar Cafe");
         ActivityMerchentDetailContainer detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Al Fanar Cafe", ((TextView) detail.findViewById(R.id.textview_header_title)).getText().toString());
 
         RecyclerView offers = ((PullZoomRecyclerView) detail.findViewById(R.id.recycler_merchent_offers)).getRecyclerView();
-        SignedInUser.until(() -> SignedInUser.texts(offers, R.id.tv_offer_name).size() == 2);
+        LocalBackend.until(() -> Screens.texts(offers, R.id.tv_offer_name).size() == 2);
         assertEquals(Arrays.asList("Buy one main course, get one free", "Complimentary Arabic coffee"),
-                SignedInUser.texts(offers, R.id.tv_offer_name));
+                Screens.texts(offers, R.id.tv_offer_name));
 
         // a featured merchant with several outlets offers its other locations at once
         Dialog locations = ShadowDialog.getLatestDialog();
@@ -75,7 +77,7 @@ public class MerchantDetailTest {
         }
         assertEquals(Arrays.asList("Al Fanar Cafe - Festival City", "Al Fanar Cafe - Al Seef"), names);
         outlets.performItemClick(null, 1, 1);
-        assertTrue(SignedInUser.texts(offers, R.id.tv_outlet_name).contains("Al Fanar Cafe - Al Seef"));
+        assertTrue(Screens.texts(offers, R.id.tv_outlet_name).contains("Al Fanar Cafe - Al Seef"));
 
         ViewPager heroes = offers.getRootView().findViewById(R.id.pager_hero_images_merchant);
         heroes.findViewById(R.id.imageView_slide).performClick();

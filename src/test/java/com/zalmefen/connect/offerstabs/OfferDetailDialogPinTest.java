@@ -44,7 +44,7 @@ public class OfferDetailDialogPinTest {
         assertEquals(2, filled(marks));
     }
 
-    private static void press(KeyboardView keyboard, String label) {
+    static void press(KeyboardView keyboard, String label) {
         for (int r = 0; r < keyboard.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) keyboard.getChildAt(r);
             for (int k = 0; k < row.getChildCount(); k++) {
@@ -58,7 +58,7 @@ public class OfferDetailDialogPinTest {
         throw new AssertionError("no key " + label);
     }
 
-    private static int filled(PinCodeRoundView marks) {
+    static int filled(PinCodeRoundView marks) {
         int count = 0;
         for (int i = 0; i < marks.getChildCount(); i++) {
             View mark = marks.getChildAt(i);

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,17 +55,17 @@ public class OffersTabTest {
 
     @Test
     public void outletsLoadStopPagingAtAShortPageAndRefreshOnPull() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        RecyclerView list = SignedInUser.firstTabList(home);
-        assertEquals(DUBAI_DINING, SignedInUser.outletNames(list));
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = Screens.firstTabList(home);
+        assertEquals(DUBAI_DINING, Screens.outletNames(list));
         // the featured merchant heads the list
-        assertEquals(Arrays.asList("Al Fanar Cafe"), SignedInUser.texts(list, R.id.tv_merchent_name));
+        assertEquals(Arrays.asList("Al Fanar Cafe"), Screens.texts(list, R.id.tv_merchent_name));
 
         // three outlets are less than a page: reaching the end asks for no next page
         int asked = server.received("outlets").size();
         list.scrollBy(0, 5000);
-        SignedInUser.texts(list, R.id.textview_offername);
-        SignedInUser.elapse(500);
+        Screens.texts(list, R.id.textview_offername);
+        LocalBackend.elapse(500);
         assertEquals(asked, server.received("outlets").size());
         for (JsonObject query : server.received("outlets")) {
             assertEquals("0", query.get("offset").getAsString());
@@ -71,37 +73,37 @@ public class OffersTabTest {
 
         // a pull on the list's refresh layout calls its listener, the tab
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
-        SignedInUser.firstTab(home).onRefresh();
+        Screens.firstTab(home).onRefresh();
         assertTrue(pull.isRefreshing());
-        SignedInUser.until(() -> !pull.isRefreshing() && SignedInUser.outletNames(list).size() == 3);
+        LocalBackend.until(() -> !pull.isRefreshing() && Screens.outletNames(list).size() == 3);
         assertTrue(server.received("outlets").size() > asked);
-        assertEquals(DUBAI_DINING, SignedInUser.outletNames(list));
+        assertEquals(DUBAI_DINING, Screens.outletNames(list));
     }
 
     @Test
     public void aPickedFilterNarrowsTheListAndClearingRestoresIt() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        RecyclerView list = SignedInUser.firstTabList(home);
-        View tab = SignedInUser.find(home, OffersTabFragment.class).getView();
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = Screens.firstTabList(home);
+        View tab = Screens.find(home, OffersTabFragment.class).getView();
 
         tab.findViewById(R.id.iv_filter_alloffers).performClick();
         pickInDialog(tab, "Type", "Cafe");
         tab.findViewById(R.id.btn_done_filter).performClick();
-        SignedInUser.until(() -> SignedInUser.outletNames(list).equals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe")));
+        LocalBackend.until(() -> Screens.outletNames(list).equals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe")));
         assertEquals("cafe", last().get("sub_category_filter").getAsString());
         assertEquals("1", ((TextView) tab.findViewById(R.id.tv_filter_counts)).getText().toString());
 
         tab.findViewById(R.id.iv_filter_alloffers).performClick();
         tab.findViewById(R.id.btn_clear_filter).performClick();
-        SignedInUser.until(() -> SignedInUser.outletNames(list).equals(DUBAI_DINING));
+        LocalBackend.until(() -> Screens.outletNames(list).equals(DUBAI_DINING));
         assertFalse(last().has("sub_category_filter"));
     }
 
     @Test
     public void filtersCombineSoAnOutletMustMatchEveryOne() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        RecyclerView list = SignedInUser.firstTabList(home);
-        View tab = SignedInUser.find(home, OffersTabFragment.class).getView();
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = Screens.firstTabList(home);
+        View tab = Screens.find(home, OffersTabFragment.class).getView();
 
         // Arabic cuisine alone is Al Fanar, which has Wi-Fi; asking for no Wi-Fi too leaves nothing
         tab.findViewById(R.id.iv_filter_alloffers).performClick();
@@ -111,8 +113,8 @@ public class OffersTabTest {
         tab.findViewById(R.id.btn_done_filter).performClick();
 
         View emptyState = list.getRootView().findViewById(R.id.includer_no_more_offers);
-        SignedInUser.until(() -> emptyState.getVisibility() == View.VISIBLE);
-        assertEquals(0, SignedInUser.outletNames(list).size());
+        LocalBackend.until(() -> emptyState.getVisibility() == View.VISIBLE);
+        assertEquals(0, Screens.outletNames(list).size());
         assertEquals("arabic", last().get("cuisine_filter[]").getAsString());
         assertEquals("wifi", last().get("filters_selected_for_no[]").getAsString());
     }
@@ -125,7 +127,7 @@ public class OffersTabTest {
     /** Opens a section's "select more" row and ticks one option in the dialog it shows. */
     private static void pickInDialog(View tab, String section, String option) {
         RecyclerView filters = tab.findViewById(R.id.recycler_filters);
-        SignedInUser.until(() -> SignedInUser.texts(filters, R.id.tv_more_title).contains("Select more " + section));
+        LocalBackend.until(() -> Screens.texts(filters, R.id.tv_more_title).contains("Select more " + section));
         for (int i = 0; i < filters.getChildCount(); i++) {
             TextView title = filters.getChildAt(i).findViewById(R.id.tv_more_title);
             if (title != null && title.getText().toString().equals("Select more " + section)) {
@@ -142,7 +144,7 @@ public class OffersTabTest {
 
     private static View filterRow(View tab, String name) {
         RecyclerView filters = tab.findViewById(R.id.recycler_filters);
-        SignedInUser.texts(filters, R.id.tv_filter_name);
+        Screens.texts(filters, R.id.tv_filter_name);
         for (int i = 0; i < filters.getChildCount(); i++) {
             TextView title = filters.getChildAt(i).findViewById(R.id.tv_filter_name);
             if (title != null && title.getText().toString().equals(name)) {

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,9 +49,9 @@ public class TravelCountriesTest {
 
     @Test
     public void countriesLoadByRegionAndAPickedCountryShowsItsOffers() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 3, "Travel");
+        HomeFragmentActivity home = Screens.openCategory(server, 3, "Travel");
         ExpandableListView countries = home.findViewById(R.id.listview_outlets_countries);
-        SignedInUser.until(() -> countries.getExpandableListAdapter().getGroupCount() > 1);
+        LocalBackend.until(() -> countries.getExpandableListAdapter().getGroupCount() > 1);
         ExpandableListAdapter adapter = countries.getExpandableListAdapter();
         List<String> shown = new ArrayList<>();
         for (int g = 1; g < adapter.getGroupCount(); g++) {
@@ -61,8 +63,8 @@ public class TravelCountriesTest {
 
         int oman = countries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
         countries.performItemClick(adapter.getChildView(1, 0, false, null, countries), oman, 0);
-        RecyclerView offers = SignedInUser.firstTabList(home);
-        assertEquals(Arrays.asList("Desert Oasis Resort"), SignedInUser.outletNames(offers));
+        RecyclerView offers = Screens.firstTabList(home);
+        assertEquals(Arrays.asList("Desert Oasis Resort"), Screens.outletNames(offers));
         assertEquals("OM", server.received("outlets").get(server.received("outlets").size() - 1).get("billing_country").getAsString());
     }
 

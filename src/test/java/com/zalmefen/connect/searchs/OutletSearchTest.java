@@ -12,9 +12,10 @@ import android.widget.EditText;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.OffersTabFragment;
-import com.zalmefen.connect.offerstabs.SignedInUser;
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -51,48 +52,48 @@ public class OutletSearchTest {
 
     @Test
     public void aSearchShowsMatchingOutletsAndItsSuggestionOpensThatMerchantsOffers() {
-        HomeFragmentActivity home = SignedInUser.openCategory(server, 1, "Restaurants and Bars");
-        SignedInUser.firstTabList(home);
-        View tab = SignedInUser.find(home, OffersTabFragment.class).getView();
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        Screens.firstTabList(home);
+        View tab = Screens.find(home, OffersTabFragment.class).getView();
         ((EditText) tab.findViewById(R.id.et_alloffers_search)).setText("fanar");
         tab.findViewById(R.id.iv_search).performClick();
 
         Intent started = shadowOf(home).getNextStartedActivity();
         ActivityOutletsSearch search = Robolectric.buildActivity(ActivityOutletsSearch.class, started).setup().get();
         RecyclerView results = search.findViewById(R.id.recycler_outlets);
-        SignedInUser.until(() -> SignedInUser.outletNames(results).size() == 2);
-        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(results));
-        assertEquals(Arrays.asList("Near me", "Outlets"), SignedInUser.texts(results, R.id.tv_sperater));
-        assertEquals(Arrays.asList("Al Fanar Cafe"), SignedInUser.texts(results, R.id.tv_name));
+        LocalBackend.until(() -> Screens.outletNames(results).size() == 2);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), Screens.outletNames(results));
+        assertEquals(Arrays.asList("Near me", "Outlets"), Screens.texts(results, R.id.tv_sperater));
+        assertEquals(Arrays.asList("Al Fanar Cafe"), Screens.texts(results, R.id.tv_name));
 
-        SignedInUser.tapRow(results, R.id.tv_name, "Al Fanar Cafe");
+        Screens.tapRow(results, R.id.tv_name, "Al Fanar Cafe");
         started = shadowOf(search).getNextStartedActivity();
         assertEquals(ActivityAllOffers.class.getName(), started.getComponent().getClassName());
         ActivityAllOffers offers = Robolectric.buildActivity(ActivityAllOffers.class, started).setup().get();
         RecyclerView list = offers.findViewById(R.id.recycler_outlets);
-        SignedInUser.until(() -> SignedInUser.outletNames(list).size() > 0);
-        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(list));
+        LocalBackend.until(() -> Screens.outletNames(list).size() > 0);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), Screens.outletNames(list));
     }
 
     @Test
     public void aQuickSearchShowsMatchesOnceAndANoMatchOrEmptySearchShowsItsEmptyState() {
-        HomeFragmentActivity home = SignedInUser.openHome(server, 1);
+        HomeFragmentActivity home = Screens.openHome(server, 1);
         SearchView box = home.findViewById(R.id.search_view_home);
         box.setIconified(false);
         box.setQuery("fanar", true);
-        SignedInUser.elapse(500);
-        View quick = SignedInUser.find(home, SearchKeywordFragment.class).getView();
+        LocalBackend.elapse(500);
+        View quick = Screens.find(home, SearchKeywordFragment.class).getView();
         RecyclerView results = quick.findViewById(R.id.recycler_outlets);
-        SignedInUser.until(() -> SignedInUser.outletNames(results).size() > 0);
-        SignedInUser.elapse(1000);
-        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), SignedInUser.outletNames(results));
+        LocalBackend.until(() -> Screens.outletNames(results).size() > 0);
+        LocalBackend.elapse(1000);
+        assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), Screens.outletNames(results));
 
         EditText field = quick.findViewById(R.id.et_search_keyword);
         field.setText("zzz");
         quick.findViewById(R.id.tv_search_keyword).performClick();
         View noMatch = quick.findViewById(R.id.includer_no_oultets_searched);
-        SignedInUser.until(() -> noMatch.getVisibility() == View.VISIBLE);
-        assertEquals(0, SignedInUser.outletNames(results).size());
+        LocalBackend.until(() -> noMatch.getVisibility() == View.VISIBLE);
+        assertEquals(0, Screens.outletNames(results).size());
 
         field.setText("  ");
         quick.findViewById(R.id.tv_search_keyword).performClick();

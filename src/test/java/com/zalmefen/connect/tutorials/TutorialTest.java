@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,10 +22,11 @@ import android.widget.TextView;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.connect.utils.SignInRequest;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -109,7 +108,7 @@ public class TutorialTest {
 
     @Test
     public void homeWithoutALocationShowsTheLocationTutorialWhichOpensThePicker() {
-        SignInRequest.as("alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         LocalBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LocationTutorialDialog);
         Dialog tutorial = ShadowDialog.getLatestDialog();
@@ -124,12 +123,7 @@ public class TutorialTest {
 
     @Test
     public void deliveryTabShowsTheMerchantsTutorialImages() {
-        ActivityMerchentDetailContainer activity = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=2&show_delivery=1")))
-                .setup().get();
-        TextView title = activity.findViewById(R.id.textview_header_title);
-        LocalBackend.waitFor(() -> "Trattoria Roma".contentEquals(title.getText()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityMerchentDetailContainer activity = Screens.openMerchant("2&show_delivery=1");
 
         // one page per tutorial image, each shown through the image loader (which decodes to RGB_565)
         LocalBackend.waitFor(() -> {

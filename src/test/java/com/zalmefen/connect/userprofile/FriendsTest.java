@@ -3,7 +3,6 @@ package com.zalmefen.connect.userprofile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -17,6 +16,7 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,7 +55,7 @@ public class FriendsTest {
 
     @Test
     public void theRankingLoadsAndUnfriendingRemovesTheFriend() {
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         View profile = ProfilePictureTest.openProfile(home);
         LocalBackend.waitFor(() -> ((TabLayout) profile.findViewById(R.id.tablayout_profile)).getTabCount() == 3);

@@ -19,6 +19,7 @@ import com.zalmefen.connect.productssection.ProductsWebFragment;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,7 +57,7 @@ public class MyProductsTest {
     @Test
     public void theUsersProductsListAndAProductsDetailOpens() {
         server.grantProduct("alice@example.com", 1);
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
 
         // The accounts screen leads to the products she owns.
         Activity accounts = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();

@@ -20,6 +20,7 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,7 +61,7 @@ public class ProfilePictureTest {
 
     @Test
     public void aPickedPictureIsUploadedAndShown() throws IOException {
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
+        SignIn.byRequest("alice@example.com", "password1");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         View profile = openProfile(home);
         LocalBackend.waitFor(() -> "Alice Example".contentEquals(((TextView) profile.findViewById(R.id.tv_name_profile)).getText()));

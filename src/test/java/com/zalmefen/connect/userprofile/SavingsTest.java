@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,12 +13,11 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,15 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -63,8 +57,8 @@ public class SavingsTest {
     @Test
     public void aRedemptionsSavingsShowInTheProfileAndTheMonthlyChart() {
         server.grantProduct("alice@example.com", 1);
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
-        redeem(101, 11, "1234");
+        SignIn.byRequest("alice@example.com", "password1");
+        LocalBackend.redeem("101", "11", "1234");
         assertEquals(1, server.received("redemptions").size());
 
         // The profile's savings page shows what the offer saved: AED 85.
@@ -100,24 +94,6 @@ public class SavingsTest {
         List<Entry> years = chart.getData().getDataSet().getEntries();
         assertEquals(5, years.size());
         assertEquals(85f, years.get(4).getVal(), 0f);
-    }
-
-    /** A redemption as the offer dialog posts it once the merchant's PIN is typed. */
-    static void redeem(long offer, long outlet, String pin) {
-        Map<String, String> params = new HashMap<>();
-        ApiRequests.putSessionParams(RuntimeEnvironment.getApplication(), params);
-        params.put("offer_id", String.valueOf(offer));
-        params.put("outlet_id", String.valueOf(outlet));
-        params.put("merchant_pin", pin);
-        params.put("quantity", "1");
-        final AtomicBoolean done = new AtomicBoolean();
-        ApiRequests.postRedemption(params, false, new RequestCallback() {
-            @Override
-            public void requestCompleted(Object response) {
-                done.set(true);
-            }
-        });
-        LocalBackend.waitFor(done::get);
     }
 
     private static String text(View root, int id) {

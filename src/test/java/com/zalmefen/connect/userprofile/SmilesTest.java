@@ -3,7 +3,6 @@ package com.zalmefen.connect.userprofile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -18,6 +17,7 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,8 +56,8 @@ public class SmilesTest {
     public void theBalanceShowsAndBuyingWithSmilesIsNotPaid() {
         // A stay at the resort earns 50 smiles.
         server.grantProduct("alice@example.com", 3);
-        SignedIn.as(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com", "password1");
-        SavingsTest.redeem(501, 51, "5678");
+        SignIn.byRequest("alice@example.com", "password1");
+        LocalBackend.redeem("501", "51", "5678");
 
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         View profile = ProfilePictureTest.openProfile(home);

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.zalmefen.uaeexchange.R;
 
 import com.zalmefen.uaeexchange.AppStatics;
+import com.zalmefen.uaeexchange.LocalBackend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,9 @@ public class AppPreferencesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("UAE Exchange", context.getString(R.string.app_name));
 
+        // at its start the app stores the device's language, on a thread of its own
+        LocalBackend.waitFor(() -> context.getSharedPreferences("entertainer_app_preferences", Context.MODE_PRIVATE)
+                .contains("sys_language"));
         AppPreferences.setLanguage(context, "ar");
 
         assertEquals("ar", AppPreferences.getLanguage(context));

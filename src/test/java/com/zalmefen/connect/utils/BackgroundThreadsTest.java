@@ -9,13 +9,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.common.UserPrefs;
-import com.zalmefen.connect.credentials.SignInScreen;
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.ModelRedeemptionValues;
 import com.zalmefen.uaeexchange.AppClass;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -54,7 +54,7 @@ public class BackgroundThreadsTest {
     @Test
     public void theProfileIsFetchedAtSignInAndAnOfflineRedemptionIsSentWhenTheConnectionComesBack() {
         server.grantProduct("alice@example.com", 1);
-        Intent home = shadowOf(SignInScreen.signIn("alice@example.com", "password1")).getNextStartedActivity();
+        Intent home = shadowOf(SignIn.throughScreens("alice@example.com", "password1")).getNextStartedActivity();
         // the profile thread that signing in starts stores what the sign-in answer lacks
         LocalBackend.waitFor(() -> "+971500000001".equals(UserPrefs.getUserMobileNo(AppClass.getAppContext())));
         HomeFragmentActivity activity = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();

@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -54,11 +51,7 @@ public class PanoramaTest {
 
     @Test
     public void heroImageWithA360ViewOpensThePanorama() throws Exception {
-        ActivityMerchentDetailContainer merchantPage = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=5"))).setup().get();
-        TextView title = merchantPage.findViewById(R.id.textview_header_title);
-        LocalBackend.waitFor(() -> "Desert Oasis Resort".contentEquals(title.getText()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityMerchentDetailContainer merchantPage = Screens.openMerchant("5");
 
         // the list is built off the main thread, then the header binds the merchant's hero images
         ViewGroup heroPager = merchantPage.findViewById(R.id.pager_hero_images_merchant);

@@ -1,11 +1,12 @@
-package com.zalmefen.connect.offerstabs;
+package com.zalmefen.uaeexchange;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,83 +14,71 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.zalmefen.connect.api.ApiRequests;
-import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.common.UserPrefs;
+import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.homecontrolers.HomeFragment;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
-import com.zalmefen.connect.models.ModelOffersTab;
 import com.zalmefen.connect.models.ModelLocationApiResponce;
 import com.zalmefen.connect.models.ModelLocationItem;
-import com.zalmefen.connect.models.ModelLoginResponse;
-import com.zalmefen.connect.utils.AppPreferences;
-import com.zalmefen.uaeexchange.LocalBackend;
-import com.zalmefen.uaeexchange.R;
+import com.zalmefen.connect.models.ModelOffersTab;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.connect.offerstabs.AllOffersFragment;
+import com.zalmefen.connect.offerstabs.OffersTabFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
 /**
- * What the offers tests share: a user signed in through the app's own request and stored as
- * LoginFragment stores it, with a location picked as the location picker stores it; and small
- * readers of what a list shows.
+ * The screens that several tests drive the same way: home and its offers tabs for a signed-in user
+ * with a location picked, a merchant's page and its offers, and the rows that a list shows.
  */
-public final class SignedInUser {
+public final class Screens {
 
-    private SignedInUser() {
+    private Screens() {
     }
 
-    public static void signIn(String email, String password, String locationName) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppPreferences.setLanguage(activity, "en");
-        // a device has one; Robolectric leaves it unset
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ModelLoginResponse login = (ModelLoginResponse) answer(r -> ApiRequests.loginUser(activity, email, password, null, r));
-        UserPrefs.saveLoginInfo(login.getData(), activity);
-        ModelLocationApiResponce locations = (ModelLocationApiResponce) answer(ApiRequests::fetchLocation);
+    /** With a product granted in the stand-in, alice signs in with Dubai picked and the home screen opens. */
+    public static HomeFragmentActivity openHome(StubServer server, long productId) {
+        server.grantProduct("alice@example.com", productId);
+        SignIn.byRequest("alice@example.com", "password1");
+        pickLocation("Dubai");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        // the home screen stores the filter options while it starts
+        LocalBackend.elapse(2000);
+        return home;
+    }
+
+    /** The home screen as openHome leaves it, and the user taps a category tile (the tile's callback into HomeFragment). */
+    public static HomeFragmentActivity openCategory(StubServer server, long productId, String category) {
+        HomeFragmentActivity home = openHome(server, productId);
+        find(home, HomeFragment.class).onStringResult(category);
+        LocalBackend.elapse(1000);
+        return home;
+    }
+
+    /** The stand-in's location of that name, stored as the location picker stores it. */
+    public static void pickLocation(String name) {
+        ModelLocationApiResponce locations = (ModelLocationApiResponce) LocalBackend.answer(ApiRequests::fetchLocation);
         for (ModelLocationItem item : locations.getData().getLocations()) {
-            if (item.getName().equals(locationName)) {
-                UserPrefs.saveSelectedLocation(activity, item);
+            if (item.getName().equals(name)) {
+                UserPrefs.saveSelectedLocation(RuntimeEnvironment.getApplication(), item);
             }
         }
     }
 
-    /**
-     * With a product granted in the stand-in, the user signs in, the home screen opens and the user
-     * taps a category tile (the tile's callback into HomeFragment).
-     */
-    public static HomeFragmentActivity openCategory(StubServer server, long productId, String category) {
-        HomeFragmentActivity home = openHome(server, productId);
-        find(home, HomeFragment.class).onStringResult(category);
-        elapse(1000);
-        return home;
-    }
-
-    /** With a product granted in the stand-in, the user signs in and the home screen opens. */
-    public static HomeFragmentActivity openHome(StubServer server, long productId) {
-        server.grantProduct("alice@example.com", productId);
-        signIn("alice@example.com", "password1", "Dubai");
-        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
-        // the home screen stores the filter options while it starts
-        elapse(2000);
-        return home;
-    }
-
     /** The list of the first offers tab ("All") once it shows more than its trailing row. */
     public static RecyclerView firstTabList(FragmentActivity activity) {
-        until(() -> firstTab(activity) != null);
+        LocalBackend.until(() -> firstTab(activity) != null);
         RecyclerView list = firstTab(activity).getView().findViewById(R.id.recycler_outlets);
-        until(() -> list.getAdapter().getItemCount() > 1);
+        LocalBackend.until(() -> list.getAdapter().getItemCount() > 1);
         return list;
     }
 
@@ -104,41 +93,37 @@ public final class SignedInUser {
         return null;
     }
 
+    /** A merchant's page as a deep link (merchant_id=query) opens it, once its offers are listed. */
+    public static ActivityMerchentDetailContainer openMerchant(String query) {
+        ActivityMerchentDetailContainer screen = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://merchantdetail?merchant_id=" + query))).setup().get();
+        // the offers list is added once the merchant's answer is in, and gets the merchant 700 ms later
+        LocalBackend.waitFor(() -> screen.findViewById(R.id.recycler_merchent_offers) != null);
+        LocalBackend.elapse(1000);
+        LocalBackend.waitFor(() -> !texts(offers(screen), R.id.tv_offer_name).isEmpty());
+        return screen;
+    }
+
+    public static RecyclerView offers(ActivityMerchentDetailContainer screen) {
+        return ((PullZoomRecyclerView) screen.findViewById(R.id.recycler_merchent_offers)).getRecyclerView();
+    }
+
+    /** Taps the offer's row on a merchant's page (confirming the outlet where asked) and returns the dialog that opens. */
+    public static Dialog openOffer(ActivityMerchentDetailContainer screen, String offer) {
+        tapRow(offers(screen), R.id.tv_offer_name, offer);
+        View goOn = ShadowDialog.getLatestDialog().findViewById(R.id.textview_popup_contniue);
+        if (goOn != null) {
+            goOn.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The merchant names on the outlet rows of a list, in alphabetical order. */
     public static List<String> outletNames(RecyclerView list) {
         List<String> names = texts(list, R.id.textview_offername);
         Collections.sort(names);
         return names;
-    }
-
-    private static Object answer(Consumer<RequestCallback> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.accept(new RequestCallback() {
-            @Override
-            public void requestCompleted(Object response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void requestEndedWithError(VolleyError error) {
-                answer.set(error);
-            }
-        });
-        LocalBackend.waitFor(() -> answer.get() != null);
-        return answer.get();
-    }
-
-    /** Waits as LocalBackend.waitFor does, letting the clock run so delayed work happens too. */
-    public static void until(BooleanSupplier condition) {
-        LocalBackend.waitFor(() -> {
-            elapse(50);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Lets delayed work (posted runnables, animations) run. */
-    public static void elapse(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts of the given view id in the rows a list shows. */
