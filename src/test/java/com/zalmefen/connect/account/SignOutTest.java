@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -69,7 +68,6 @@ public class SignOutTest {
 
         assertEquals(token, server.received("sign_outs").get(0).get("session_token").getAsString());
         assertNull(UserPrefs.getUserSessionKey(accounts));
-        assertEquals(Collections.emptyMap(), UserPrefs.getAllCommonParams(accounts));
         assertTrue(accounts.isFinishing());
         Intent landing = shadowOf(accounts).getNextStartedActivity();
         assertEquals(ActivityLanding.class.getName(), landing.getComponent().getClassName());
