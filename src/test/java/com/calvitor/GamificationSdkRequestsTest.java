@@ -1,5 +1,7 @@
 package com.calvitor;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
@@ -12,44 +14,21 @@ import com.calvitor.model.level.GetLevelsResponse;
 import com.calvitor.model.level.Level;
 import com.calvitor.model.smile.GetSmilesResponse;
 import com.calvitor.model.smile.Smile;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamificationSdkRequestsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class GamificationSdkRequestsTest extends BackendTest {
 
     @Test
     public void badgesLevelsAndSmilesComeBackAsTheirModels() {

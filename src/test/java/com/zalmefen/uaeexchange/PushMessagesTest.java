@@ -25,9 +25,6 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.Collections;
 
-import stubserver.StubServer;
 
 /**
  * FCM data messages: the "alert" key holds the engagement message. PushHandler tells foreground
@@ -46,24 +41,7 @@ import stubserver.StubServer;
  * Robolectric leaves empty, so each test says what is on top.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessagesTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class PushMessagesTest extends BackendTest {
 
     @Test
     public void whileTheAppIsOpenAnInAppMessageShowsItsPageOverTheScreen() {

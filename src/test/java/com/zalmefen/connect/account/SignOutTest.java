@@ -1,5 +1,7 @@
 package com.zalmefen.connect.account;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,44 +14,21 @@ import android.os.Looper;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
 import com.zalmefen.uaeexchange.ActivityLanding;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignOutTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class SignOutTest extends BackendTest {
 
     @Test
     public void signOutEndsTheSessionClearsTheUserAndReturnsToSignIn() {

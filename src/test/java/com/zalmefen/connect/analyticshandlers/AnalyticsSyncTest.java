@@ -1,5 +1,7 @@
 package com.zalmefen.connect.analyticshandlers;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,45 +17,22 @@ import com.zalmefen.connect.models.AnalyticsEventDataModel;
 import com.zalmefen.connect.models.AnalyticsSessionDataModel;
 import com.zalmefen.connect.utils.ConfigPreferences;
 import com.zalmefen.uaeexchange.AppClass;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsSyncTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class AnalyticsSyncTest extends BackendTest {
 
     @Test
     public void eventsOfTheLoginScreenAreUploadedByHomeAndLeaveTheDevice() {

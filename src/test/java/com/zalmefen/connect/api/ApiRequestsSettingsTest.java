@@ -1,44 +1,23 @@
 package com.zalmefen.connect.api;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmefen.connect.common.ApiUrls;
 import com.zalmefen.connect.models.ModelLocationApiResponce;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestsSettingsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class ApiRequestsSettingsTest extends BackendTest {
 
     @Test
     public void bothSdksAndTheAppTalkToTheConfiguredServerWithItsCredentials() {

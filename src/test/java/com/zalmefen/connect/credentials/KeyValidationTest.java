@@ -1,5 +1,7 @@
 package com.zalmefen.connect.credentials;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +20,10 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.history.VipKeyDialog;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,32 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** Every key is refused by the stand-in: what shows is the app's refusal, and no key is made. */
 @RunWith(RobolectricTestRunner.class)
-public class KeyValidationTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class KeyValidationTest extends BackendTest {
 
     /** The last key check the server received, once one has come and the app shows an error. */
     private static JsonObject refusedCheck(int before) {

@@ -1,5 +1,7 @@
 package com.zalmefen.connect.credentials;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,42 +16,19 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.SuccessDialog;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginFragmentTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class LoginFragmentTest extends BackendTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.textview_error_message)).getText().toString();

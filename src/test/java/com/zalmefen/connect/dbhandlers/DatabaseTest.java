@@ -1,5 +1,7 @@
 package com.zalmefen.connect.dbhandlers;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +14,10 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.models.ModelLocationItem;
 import com.zalmefen.connect.utils.AppPreferences;
 import com.zalmefen.uaeexchange.AppClass;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,27 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class DatabaseTest extends BackendTest {
 
     @Test
     public void locationsSavedByTheHomeScreenAreListedFromTheDatabaseWhenTheServerIsGone() throws IOException {

@@ -1,5 +1,7 @@
 package com.zalmefen.connect.dialogs;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,42 +18,19 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.credentials.ActivityNewUser;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartnerDialogsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class PartnerDialogsTest extends BackendTest {
 
     @Test
     public void merchantWebsiteOpensInTheWebDialogAndStaysLoading() {

@@ -1,5 +1,7 @@
 package com.zalmefen.connect.fragments;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,44 +11,21 @@ import android.view.View;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouriteMerchantsTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class FavouriteMerchantsTest extends BackendTest {
 
     @Test
     public void aMarkedMerchantIsListedUnderFavouritesUntilUnmarked() {

@@ -1,5 +1,7 @@
 package com.zalmefen.connect.gamification;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,45 +19,23 @@ import com.zalmefen.connect.dialogs.SocialShareDialog;
 import com.zalmefen.connect.engagement.ActionSender;
 import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BadgesEarnAndShareTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class BadgesEarnAndShareTest extends BackendTest {
 
     @Test
     public void merchantPagesTheUserOpensUnlockExplorerOnTheNextBadgesLoad() {

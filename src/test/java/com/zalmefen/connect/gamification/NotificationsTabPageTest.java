@@ -1,5 +1,7 @@
 package com.zalmefen.connect.gamification;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,41 +9,18 @@ import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTabPageTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class NotificationsTabPageTest extends BackendTest {
 
     @Test
     public void theTabShowsTheMessagingServersPageOfTheUsersNotices() {

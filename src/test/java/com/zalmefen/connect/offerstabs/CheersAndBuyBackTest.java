@@ -1,5 +1,7 @@
 package com.zalmefen.connect.offerstabs;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +17,11 @@ import android.widget.TextView;
 
 import com.zalmefen.connect.dialogs.CheersAcceptDialog;
 import com.zalmefen.connect.dialogs.ErrorDialog;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,33 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stubserver.StubServer;
 
 /** What the cheers rules of the configuration and the smiles balance let a member do with an offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class CheersAndBuyBackTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class CheersAndBuyBackTest extends BackendTest {
 
     @Test
     public void usedUpOfferWithTooFewSmilesShowsTheBalanceAndBuysNothing() {

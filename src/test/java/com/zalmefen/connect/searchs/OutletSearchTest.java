@@ -1,5 +1,7 @@
 package com.zalmefen.connect.searchs;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,43 +14,20 @@ import android.widget.EditText;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.OffersTabFragment;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class OutletSearchTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class OutletSearchTest extends BackendTest {
 
     @Test
     public void aSearchShowsMatchingOutletsAndItsSuggestionOpensThatMerchantsOffers() {

@@ -1,5 +1,7 @@
 package com.zalmefen.connect.userprofile;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +19,10 @@ import com.google.gson.JsonObject;
 import com.zalmefen.connect.account.FragmentActivityAccounts;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.SignIn;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +35,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePictureTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class ProfilePictureTest extends BackendTest {
 
     @Test
     public void aPickedPictureIsUploadedAndShown() throws IOException {

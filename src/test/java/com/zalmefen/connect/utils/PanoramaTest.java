@@ -1,5 +1,7 @@
 package com.zalmefen.connect.utils;
 
+import com.zalmefen.uaeexchange.BackendTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,43 +13,20 @@ import android.view.ViewGroup;
 
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
-import com.zalmefen.uaeexchange.AppStatics;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PanoramaTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        server = StubServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void clearAppStatics() {
-        AppStatics.reset();
-    }
+public class PanoramaTest extends BackendTest {
 
     @Test
     public void heroImageWithA360ViewOpensThePanorama() throws Exception {
