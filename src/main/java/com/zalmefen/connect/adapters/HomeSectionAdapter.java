@@ -254,9 +254,6 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             savingsLabel = parentView.findViewById(R.id.tv_saving_this_year_title);
             offersUsed = parentView.findViewById(R.id.tv_total_offers);
             smilesEarned = parentView.findViewById(R.id.tv_smiles_earned);
-            // The smiles row is always hidden, although smilesEarned is still filled in during
-            // binding.
-            parentView.findViewById(R.id.ll_smile_container).setVisibility(View.GONE);
         }
     }
 

@@ -48,8 +48,8 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // 1234567 becomes "1,234,567".
         numberFormat = new DecimalFormat("###,###,###,###", otherSymbols);
         // A null profile yields zero rows, so onBindViewHolder never dereferences it; a non-null
-        // profile shows only one row, the position equal to SAVINGS.toInteger() if that is 0.
-        itemCount = (profile == null ? 0 : 1);
+        // profile shows both rows, savings and levels-and-badges.
+        itemCount = (profile == null ? 0 : 2);
     }
 
     /**

@@ -256,9 +256,6 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.offerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.entertainer_smile));
             }
-            // The share button is always hidden here, so the share click handler cannot be reached
-            // from this list.
-            holder.shareButton.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private CheersAcceptListener listener;
     /**
-     * This is created in requestStarted and dismissed again at once, so it is never seen.
+     * Shown in requestStarted and dismissed when either answer arrives.
      */
     private LoadingDialog progressDialog;
     private String locationId;
@@ -297,7 +297,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             @Override
             public void requestStarted() {
                 progressDialog = new LoadingDialog(context);
-                progressDialog.dismiss();
+                progressDialog.show();
                 super.requestStarted();
             }
         });

@@ -105,9 +105,6 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
 		CommonUtils.sendSmilesUpdate(getContext());
 		CommonUtils.sendSavingUpdate(getContext());
 
-		// The share button is wired in initViews but hidden here, so the close icon is the only
-		// reachable path unless something shows it again.
-		findViewById(R.id.btn_share_success_screen).setVisibility(View.GONE);
 	}
 
 

@@ -238,11 +238,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
             public void onStartWithData(Context context, Object data) {
 
                 try {
-                    List<ModelOutletItem> outlets = (List<ModelOutletItem>) data;
-
-                    // The cast expects a GridLayoutManager, but initViews installs a
-                    // LinearLayoutManager. The resulting exception is caught.
-                    GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
+                    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int startIndex = manager.findFirstVisibleItemPosition();
                     int endIndex = manager.findLastVisibleItemPosition();
 

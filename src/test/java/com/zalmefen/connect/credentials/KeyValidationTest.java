@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -104,8 +105,9 @@ public class KeyValidationTest extends BackendTest {
             }
         }
         assertTrue(keyDialog.isShowing());
-        assertEquals("This key is not valid.",
-                ((TextView) keyDialog.findViewById(R.id.textview_message_error)).getText().toString());
+        TextView error = keyDialog.findViewById(R.id.textview_message_error);
+        assertEquals("This key is not valid.", error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(0, server.user("carol@example.com").getAsJsonArray("products").size());
     }
 }

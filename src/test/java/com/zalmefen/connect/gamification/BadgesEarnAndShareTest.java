@@ -69,7 +69,7 @@ public class BadgesEarnAndShareTest extends BackendTest {
         assertEquals("Explorer", text(badge, R.id.tvDialogBadgeName));
         assertEquals("Open three merchant pages.", text(badge, R.id.tvDialogBadgeDescriptions));
 
-        // The app keeps the dialog's share button INVISIBLE; pressing it follows the share path behind it.
+        assertEquals(View.VISIBLE, badge.findViewById(R.id.btnShare).getVisibility());
         badge.findViewById(R.id.btnShare).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof SocialShareDialog);

@@ -5,6 +5,7 @@ import com.zalmefen.uaeexchange.BackendTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalmefen.connect.dialogs.SocialShareDialog;
 import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
 import com.zalmefen.connect.gamification.utils.CircleProgressBar;
 import com.zalmefen.uaeexchange.LocalBackend;
@@ -53,6 +55,9 @@ public class LevelProgressRingTest extends BackendTest {
         list.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Newcomer", ((TextView) dialog.findViewById(R.id.tvDialogBadgeName)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnShare).getVisibility());
+        dialog.findViewById(R.id.btnShare).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
     }
 
     private static String name(ListView list, int position) {

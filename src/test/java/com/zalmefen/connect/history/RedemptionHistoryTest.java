@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zalmefen.connect.dialogs.SocialShareDialog;
 import com.zalmefen.connect.userprofile.ActivityBreakDownContainer;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
@@ -61,6 +62,12 @@ public class RedemptionHistoryTest extends BackendTest {
         assertTrue(detail instanceof RedemptionDetailDialog);
         assertEquals(coffee, ((TextView) detail.findViewById(R.id.textview_referecne_no)).getText().toString());
         assertEquals("Al Fanar Cafe", ((TextView) detail.findViewById(R.id.textview_merchnet_name)).getText().toString());
+
+        // each row's share button opens the share dialog
+        View share = history.getChildAt(1).findViewById(R.id.share_btn);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
     }
 
     private static String savings(View row) {

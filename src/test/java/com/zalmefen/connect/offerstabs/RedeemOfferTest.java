@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.views.KeyboardView;
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.dialogs.ErrorDialog;
+import com.zalmefen.connect.dialogs.SocialShareDialog;
 import com.zalmefen.connect.models.ModelRedeemptionValues;
 import com.zalmefen.connect.utils.RedeemptionSyncThread;
 import com.zalmefen.uaeexchange.LocalBackend;
@@ -44,12 +46,13 @@ public class RedeemOfferTest extends BackendTest {
         ActivityMerchentDetailContainer screen = Screens.openMerchant("1");
 
         Dialog detail = Screens.openOffer(screen, "Buy one main course, get one free");
+        int before = server.received("redemptions").size();
         enterPin(detail, "1234");
-        LocalBackend.waitFor(() -> server.received("redemptions").size() == 1);
+        LocalBackend.waitFor(() -> server.received("redemptions").size() == before + 1);
         // the server records the redemption before its answer, which brings the code, reaches the app
         LocalBackend.waitFor(() -> text(detail, R.id.tv_refernce_code).length() > 0);
 
-        JsonObject redemption = server.received("redemptions").get(0);
+        JsonObject redemption = server.received("redemptions").get(before);
         assertEquals(101, redemption.get("offer_id").getAsInt());
         assertEquals(11, redemption.get("outlet_id").getAsInt());
         assertEquals(redemption.get("code").getAsString(), text(detail, R.id.tv_refernce_code));
@@ -59,6 +62,24 @@ public class RedeemOfferTest extends BackendTest {
         Dialog success = ShadowDialog.getLatestDialog();
         assertTrue(success instanceof RedemptionSuccessDialog);
         assertEquals("85 AED", text(success, R.id.tvRedemtionPriceValue));
+        View share = success.findViewById(R.id.btn_share_success_screen);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
+    }
+
+    @Test
+    public void aUsedUpOffersCardShowsItsValidityAndNoPinPad() {
+        server.grantProduct("alice@example.com", 1);
+        SignIn.byRequest("alice@example.com", "password1");
+        LocalBackend.redeem("102", "11", "1234");
+        ActivityMerchentDetailContainer screen = Screens.openMerchant("1");
+
+        Dialog detail = Screens.openOffer(screen, "Complimentary Arabic coffee");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_offer_validity).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.pin_code_round_view).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.pin_code_keyboard_view).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_enter_pin_message).getVisibility());
     }
 
     @Test

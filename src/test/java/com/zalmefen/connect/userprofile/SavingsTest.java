@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
+import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
@@ -73,6 +75,12 @@ public class SavingsTest extends BackendTest {
         List<Entry> years = chart.getData().getDataSet().getEntries();
         assertEquals(5, years.size());
         assertEquals(85f, years.get(4).getVal(), 0f);
+
+        // The profile's levels-and-badges row opens the levels and the badges screens.
+        profile.findViewById(R.id.tv_view_all_level).performClick();
+        assertEquals(FragmentActivityLevel.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        profile.findViewById(R.id.tv_view_all_badge).performClick();
+        assertEquals(FragmentActivityBadges.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(View root, int id) {

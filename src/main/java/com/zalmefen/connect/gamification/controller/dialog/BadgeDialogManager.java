@@ -155,9 +155,6 @@ public class BadgeDialogManager {
 
 		isCenText.setText(level.getLevelDesc());
 
-		// This overrides every visibility choice made above, so the share button is always
-		// invisible when shown.
-		btnShare.setVisibility(View.INVISIBLE);
 		// The check matters only if the dialog is already showing; a freshly built one never is.
 		if (dialog != null && !dialog.isShowing()) {
 
@@ -239,8 +236,6 @@ public class BadgeDialogManager {
 
 		isCenText.setText(item.getDescription());
 
-		// As in the level variant, the share button always ends up invisible here.
-		btnShare.setVisibility(View.INVISIBLE);
 		if (dialog != null && !dialog.isShowing()) {
 
 			dialog.show();
