@@ -9,13 +9,19 @@ import com.quavalio.utils.PreferenceStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Sends an event of the app (such as a screen the user opened) to the messaging server, for the
- * registered user; the server may answer it with a campaign.
+ * registered user; the server may answer it with a campaign. An event sent while no user is
+ * stored is held until Engagement.registerUser stores one.
  */
 public class f {
 
     private static f instance;
+
+    private final List<Runnable> held = new ArrayList<>();
 
     public static synchronized f a() {
         if (instance == null) {
@@ -27,7 +33,18 @@ public class f {
     /**
      * The callback may be null.
      */
-    public void a(ActionsEnums type, JSONObject data, c callback) {
+    public void a(final ActionsEnums type, final JSONObject data, final c callback) {
+        synchronized (this) {
+            if (PreferenceStore.getString("user_id", null) == null) {
+                held.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        a(type, data, callback);
+                    }
+                });
+                return;
+            }
+        }
         try {
             JSONObject body = new JSONObject();
             body.put("user_id", PreferenceStore.getString("user_id", null));
@@ -38,6 +55,20 @@ public class f {
             if (callback != null) {
                 callback.onFailure(e.toString());
             }
+        }
+    }
+
+    /**
+     * Sends, in order, the events held while no user was stored.
+     */
+    public void sendHeld() {
+        List<Runnable> pending;
+        synchronized (this) {
+            pending = new ArrayList<>(held);
+            held.clear();
+        }
+        for (Runnable event : pending) {
+            event.run();
         }
     }
 }

@@ -39,10 +39,12 @@ public class BadgesEarnAndShareTest extends BackendTest {
 
     @Test
     public void merchantPagesTheUserOpensUnlockExplorerOnTheNextBadgesLoad() {
-        SignIn.byRequest("bob@example.com", "password2");
-        // the app registers the user with the messaging stand-in two seconds after signing in
-        LocalBackend.until(() -> LocalBackend.messaging(server, "1002").contains("/token/register"));
-        assertEquals(asList("Locked: Hello", "Explorer", "Saver"), rows(openBadges()));
+        // the sign-in screen's SIGNIN action waits for the engagement user, registered two
+        // seconds after signing in, and then earns the Hello badge
+        SignIn.throughScreens("bob@example.com", "password2");
+        LocalBackend.until(() -> LocalBackend.messaging(server, "1002").contains("/action:SIGNIN"));
+        LocalBackend.waitFor(() -> server.user("bob@example.com").getAsJsonArray("badges").size() == 1);
+        assertEquals(asList("Unlocked: Hello", "Locked: Explorer", "Saver"), rows(openBadges()));
 
         for (int merchant = 1; merchant <= 3; merchant++) {
             Robolectric.buildActivity(ActivityMerchentDetailContainer.class, new Intent(Intent.ACTION_VIEW,
@@ -51,7 +53,7 @@ public class BadgesEarnAndShareTest extends BackendTest {
         LocalBackend.waitFor(() -> LocalBackend.messaging(server, "1002").stream()
                 .filter("/action:MERCHANT_PROFILE"::equals).count() == 3);
 
-        assertEquals(asList("Unlocked: Explorer", "Locked: Hello", "Saver"), rows(openBadges()));
+        assertEquals(asList("Unlocked: Hello", "Explorer", "Locked: Saver"), rows(openBadges()));
     }
 
     @Test
