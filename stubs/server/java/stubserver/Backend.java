@@ -175,7 +175,7 @@ class Backend extends Json {
             case "GET /app/tabs": return tabs(r);
             case "GET /app/tutorial": return obj("http_response", 200, "data", obj("tutorial", data.get("tutorial").deepCopy()));
             case "GET /app/key/validation/config": return obj("data", obj("configurations", data.get("key_validation").deepCopy()));
-            case "GET /home": return home(r);
+            case "GET /home": return home(r, root);
             case "GET /locations":
                 return obj("http_response", 200, "version", str(data, "locations_version"), "data", obj("locations", data.get("locations").deepCopy()));
             case "GET /country":
@@ -387,9 +387,11 @@ class Backend extends Json {
         return obj("data", out);
     }
 
-    private JsonObject home(Req r) {
+    private JsonObject home(Req r, String root) {
         JsonObject s = session(r), u = s == null ? null : users.get(num(s, "user_id")), cover = data.getAsJsonObject("home").deepCopy();
         String location = r.get("location_id", "0");
+        // the travel partner's booking, switched on per location; its end point is a path of this server
+        JsonObject travel = data.getAsJsonObject("travel_booking").getAsJsonObject(location);
         // the cover section's tiles are the header pages: the messages, then the user's savings
         cover.addProperty("identifier", "messaging");
         if (u != null) cover.addProperty("welcome_title", str(cover, "welcome_title") + ", " + str(u, "firstname"));
@@ -417,8 +419,10 @@ class Backend extends Json {
                     "smiles_earned", smiles(u)[2], "offers_used", redemptionsIn(u, year(), -1).size())));
         }
         return obj("code", 200, "http_response", 200, "cmd", "home", "success", "true", "message", "", "data", obj(
-                "home_sections", sections, "validation_params", validationParams(s), "kaligo_encrypted_string", "",
-                "is_kaligo_travel_enable", "0", "location_version", str(data, "locations_version")));
+                "home_sections", sections, "validation_params", validationParams(s), "kaligo_encrypted_string", str(travel, "kaligo_encrypted_string", ""),
+                "is_kaligo_travel_enable", str(travel, "is_kaligo_travel_enable", "0"),
+                "kaligo_sign_in_api_endpoint", travel == null ? null : root + str(travel, "kaligo_sign_in_api_endpoint"),
+                "location_version", str(data, "locations_version")));
     }
 
     private static JsonObject section(String identifier, String title, JsonObject tile) {

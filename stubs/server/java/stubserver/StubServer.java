@@ -33,7 +33,7 @@ public class StubServer extends Json {
 
     /** Path prefixes, one per base URL the app reads from c_game. */
     public static final String API = "/api", OFFLINE = "/offline", HISTORY = "/history",
-            ANALYTICS = "/analytics", MESSAGING = "/messaging", FILES = "/files";
+            ANALYTICS = "/analytics", MESSAGING = "/messaging", FILES = "/files", TRAVEL = "/travel";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -160,6 +160,11 @@ public class StubServer extends Json {
             req = Req.read(ex);
         } catch (RuntimeException e) {
             reply(ex, 400, "application/json; charset=utf-8", new ApiError(400, "Bad request: " + e.getMessage()).body());
+            return;
+        }
+        // the travel partner's booking page, which the app's web view opens without credentials
+        if (req.path.startsWith(TRAVEL + "/")) {
+            reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>Getaways</h1><p>Book a hotel night.</p></body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         for (String prefix : new String[]{API, OFFLINE, HISTORY, ANALYTICS, MESSAGING, FILES}) {

@@ -3,12 +3,22 @@ package com.zalmefen.connect.offerstabs;
 import com.zalmefen.uaeexchange.BackendTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zalmefen.connect.dialogs.KaligoAdvertDialog;
+import com.zalmefen.connect.dialogs.KaligoDialog;
+import com.zalmefen.connect.dialogs.YesNoDialog;
+import com.zalmefen.connect.homecontrolers.HomeFragment;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
@@ -16,7 +26,9 @@ import com.zalmefen.uaeexchange.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +57,41 @@ public class TravelCountriesTest extends BackendTest {
         RecyclerView offers = Screens.firstTabList(home);
         assertEquals(Arrays.asList("Desert Oasis Resort"), Screens.outletNames(offers));
         assertEquals("OM", server.received("outlets").get(server.received("outlets").size() - 1).get("billing_country").getAsString());
+    }
+
+    @Test
+    public void inDubaiTheTravelCategoryAndTheGetawayLinkOfferTheBookingPageOfTheStandIn() {
+        Screens.openCategory(server, 3, "Travel");
+        // the location permission prompt comes up over the advert
+        adverts().get(0).findViewById(R.id.btn_start_booking).performClick();
+        Dialog booking = ShadowDialog.getLatestDialog();
+        assertTrue(booking instanceof KaligoDialog);
+        assertEquals(server.rootUrl() + "/travel/sign_in?__dummy=__dummy&token=stub-travel-token",
+                shadowOf((WebView) booking.findViewById(R.id.webview_kaligo)).getLastLoadedUrl());
+        booking.findViewById(R.id.tv_close).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof YesNoDialog);
+        assertEquals(1, adverts().size());
+
+        // the getaway link, followed 1.5 s after home starts, in Dubai and then in Abu Dhabi
+        Intent getaway = new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://getaway"));
+        Robolectric.buildActivity(HomeFragmentActivity.class, getaway).setup();
+        LocalBackend.until(() -> adverts().size() == 2);
+        Screens.pickLocation("Abu Dhabi");
+        HomeFragmentActivity elsewhere = Robolectric.buildActivity(HomeFragmentActivity.class, getaway).setup().get();
+        LocalBackend.elapse(2000);
+        Screens.find(elsewhere, HomeFragment.class).onStringResult("Travel");
+        LocalBackend.elapse(1000);
+        assertEquals(2, adverts().size());
+    }
+
+    private static List<Dialog> adverts() {
+        List<Dialog> adverts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof KaligoAdvertDialog) {
+                adverts.add(d);
+            }
+        }
+        return adverts;
     }
 
     private static String name(ExpandableListView list, int group, int child) {
