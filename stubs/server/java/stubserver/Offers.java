@@ -224,7 +224,7 @@ class Offers extends Json {
                 "smiles_earn_value", num(o, "smiles_earn"), "smiles_burn_value", num(o, "smiles_burn"),
                 "expiration_date", validTo(o), "validity_date", validTo(o), "outlet_ids", only.size() == 0 ? null : only.deepCopy(),
                 "redeemability", redeemability, "offer_pay_back_app_action_id", num(o, "smiles_burn") > 0 ? 11 : 0,
-                "category", str(m, "category"), "voucher_details", vouchers,
+                "category", str(m, "category"), "voucher_details", vouchers, "additional_details", arr(o, "additional_details"),
                 "is_barcode_enabled", bool(o, "is_barcode_enabled"), "item_code", str(o, "item_code", "")));
     }
 

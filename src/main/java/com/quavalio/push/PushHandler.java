@@ -293,9 +293,8 @@ public class PushHandler {
                         }else {
                             pushButtonLink = "";
                         }
-                        // A popup appears only when both title and body keys exist; getString
-                        // throws rather than returning null, so a missing key ends in the outer
-                        // catch.
+                        // A popup shows the title and body that the payload has; a campaign
+                        // with only one of them shows that one alone.
                         if (payload.has("engagement_push_title") && payload.getString("engagement_push_title") != null
                                 && payload.has("engagement_push_body") && payload.getString("engagement_push_body") != null) {
                             Engagement.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -310,7 +309,7 @@ public class PushHandler {
                                     }
                                 }
                             });
-                        } else if (payload.has("engagement_push_title") && payload.getString("engagement_push_title") == null
+                        } else if (!payload.has("engagement_push_title")
                                 && payload.has("engagement_push_body") && payload.getString("engagement_push_body") != null) {
                             Engagement.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -325,7 +324,7 @@ public class PushHandler {
                                 }
                             });
                         } else if (payload.has("engagement_push_title") && payload.getString("engagement_push_title") != null
-                                && payload.has("engagement_push_body") && payload.getString("engagement_push_body") == null) {
+                                && !payload.has("engagement_push_body")) {
                             Engagement.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

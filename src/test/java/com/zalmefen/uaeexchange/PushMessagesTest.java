@@ -25,6 +25,8 @@ import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.SignIn;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,7 @@ import java.util.Collections;
 public class PushMessagesTest extends BackendTest {
 
     @Test
-    public void whileTheAppIsOpenAnInAppMessageShowsItsPageOverTheScreen() {
+    public void whileTheAppIsOpenAnInAppMessageShowsItsPageOverTheScreen() throws JSONException {
         assertEquals(server.rootUrl() + "/messaging", Engagement.getInstance().getMessagingUrl());
         SignIn.byRequest("alice@example.com", "password1");
         // the app registers the user with the messaging stand-in two seconds after signing in
@@ -62,6 +64,13 @@ public class PushMessagesTest extends BackendTest {
                 + "\"message_type\":\"dialogue\",\"position\":\"bottom\",\"inapp_view_link\":\"" + link + "\"}");
         BottomView view = messageView(screen);
         assertEquals(link, shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl());
+
+        // a push campaign whose notification has a body and no title pops up with the body
+        Engagement.handleMessage(screen, Collections.singletonMap("alert", "{\"is_hero_platform\":true,\"is_silent\":false,"
+                        + "\"user_id\":\"1001\",\"campaign_type\":\"push\",\"data\":\"\"}"),
+                new JSONObject().put("engagement_push_body", "Double smiles today"), HomeFragmentActivity.class, R.drawable.ic_launcher, null, null);
+        LocalBackend.waitFor(() -> true);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Double smiles today"));
     }
 
     @Test

@@ -567,6 +567,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     viewHolder.lockedIcon.setVisibility(View.GONE);
 
                     ModelSectionedOfferItem item = (ModelSectionedOfferItem) items.get(position);
+                    viewHolder.attributesAdapter.setOffer(item);
                     if (item.getName() != null) {
                         viewHolder.nameText.setText(item.getName());
                     }

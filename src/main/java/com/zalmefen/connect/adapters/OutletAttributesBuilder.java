@@ -59,10 +59,9 @@ class OutletAttributesBuilder
     private ImageView inflateFeatureIcon(ViewGroup viewGroup)
     {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        // Passing the parent as the root attaches the inflated view immediately and returns the
-        // parent itself. The findViewById call then returns the first matching icon in the layout,
-        // which may not be the newly added one.
-        View view = inflater.inflate(R.layout.layout_feature_icon, viewGroup);
+        // The icon is inflated on its own and then added, so the view returned is this new icon.
+        View view = inflater.inflate(R.layout.layout_feature_icon, viewGroup, false);
+        viewGroup.addView(view);
 
         return (ImageView) view.findViewById(R.id.iv_feature_tag);
     }

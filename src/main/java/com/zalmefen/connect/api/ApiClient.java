@@ -616,12 +616,10 @@ public class ApiClient {
     }
 
     /**
-     * The callback receives requestEndedWithError twice per failure: once inside
-     * reportErrorResponse and once here.
+     * The callback receives requestEndedWithError once per failure, inside reportErrorResponse.
      */
     private static void reportError(VolleyError error, RequestCallback callback) {
         reportErrorResponse(error, callback);
-        callback.requestEndedWithError(error);
     }
 
     /**

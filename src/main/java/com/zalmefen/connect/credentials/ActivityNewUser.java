@@ -189,9 +189,8 @@ public class ActivityNewUser extends AppCompatActivity implements View.OnClickLi
         // it.
         intent.putExtra(ActivityNewUser.class.getName(), isProductUnlocked);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // setFlags replaces the flags, so NO_ANIMATION set above is discarded; CLEAR_TASK leaves
-        // home as the only activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The flags add to NO_ANIMATION set above; CLEAR_TASK leaves home as the only activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

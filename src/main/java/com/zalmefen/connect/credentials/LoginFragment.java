@@ -202,10 +202,9 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
         new ProfileThread(AppClass.getAppContext(),null).start();
         Intent i = new Intent(getActivity(),
                 HomeFragmentActivity.class);
-        // setFlags replaces the flags rather than adding to them, so the following call discards
-        // NO_ANIMATION. Only CLEAR_TOP and CLEAR_TASK reach the intent.
+        // NO_ANIMATION, CLEAR_TOP and CLEAR_TASK all reach the intent.
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The extra is keyed by this class's name and tells HomeFragmentActivity that it was
         // opened after a login.
         i.putExtra(LoginFragment.class.getName(), true);

@@ -284,10 +284,9 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 				// children, every age field must be filled or the form stays invalid.
 				if (!childrenText.getText().toString().trim().equals("0")) {
 					agesList = collectChildrenAges();
-					// collectChildrenAges skips empty fields, so with two children and one age set
-					// the list holds one entry; that is not empty, so this check alone does not
-					// reject it.
-					if (agesList == null || agesList.size() == 0) {
+					// collectChildrenAges skips empty fields, so a list shorter than the age rows
+					// means one of them is empty.
+					if (agesList == null || agesList.size() < childAgesContainer.getChildCount()) {
 						isValid = false;
 
 					}
@@ -753,8 +752,8 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 			// Both dates are rebuilt from year, month and day only, so the time of day set by the
 			// pickers plays no part and a check-out on the same day as check-in counts as valid.
-			Date checkInDateFormatted = sdf.parse(checkInDate.get(Calendar.YEAR) + "/" + checkInDate.get(Calendar.MONTH) + "/" + checkInDate.get(Calendar.DAY_OF_MONTH));
-			Date checkOutDateFormatted = sdf.parse(checkOutDate.get(Calendar.YEAR) + "/" + checkOutDate.get(Calendar.MONTH) + "/" + checkOutDate.get(Calendar.DAY_OF_MONTH));
+			Date checkInDateFormatted = sdf.parse(checkInDate.get(Calendar.YEAR) + "/" + (checkInDate.get(Calendar.MONTH) + 1) + "/" + checkInDate.get(Calendar.DAY_OF_MONTH));
+			Date checkOutDateFormatted = sdf.parse(checkOutDate.get(Calendar.YEAR) + "/" + (checkOutDate.get(Calendar.MONTH) + 1) + "/" + checkOutDate.get(Calendar.DAY_OF_MONTH));
 			long differentialTime = checkOutDateFormatted.getTime() - checkInDateFormatted.getTime();
 			// Zero or a positive gap passes; a missing date or any parse failure falls through to
 			// false, which the caller reports as a check-out date error.
@@ -1003,8 +1002,12 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 		} else if (v == countryText) {
 			showCountriesPopup();
 		} else if (v == cancelCountriesButton) {
-			// Cancelling drops any row tapped in the popup and goes back to the resident country.
-			selectedCountryIndex = findSelectedCountryIndex();
+			// Cancelling drops any row tapped in the popup and goes back to the country shown.
+			for (int i = 0; i < countries.size(); i++) {
+				if (countries.get(i).getName().contentEquals(countryText.getText())) {
+					selectedCountryIndex = i;
+				}
+			}
 			countriesDialog.dismiss();
 		} else if (v == doneCountriesButton) {
 			countriesDialog.dismiss();

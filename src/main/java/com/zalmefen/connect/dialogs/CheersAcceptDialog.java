@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Consent dialog for cheers offers. Submitting needs the box ticked and a date of birth whose age
- * is over the rule's limit for this location.
+ * is at least the rule's limit for this location.
  */
 public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
     private ModelCheersRule cheersRule;
@@ -260,8 +260,8 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             Date todayDate = isoDateFormat.parse(cheersRule.getDate_today());
             Date selectedDate = displayDateFormat.parse(this.selectedDate);
             int userAge = yearsBetween(selectedDate, todayDate);
-            // The age must be strictly greater than the limit; an age equal to the limit fails.
-            return !(userAge <= cheersRule.getAge_limit());
+            // An age equal to the limit passes.
+            return !(userAge < cheersRule.getAge_limit());
         } catch (Exception e) {
             // Any parse or null failure here counts as eligible, so submission goes ahead.
             return true;

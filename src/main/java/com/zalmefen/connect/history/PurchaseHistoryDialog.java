@@ -94,8 +94,9 @@ public class PurchaseHistoryDialog extends Dialog implements View.OnClickListene
 	}
 
 	private void fetchPurchases() {
-		// The offset is sent as text. onScroll moves it up by 10 for each further page.
-		ApiRequests.fetchUserOffers(String.valueOf(0x14), String.valueOf(offset), new RequestCallback() {
+		// Pages of 10 rows; the offset is sent as text. onScroll moves it up by 10 for each
+		// further page.
+		ApiRequests.fetchUserOffers(String.valueOf(10), String.valueOf(offset), new RequestCallback() {
 			@Override
 			public void requestStarted() {
 				super.requestStarted();

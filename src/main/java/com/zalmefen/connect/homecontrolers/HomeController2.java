@@ -196,7 +196,7 @@ class HomeController2 {
 
                 // The path is only read when no query parameter gave a product id. With one
                 // segment, as in "/123", that segment is the product id. With two segments, the
-                // second becomes the coupon code and the product id stays the last path segment.
+                // first is the product id and the second the coupon code.
                 if (productId == null) {
                     String lastPathSegment = uri.getLastPathSegment();
                     productId = lastPathSegment;
@@ -209,6 +209,7 @@ class HomeController2 {
                             productId = segments.get(0);
                         }
                         if (segments.size() == 2) {
+                            productId = segments.get(0);
                             couponCode = segments.get(1);
                         }
                     }

@@ -197,12 +197,11 @@ public class NotificationWebViewFragment extends Fragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        // With no network the refresh spinner is left running, since setRefreshing(false) is
-        // skipped.
+        // The spinner stops first, so with no network a new pull is still taken.
+        swipeRefresh.setRefreshing(false);
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             return;
         }
-        swipeRefresh.setRefreshing(false);
         loadNotifications();
     }
 }

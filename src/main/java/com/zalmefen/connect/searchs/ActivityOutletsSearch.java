@@ -288,9 +288,9 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
             // previousDataSize is the first outlet index for favourite-state merge.
             int previousDataSize = resultItems.size();
             List<ModelOutletItem> offerModels = result.getData().getOutlets();
-            // Suggestions are replaced on every response, and rebuildResultList puts them back at
-            // the top of the list.
-            searchSuggestions = result.getData().getSearch_results();
+            // Suggestions come from the first page only, and rebuildResultList puts them at the
+            // top of the list; later pages are appended below.
+            searchSuggestions = resultOffset == 0 ? result.getData().getSearch_results() : null;
             if (offerModels != null) {
                 // Offset advances by server-provided merchant page length.
                 resultOffset += offerModels.size();

@@ -169,6 +169,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
             public void requestEndedWithError(VolleyError error) {
                 sadSwipeLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -209,6 +210,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
             public void requestEndedWithError(VolleyError error) {
                 sadSwipeLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
             }
         });
     }

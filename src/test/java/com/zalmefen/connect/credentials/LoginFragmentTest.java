@@ -5,9 +5,11 @@ import com.zalmefen.uaeexchange.BackendTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,8 +40,9 @@ public class LoginFragmentTest extends BackendTest {
     public void rightPasswordStoresTheSessionAndOpensHome() {
         CredentialsFragmentActivity activity = SignIn.throughScreens("alice@example.com", "password1");
 
-        assertEquals(HomeFragmentActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
         assertEquals("1001", UserPrefs.getUserId(activity));
         String token = UserPrefs.getAllCommonParams(activity).get("session_token");
         assertNotNull(token);

@@ -40,9 +40,13 @@ public class BookingRequestDialogTest extends BackendTest {
     public void filledFormIsRecordedAsAHotelEnquiry() {
         Dialog form = openBookingForm();
         fillDetails(form);
-        pickCountry(form, "Oman");
-        pickDate(form, R.id.tvhotal_check_in_text, 10);
-        pickDate(form, R.id.tvhotal_check_out_text, 12);
+        pickCountry(form, "Oman", R.id.btn_done);
+        // a country tapped and then cancelled leaves the one shown
+        pickCountry(form, "Bahrain", R.id.btn_cancal);
+        assertEquals("Oman", ((TextView) form.findViewById(R.id.tvcountry_text)).getText().toString());
+        // from the last day of March to the first of April
+        pickDate(form, R.id.tvhotal_check_in_text, Calendar.MARCH, 31);
+        pickDate(form, R.id.tvhotal_check_out_text, Calendar.APRIL, 1);
         pick(form.findViewById(R.id.tvno_of_room_text), 1);
         pick(form.findViewById(R.id.tvno_of_guest_adults_text), 1);
         pick(form.findViewById(R.id.tvno_of_guest_children_text), 1);
@@ -57,8 +61,8 @@ public class BookingRequestDialogTest extends BackendTest {
         assertEquals("5", enquiry.get("merchant_id").getAsString());
         assertEquals("51", enquiry.get("outlet_id").getAsString());
         assertEquals("Oman", enquiry.get("country").getAsString());
-        assertEquals(day(10), enquiry.get("check_in_date").getAsString());
-        assertEquals(day(12), enquiry.get("check_out_date").getAsString());
+        assertEquals(day(Calendar.MARCH, 31), enquiry.get("check_in_date").getAsString());
+        assertEquals(day(Calendar.APRIL, 1), enquiry.get("check_out_date").getAsString());
         assertEquals("2", enquiry.get("number_of_rooms").getAsString());
         assertEquals("2", enquiry.get("number_of_guests").getAsString());
         assertEquals("1", enquiry.get("number_of_children").getAsString());
@@ -74,8 +78,8 @@ public class BookingRequestDialogTest extends BackendTest {
         int recorded = server.received("hotel_enquiries").size();
         Dialog form = openBookingForm();
         fillDetails(form);
-        pickDate(form, R.id.tvhotal_check_in_text, 12);
-        pickDate(form, R.id.tvhotal_check_out_text, 10);
+        pickDate(form, R.id.tvhotal_check_in_text, Calendar.APRIL, 2);
+        pickDate(form, R.id.tvhotal_check_out_text, Calendar.MARCH, 31);
         pick(form.findViewById(R.id.tvno_of_room_text), 0);
         pick(form.findViewById(R.id.tvno_of_guest_adults_text), 0);
 
@@ -87,6 +91,10 @@ public class BookingRequestDialogTest extends BackendTest {
         LinearLayout ages = form.findViewById(R.id.ll_ages_container);
         pick(form.findViewById(R.id.tvno_of_guest_children_text), 2);
         assertEquals(2, ages.getChildCount());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getContext().getString(R.string.please_fill_required_fields), message(ShadowDialog.getLatestDialog()));
+        // one of the two ages is still missing
+        pick(ages.getChildAt(0).findViewById(R.id.tv_child), 5);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getContext().getString(R.string.please_fill_required_fields), message(ShadowDialog.getLatestDialog()));
 
@@ -116,8 +124,8 @@ public class BookingRequestDialogTest extends BackendTest {
         ((EditText) form.findViewById(R.id.etmobile_text)).setText("+971500000003");
     }
 
-    /** Opens the country popup (waiting while the list still loads), taps the country, Done. */
-    private static void pickCountry(Dialog form, String name) {
+    /** Opens the country popup (waiting while the list still loads), taps the country, then the button. */
+    private static void pickCountry(Dialog form, String name, int buttonId) {
         LocalBackend.waitFor(() -> {
             form.findViewById(R.id.tvcountry_text).performClick();
             return ShadowDialog.getLatestDialog().findViewById(R.id.listview_countries) != null;
@@ -130,16 +138,14 @@ public class BookingRequestDialogTest extends BackendTest {
                 list.performItemClick(row, i, 0);
             }
         }
-        popup.findViewById(R.id.btn_done).performClick();
-        assertEquals(name, ((TextView) form.findViewById(R.id.tvcountry_text)).getText().toString());
+        popup.findViewById(buttonId).performClick();
     }
 
-    private static void pickDate(Dialog form, int fieldId, int daysAhead) {
+    /** Picks that day of next year. */
+    private static void pickDate(Dialog form, int fieldId, int month, int day) {
         form.findViewById(fieldId).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, daysAhead);
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -154,11 +160,8 @@ public class BookingRequestDialogTest extends BackendTest {
         selection.findViewById(R.id.btn_done).performClick();
     }
 
-    private static String day(int daysAhead) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, daysAhead);
-        return String.format(Locale.ENGLISH, "%02d/%02d/%04d", date.get(Calendar.DAY_OF_MONTH),
-                date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
+    private static String day(int month, int day) {
+        return String.format(Locale.ENGLISH, "%02d/%02d/%04d", day, month + 1, Calendar.getInstance().get(Calendar.YEAR) + 1);
     }
 
     private static String message(Dialog dialog) {

@@ -148,6 +148,13 @@ public class HomeScreenTest extends BackendTest {
         home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://myinfo")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyInformationDialog);
+
+        // a checkout link's path holds the product id, then the coupon code
+        home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://checkout/123/SAVE10")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Uri cart = Uri.parse(shadowOf((WebView) home.get().findViewById(R.id.webview_products)).getLastLoadedUrl());
+        assertEquals("123", cart.getQueryParameter("product_id"));
+        assertEquals("SAVE10", cart.getQueryParameter("coupon_code"));
     }
 
     @Test

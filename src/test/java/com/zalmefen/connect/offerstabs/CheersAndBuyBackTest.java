@@ -72,7 +72,8 @@ public class CheersAndBuyBackTest extends BackendTest {
         assertEquals("You must be 21 or older to see these offers.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_error_message)).getText().toString());
 
-        chooseBirthDate(date, thisYear - 30);
+        // exactly at the limit passes
+        chooseBirthDate(date, thisYear - 21);
         consent.findViewById(R.id.btn_submit_cheers).performClick();
         assertTrue(accepted.get());
     }
