@@ -135,11 +135,6 @@ public class ActivityNewUser extends AppCompatActivity implements View.OnClickLi
                                 AppFlyerAnalyticHandler.trackEvent(ActivityNewUser.this, "vipKey_success", new String[]{"vipKey"}, new String[]{vipKey});
                                 openHome(false);
                             } else {
-                                // A "false" response with a message can show two error dialogs,
-                                // one here and one further down.
-                                if (modelVipKeyApiResult != null && modelVipKeyApiResult.getSuccess().equals("false")) {
-                                    new ErrorDialog(ActivityNewUser.this, modelVipKeyApiResult.getMessage()).show();
-                                }
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("vip_key", vipKey);
                                 AnalyticsEventJsonHandler.logEvent(ActivityNewUser.this, "VIPKey", "vip_key_failed", jsonObject, false);

@@ -242,7 +242,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
                     int startIndex = manager.findFirstVisibleItemPosition();
                     int endIndex = manager.findLastVisibleItemPosition();
 
-                    adapter.notifyItemRangeChanged(startIndex, endIndex);
+                    adapter.notifyItemRangeChanged(startIndex, endIndex - startIndex + 1);
 
                 } catch (Exception e) {
 

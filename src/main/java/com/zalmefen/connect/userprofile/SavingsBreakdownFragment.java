@@ -119,7 +119,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
     }
 
     /**
-     * Hides the error view before refetching; neither error callback shows it again.
+     * Hides the error view before refetching; either error callback shows it again.
      */
     private void loadData() {
         errorView.setVisibility(View.GONE);

@@ -83,6 +83,8 @@ public class KeyValidationTest extends BackendTest {
         assertEquals("ABCDEFGHI", refusedCheck(before).get("vip_key").getAsString());
         assertEquals("This key is not valid.", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.textview_error_message)).getText().toString());
+        // shown once, not twice stacked
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ErrorDialog).count());
         assertNull(shadowOf(newUser).getNextStartedActivity());
         assertEquals(0, server.user("erin@example.com").getAsJsonArray("products").size());
     }

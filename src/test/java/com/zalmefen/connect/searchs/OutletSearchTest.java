@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.offerstabs.OffersTabFragment;
 import com.zalmefen.uaeexchange.LocalBackend;
@@ -30,8 +32,9 @@ import java.util.Arrays;
 public class OutletSearchTest extends BackendTest {
 
     @Test
-    public void aSearchShowsMatchingOutletsAndItsSuggestionOpensThatMerchantsOffers() {
+    public void aSearchShowsMatchingOutletsAndItsSuggestionOpensThatMerchantsOffersMarkedFavourite() {
         HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        Screens.openMerchant("1").findViewById(R.id.iv_fav_merchant).performClick();
         Screens.firstTabList(home);
         View tab = Screens.find(home, OffersTabFragment.class).getView();
         ((EditText) tab.findViewById(R.id.et_alloffers_search)).setText("fanar");
@@ -48,10 +51,28 @@ public class OutletSearchTest extends BackendTest {
         Screens.tapRow(results, R.id.tv_name, "Al Fanar Cafe");
         started = shadowOf(search).getNextStartedActivity();
         assertEquals(ActivityAllOffers.class.getName(), started.getComponent().getClassName());
-        ActivityAllOffers offers = Robolectric.buildActivity(ActivityAllOffers.class, started).setup().get();
-        RecyclerView list = offers.findViewById(R.id.recycler_outlets);
-        LocalBackend.until(() -> Screens.outletNames(list).size() > 0);
+        RecyclerView list;
+        // the favourites are read (init is synchronized) only once the rows are drawn
+        synchronized (EntertainerDatabaseHandler.class) {
+            ActivityAllOffers offers = Robolectric.buildActivity(ActivityAllOffers.class, started).setup().get();
+            list = offers.findViewById(R.id.recycler_outlets);
+            LocalBackend.until(() -> Screens.outletNames(list).size() > 0);
+        }
         assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), Screens.outletNames(list));
+        LocalBackend.until(() -> favouriteMarks(list) > 0);
+        assertEquals(2, favouriteMarks(list));
+    }
+
+    private static int favouriteMarks(RecyclerView list) {
+        int marks = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView mark = list.getChildAt(i).findViewById(R.id.imageview_row_indicator);
+            if (mark != null && mark.getDrawable() != null
+                    && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.favourite_indicator) {
+                marks++;
+            }
+        }
+        return marks;
     }
 
     @Test
