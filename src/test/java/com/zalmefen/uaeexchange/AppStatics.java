@@ -45,6 +45,16 @@ public final class AppStatics {
     }
 
     public static void reset() {
+        // a worker still running (a location list being stored, say) would fill a cleared cache
+        // again from this test's application, which the next test would then read
+        long end = System.currentTimeMillis() + 30000;
+        while (LocalBackend.workerRunning() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (String name : CLASSES) {
             try {
                 Class<?> type = Class.forName(name);

@@ -4,19 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.api.ApiRequests;
 import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.models.ModelRedeemptionResponce;
+import com.zalmefen.connect.utils.LifecycleThread;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -58,6 +62,36 @@ public final class LocalBackend {
             elapse(50);
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Waits until none of the app's requests is on its way, no LifecycleThread is running and the
+     * main looper has nothing due: every answer and what it started has landed.
+     */
+    public static void settle() {
+        waitFor(() -> {
+            if (workerRunning()) {
+                return false;
+            }
+            try {
+                Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                field.setAccessible(true);
+                Set<?> requests = (Set<?>) field.get(AppClass.getRequestQueue());
+                synchronized (requests) {
+                    if (!requests.isEmpty()) {
+                        return false;
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    /** Whether one of the app's LifecycleThreads is still at work. */
+    static boolean workerRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof LifecycleThread);
     }
 
     /** Lets delayed work (posted runnables, animations) run. */

@@ -51,8 +51,10 @@ public final class Screens {
         SignIn.byRequest("alice@example.com", "password1");
         pickLocation("Dubai");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
-        // the home screen stores the filter options while it starts
+        // the home screen stores the filter options while it starts; a category opened before the
+        // home data lands misses what it hands on (the travel partner's booking)
         LocalBackend.elapse(2000);
+        LocalBackend.waitFor(() -> ((PullZoomRecyclerView) home.findViewById(R.id.recycler_home)).getRecyclerView().getAdapter() != null);
         return home;
     }
 

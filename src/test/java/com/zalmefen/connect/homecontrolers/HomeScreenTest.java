@@ -63,6 +63,9 @@ public class HomeScreenTest extends BackendTest {
         // without the location permission, the code asks for it once a location is chosen
         assertTrue(ShadowDialog.getLatestDialog() instanceof LocationPermissionDialog);
 
+        // the picker loads its list three ways (stored, bundled, fetched); one that lands after a pick
+        // selects again the location it was read with, so the lists land first, as for a user who waits
+        LocalBackend.settle();
         pickLocation(home, "Abu Dhabi");
         LocalBackend.waitFor(() -> shown(home, "Corniche Kayak Club") != null);
         assertEquals("2", UserPrefs.getLocationId(home));

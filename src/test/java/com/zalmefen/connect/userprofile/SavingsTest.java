@@ -72,6 +72,8 @@ public class SavingsTest extends BackendTest {
         // The lifetime option draws the last five years instead.
         ((ViewGroup) page.findViewById(R.id.rb_this_month_breakdown).getParent()).getChildAt(1).performClick();
         assertEquals(home.getString(R.string.life_time_saving), text(page, R.id.tv_total_saving_title));
+        // both summaries are asked for at once; a lifetime answer that lands after the click draws then
+        LocalBackend.waitFor(() -> chart.getData() != null);
         List<Entry> years = chart.getData().getDataSet().getEntries();
         assertEquals(5, years.size());
         assertEquals(85f, years.get(4).getVal(), 0f);
