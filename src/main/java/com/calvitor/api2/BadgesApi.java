@@ -20,8 +20,8 @@ import com.calvitor.util.Logger;
 import com.calvitor.util.ParamEncoder;
 
 /**
- * Used as one shared instance that holds a single callback. Each fetchBadges call therefore sends
- * replies to requests still in flight to the newest callback.
+ * Used as one shared instance. Each request delivers its replies to the callback passed with the
+ * fetchBadges call that made it.
  */
 public class BadgesApi {
 
@@ -48,6 +48,7 @@ public class BadgesApi {
 
     private Response.Listener<JSONObject> createSuccessListener() {
         return new Response.Listener() {
+            private final ApiCallback listener = BadgesApi.this.listener;
 
             public void onJsonResponse(JSONObject jsonObject) {
                 try {
@@ -154,6 +155,7 @@ public class BadgesApi {
     private Response.ErrorListener createErrorListener() {
 
         return new Response.ErrorListener() {
+            private final ApiCallback listener = BadgesApi.this.listener;
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {

@@ -20,8 +20,8 @@ import com.calvitor.util.Logger;
 import com.calvitor.util.ParamEncoder;
 
 /**
- * One shared instance with one callback field, so a newer fetchLevels call takes over replies from
- * earlier requests still pending.
+ * One shared instance. Each request delivers its replies to the callback passed with the
+ * fetchLevels call that made it.
  */
 public class LevelsApi {
 
@@ -48,6 +48,7 @@ public class LevelsApi {
 
     private Response.Listener<JSONObject> createSuccessListener() {
         return new Response.Listener() {
+            private final ApiCallback listener = LevelsApi.this.listener;
 
             public void onJsonResponse(JSONObject jsonObject) {
                 try {
@@ -152,6 +153,7 @@ public class LevelsApi {
     private Response.ErrorListener createErrorListener() {
 
         return new Response.ErrorListener() {
+            private final ApiCallback listener = LevelsApi.this.listener;
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {

@@ -20,8 +20,8 @@ import com.calvitor.util.Logger;
 import com.calvitor.util.ParamEncoder;
 
 /**
- * Kept as a single shared instance holding one callback. A later fetchSmiles call redirects
- * replies of earlier pending requests to its own callback.
+ * Kept as a single shared instance. Each request delivers its replies to the callback passed
+ * with the fetchSmiles call that made it.
  */
 public class SmilesApi {
 
@@ -48,6 +48,7 @@ public class SmilesApi {
 
     private Response.Listener<JSONObject> createSuccessListener() {
         return new Response.Listener() {
+            private final ApiCallback listener = SmilesApi.this.listener;
 
             public void onJsonResponse(JSONObject jsonObject) {
                 try {
@@ -156,6 +157,7 @@ public class SmilesApi {
     private Response.ErrorListener createErrorListener() {
 
         return new Response.ErrorListener() {
+            private final ApiCallback listener = SmilesApi.this.listener;
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
