@@ -27,6 +27,7 @@ public class CampaignRequest {
     }
 
     private Response.Listener<JSONObject> createSuccessListener(){
+        final ApiCallback listener = this.listener;
         return new Response.Listener<JSONObject>() {
 
             @Override
@@ -62,8 +63,8 @@ public class CampaignRequest {
 
     private void sendRequest(String template, String latitude, String longitude, final ApiCallback listener) {
         try{
-            // The listener is stored on the shared instance, so a newer request replaces the
-            // callback for responses still pending.
+            // The listener is stored on the shared instance; the response handlers created below
+            // keep the callback of this request.
             this.listener = listener;
 
             JSONObject jsonObject = new JSONObject();
@@ -109,6 +110,7 @@ public class CampaignRequest {
     }
 
     private Response.ErrorListener createErrorListener(){
+        final ApiCallback listener = this.listener;
 
         return new Response.ErrorListener() {
             @Override
