@@ -26,7 +26,6 @@ import com.quavalio.utils.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -232,11 +231,11 @@ public class PushHandler {
                             e.printStackTrace();
                         }
 
-                        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                        List<ActivityManager.RunningTaskInfo> taskInfo = (activityManager != null) ? activityManager.getRunningTasks(Integer.MAX_VALUE) : null;
+                        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+                        ActivityManager.getMyMemoryState(processInfo);
 
                         // App in the foreground: show the campaign in-app, otherwise post a notification
-                        if (taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             handleCampaign(data, notificationPayload, callback);
                         } else {
                             showPushNotification(context, data, runningClass, iconResource, notificationPayload);

@@ -39,8 +39,8 @@ import java.util.Collections;
 
 /**
  * FCM data messages: the "alert" key holds the engagement message. PushHandler tells foreground
- * from background by the top of ActivityManager's running tasks, which a device reports and
- * Robolectric leaves empty, so each test says what is on top.
+ * from background by the importance of the app's process, which a device reports and Robolectric
+ * leaves at foreground, so each test says what is on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest extends BackendTest {
@@ -117,11 +117,16 @@ public class PushMessagesTest extends BackendTest {
         assertEquals("tk-77", receipt.get("track_key").getAsString());
     }
 
+    /** The app's process is in the foreground only while one of its screens is on top. */
     private static void onTop(ComponentName top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = top;
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = top.getPackageName().equals(app.getPackageName())
+                ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
     /** An FCM data message, handed to the app's FirebaseMessagingService. */
