@@ -41,16 +41,11 @@ class HeroImagesPagerAdapter extends PagerAdapter implements View.OnClickListene
     }
 
     /**
-     * Copies into the existing list rather than keeping the caller's, so later changes to the
+     * Keeps a copy rather than the caller's list, so later changes to the
      * argument do not reach the pager.
      */
     void setImageUrls(ArrayList<String> imageUrls) {
-        if (this.imageUrls != null) {
-            this.imageUrls.clear();
-        } else {
-            this.imageUrls = new ArrayList<>();
-        }
-        this.imageUrls.addAll(imageUrls);
+        this.imageUrls = new ArrayList<>(imageUrls);
     }
 
     @Override
