@@ -96,6 +96,9 @@ class HomeTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(section.getTiles().get(position).getBannerImage() != null) {
                 viewHolder.banner.setVisibility(View.VISIBLE);
                 CommonUtils.loadImage(viewHolder.banner, section.getTiles().get(position).getBannerImage());
+            } else {
+                viewHolder.banner.setImageDrawable(null);
+                viewHolder.banner.setVisibility(View.GONE);
             }
 
             // The position is stored as a tag, which the image click listener parses back to find
