@@ -142,10 +142,12 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 merViewHolder.nameView.setText(merchants.get(listIndex).getName() != null ? merchants.get(listIndex).getName() : "");
                 rowRenderer.addAttributes(null, merchants.get(listIndex), merViewHolder.typesContainer);
-                // The indicator is only ever set, never cleared, so a recycled holder can keep it
-                // from an earlier favourite row.
+                // The indicator is set for favourite rows and cleared otherwise, because holders
+                // are recycled across merchants.
                 if (merchants.get(listIndex).getIsFavourite() == 1 || forceFavourite) {
                     merViewHolder.favouriteIndicator.setImageResource(R.drawable.favourite_indicator);
+                } else {
+                    merViewHolder.favouriteIndicator.setImageDrawable(null);
                 }
 
                 // The small logo is preferred, then the full logo, then the bundled placeholder.
