@@ -749,9 +749,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setPriceEstimate(CareemPriceResponse priceResponse) {
         if (priceResponse != null) {
             uberPriceText = priceResponse.getEstimate();
-            // headerHolder is only assigned by bindHeader; calling this before the header has been
-            // bound throws a NullPointerException.
-            if (uberPriceText != null && headerHolder.uberPriceText != null) {
+            // headerHolder is only assigned by bindHeader; before the header has been bound the
+            // estimate is only stored and bindHeader shows it later.
+            if (uberPriceText != null && headerHolder != null && headerHolder.uberPriceText != null) {
                 headerHolder.uberPriceText.setText(uberPriceText);
             }
         }
