@@ -132,6 +132,7 @@ public class OutletsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (getItemViewType(position) == 2) {
                     MerchantHolder merchantHolder = (MerchantHolder) holder;
                     merchantHolder.logoView.setImageDrawable(null);
+                    merchantHolder.favouriteIcon.setImageDrawable(null);
                     merchantHolder.logoProgress.setVisibility(View.GONE);
                     merchantHolder.typesContainer.removeAllViews();
                     merchantHolder.nameView.setText("");
@@ -160,7 +161,7 @@ public class OutletsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // merchant form.
                     attributesBuilder.addAttributes(null, merchant, merchantHolder.typesContainer);
                     // A favourite marker wins over the locked image. When neither applies, the
-                    // icon keeps its previous image, because this view is not cleared above.
+                    // icon stays empty, because this view is cleared above.
                     if (merchant.getIsFavourite() == 1) {
                         merchantHolder.favouriteIcon.setImageResource(R.drawable.favourite_indicator);
                     } else if (merchant.getLockedImageUrl() != null) {
