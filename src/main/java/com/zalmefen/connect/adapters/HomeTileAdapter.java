@@ -91,6 +91,8 @@ class HomeTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if(section.getTiles().get(position).getDisplayName() != null) {
                 viewHolder.name.setText(section.getTiles().get(position).getDisplayName());
+            } else {
+                viewHolder.name.setText("");
             }
 
             if(section.getTiles().get(position).getBannerImage() != null) {

@@ -60,9 +60,13 @@ class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             if (merchantSection.getMerchants().get(position).getName() != null) {
                 merchantItemHolder.nameView.setText(merchantSection.getMerchants().get(position).getName());
+            } else {
+                merchantItemHolder.nameView.setText("");
             }
             if (merchantSection.getMerchants().get(position).getTotalSavings() != null) {
                 merchantItemHolder.savingView.setText(merchantSection.getMerchants().get(position).getTotalSavings());
+            } else {
+                merchantItemHolder.savingView.setText("");
             }
             // The position is stored on the root view, e.g. for click handlers reading the tag.
             merchantItemHolder.rootView.setTag(position);

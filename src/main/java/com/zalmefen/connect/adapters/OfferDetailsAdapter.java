@@ -202,6 +202,8 @@ public class OfferDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 if (additionalDetailItem.getTitle() != null) {
                     offerHolder.titleView.setText(replaceAppDate(additionalDetailItem.getTitle().trim()));
+                } else {
+                    offerHolder.titleView.setText("");
                 }
                 int color = ImageHelper.parseColor(additionalDetailItem.getColor());
                 if (color != 0) {
@@ -220,6 +222,8 @@ public class OfferDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageHelper.loadImage(offerHolder.imageView, voucherDetailItem.getImage());
                 if (voucherDetailItem.getTitle() != null) {
                     offerHolder.titleView.setText(voucherDetailItem.getTitle().trim());
+                } else {
+                    offerHolder.titleView.setText("");
                 }
                 int color = ImageHelper.parseColor(voucherDetailItem.getColor());
                 if (color != 0) {

@@ -75,6 +75,9 @@ class ProductSupplementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.logoView.setVisibility(View.GONE);
         }
 
+        viewHolder.nameView.setText("");
+        viewHolder.detailView.setText("");
+
         if (supplements.getProductSupplementsSectionTiles().get(position).getTitle() != null)
         {
             viewHolder.nameView.setText(supplements.getProductSupplementsSectionTiles().get(position).getTitle());

@@ -146,10 +146,11 @@ public class SharedOfferAdapter extends BaseAdapter {
             reusableView.setTag(offerViewHolder);
         } else {
             offerViewHolder = (OfferViewHolder) reusableView.getTag();
-            // A recycled row drops its old logo so the previous merchant's image is not shown
-            // while the new one loads. The name and date fields are not cleared, so an item with a
-            // null name or valid-to keeps the old text.
+            // A recycled row drops its old logo, name and date so the previous offer's are not
+            // shown while the new logo loads or when the new item has none.
             offerViewHolder.logoView.setImageDrawable(null);
+            offerViewHolder.nameView.setText("");
+            offerViewHolder.dateView.setText("");
         }
         try{
             if (offers.get(i).getOffer_name() != null) {
@@ -161,6 +162,8 @@ public class SharedOfferAdapter extends BaseAdapter {
             loadImage(offerViewHolder.categoryIcon, offers.get(i).getCategory());
             if (offers.get(i).getLogoSmallUrl() != null) {
                 imageLoader.displayImage(offers.get(i).getLogoSmallUrl(), offerViewHolder.logoView, displayOptions);
+            } else {
+                imageLoader.cancelDisplayTask(offerViewHolder.logoView);
             }
         }catch (Exception e){
             e.printStackTrace();
