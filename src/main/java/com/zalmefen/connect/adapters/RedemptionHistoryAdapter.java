@@ -254,6 +254,7 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 loadLogo(holder.offerImage, holder.progressBar, transaction.getLogoUrl());
             } else {
+                imageLoader.cancelDisplayTask(holder.offerImage);
                 holder.offerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.entertainer_smile));
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalmefen.connect.common.AnalyticsCategoryMapper;
 import com.zalmefen.connect.common.ImageHelper;
 import com.zalmefen.connect.models.ModelReceivedOffersApiResult;
@@ -114,6 +115,8 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
 
             if (offers.get(position).getLogoSmallUrl() != null)
                 ImageHelper.loadImage2(holder.merchantLogoView, offers.get(position).getLogoSmallUrl());
+            else
+                ImageLoader.getInstance().cancelDisplayTask(holder.merchantLogoView);
 
         }catch (Exception ex){
             ex.getStackTrace();
