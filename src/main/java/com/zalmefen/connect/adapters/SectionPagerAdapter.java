@@ -3,6 +3,7 @@ package com.zalmefen.connect.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalmefen.connect.fragments.FavouriteMerchantsFragment;
 import com.zalmefen.connect.fragments.OutletsFragment;
@@ -49,6 +50,15 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             return OutletsFragment.newInstance();
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0 && item instanceof FavouriteMerchantsFragment) {
+            currentFragment = (FavouriteMerchantsFragment) item;
+        }
+        return item;
     }
 
     @Override
