@@ -95,9 +95,13 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
         try {
             if (offers.get(position).getOfferName() != null)
                 holder.nameView.setText(offers.get(position).getOfferName());
+            else
+                holder.nameView.setText("");
 
             if(offers.get(position).getMerchantName() != null)
                 holder.merchantNameView.setText(offers.get(position).getMerchantName());
+            else
+                holder.merchantNameView.setText("");
 
             // The sender wins when both names are present; the literal text "null" is treated like
             // a missing name.
@@ -105,12 +109,18 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
                 holder.redeemDateView.setText(String.format(senderFormat, offers.get(position).getSenderName()));
             else if(offers.get(position).getRecipienName() != null && !offers.get(position).getRecipienName().equals("null"))
                 holder.redeemDateView.setText(String.format(recipientFormat, offers.get(position).getRecipienName()));
+            else
+                holder.redeemDateView.setText("");
 
             if(offers.get(position).getCreatedDate() != null)
                 holder.dateView.setText(formatDate(offers.get(position).getCreatedDate()));
+            else
+                holder.dateView.setText("");
 
             if (offers.get(position).getCategory() != null) {
                 loadCategoryIcon(holder.categoryIconView, offers.get(position).getCategory());
+            } else {
+                holder.categoryIconView.setImageDrawable(null);
             }
 
             if (offers.get(position).getLogoSmallUrl() != null)
