@@ -357,13 +357,13 @@ class SmilesProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     pendingItem = null;
                     int position = getAdapterPosition();
 
-                    // The check guards against positions past the end of the list. NO_POSITION
-                    // (-1) still passes it and would make get() throw.
-                    if (items.size() > position)
+                    // The check guards against positions past the end of the list and against
+                    // NO_POSITION (-1).
+                    if (position != RecyclerView.NO_POSITION && items.size() > position)
                     {
                         Smile item = items.get(position);
                         showPurchaseDialog(item);
-                        if(item != null)
+                        if(item != null && item.getApiParams() != null)
                             AnalyticsEventJsonHandler.logEvent(context, "My Profile", "click_buy_smile_product", "{\"smile_product_code\":\""+item.getApiParams().getProductCode()+"\"}",false);
                     }
                 }

@@ -792,7 +792,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
             @Override
             public void onStateChanged(boolean isExpended, int position) {
                 if (deliveryTabSelected) {
-                    if (deliveryOffers != null && position < deliveryOffers.size() && deliveryOffers.get(position) instanceof ModelOfferTypeSperator) {
+                    if (deliveryOffers != null && position >= 0 && position < deliveryOffers.size() && deliveryOffers.get(position) instanceof ModelOfferTypeSperator) {
                         ModelOfferTypeSperator sperator = (ModelOfferTypeSperator) deliveryOffers.get(position);
                         sperator.setExpended(isExpended);
                         if (isExpended) {
@@ -821,7 +821,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                     }
 
                 } else {
-                    if (dineInOffers != null && position < dineInOffers.size() && dineInOffers.get(position) instanceof ModelOfferTypeSperator) {
+                    if (dineInOffers != null && position >= 0 && position < dineInOffers.size() && dineInOffers.get(position) instanceof ModelOfferTypeSperator) {
                         ModelOfferTypeSperator sperator = (ModelOfferTypeSperator) dineInOffers.get(position);
                         sperator.setExpended(isExpended);
                         if (isExpended) {
