@@ -281,6 +281,7 @@ public class ApiClient {
     public static void executeTagged(Context context, final Object tag, int apiMethod, String URL,
         Map<String, String> params, final RequestCallback callback) {
         callback.requestStarted();
+        final Object requestTag = tag;
 
         ApiResponseListener responseListener = new ApiResponseListener() {
 
@@ -312,9 +313,10 @@ public class ApiClient {
                 if (shouldRetry(error, url)) {
                     String retryUrl = rewriteUrl(url);
                     if (isRetryUrl(retryUrl)) {
-                        // The resent request goes through executeStringPost, so the tag is not
-                        // carried over and the reroute cannot be cancelled by that tag.
-                        executeStringPost(AppClass.getAppContext(), apiMethod, retryUrl, params, callback);
+                        // The resent request goes through executeTagged, so the tag is carried
+                        // over and the reroute can still be cancelled by that tag.
+                        executeTagged(AppClass.getAppContext(), requestTag, apiMethod, retryUrl, params,
+                            callback);
                         return;
                     }
                 }
