@@ -93,9 +93,8 @@ public class ApiRequest extends Request {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The charset comes from the Content-Type header; Volley falls back to its default
-            // when the header is missing.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // The charset comes from the Content-Type header, UTF-8 when the header names none.
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // A body that is not a JSON object, such as an array or empty text, throws
             // JSONException and becomes a ParseError.
             return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));

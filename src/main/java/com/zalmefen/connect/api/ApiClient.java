@@ -65,7 +65,7 @@ public class ApiClient {
             try {
                 responseBuilder = new StringBuilder(
                     new String(error.networkResponse.data,
-                        HttpHeaderParser.parseCharset(error.networkResponse.headers)));
+                        HttpHeaderParser.parseCharset(error.networkResponse.headers, "UTF-8")));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class ApiClient {
                 if (error.networkResponse.data != null) {
                     json =
                         new String(error.networkResponse.data,
-                            HttpHeaderParser.parseCharset(error.networkResponse.headers));
+                            HttpHeaderParser.parseCharset(error.networkResponse.headers, "UTF-8"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -33,9 +33,6 @@ public class ApiRequest<T> extends Request<T> {
 
     private static final String PROTOCOL_CHARSET = "utf-8";
 
-    private static final String JSON_CONTENT_TYPE = String
-            .format("application/json; charset=%s", ApiRequest.PROTOCOL_CHARSET);
-
     public ApiRequest(int method, String url, Class<T> responseClass,
                       Map<String, String> params, RequestCallback callback, ApiResponseListener<T> responseListener,
                       ApiErrorListener errorListener) {
@@ -82,7 +79,7 @@ public class ApiRequest<T> extends Request<T> {
 
     @Override
     public String getBodyContentType() {
-        return JSON_CONTENT_TYPE;
+        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     }
 
     @Override
@@ -135,7 +132,7 @@ public class ApiRequest<T> extends Request<T> {
             try {
                 responseBuilder = new StringBuilder(
                         new String(response.data,
-                                HttpHeaderParser.parseCharset(response.headers)));
+                                HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET)));
             } catch (Exception ex) {
                 ex.getStackTrace();
             }

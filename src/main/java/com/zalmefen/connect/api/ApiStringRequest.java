@@ -39,7 +39,7 @@ public class ApiStringRequest extends ApiRequest<String> {
             body = new String(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
             try {
-                body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             } catch (Exception ex) {
                 body = new String(response.data);
             }

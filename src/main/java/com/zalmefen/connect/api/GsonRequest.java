@@ -62,11 +62,11 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // The retry repeats the identical decode; if both attempts fail, json stays null.
             json = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
         } catch (Exception e) {
             try {
                 json = new String(response.data,
-                        HttpHeaderParser.parseCharset(response.headers));
+                        HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             } catch (Exception ex) {
             }
         }
