@@ -29,10 +29,14 @@ class MultipartUploader {
 
     MultipartUploader(String requestURL, String charset) throws IOException {
         this.charset = charset;
+        final String uploadHost = new URL(requestURL).getHost();
         // Sets the JVM-wide default Authenticator, so it applies to every HttpURLConnection in the
         // process, not only this upload.
         Authenticator.setDefault(new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
+                if (!uploadHost.equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return new PasswordAuthentication(StringHelper.decode(CLibController.getInstance().getU("%^2sads&!@")),
                         StringHelper.decode(CLibController.getInstance().getUP("(*&%$#@!Wr")).toCharArray());
             }
