@@ -151,6 +151,7 @@ public class UserPrefs {
 				editor.putString("user_currency", null);
 				editor.putString("user_currency_name", null);
 				editor.putString("user_session_key", null);
+				editor.putString("user_email_key", null);
 				editor.putString("is_new_user", null);
 				editor.putString("user_dont_email", null);
 				editor.putString("user_thired_parties_email", null);
