@@ -162,6 +162,8 @@ public class ActivityNewUser extends AppCompatActivity implements View.OnClickLi
                 public void requestEndedWithErrorResponce(ModelErrorResponce errorResponce) {
                     if (errorResponce != null && !errorResponce.getSuccess()) {
                         new ErrorDialog(ActivityNewUser.this, errorResponce.getMessage()).show();
+                    } else if (errorResponce == null) {
+                        new ErrorDialog(ActivityNewUser.this, getString(R.string.connection_down)).show();
                     }
                     JSONObject jsonObject = new JSONObject();
                     try {

@@ -380,6 +380,9 @@ public class KeyValidationActivity extends Activity implements View.OnClickListe
 
                             ErrorDialog errorDialog = new ErrorDialog(KeyValidationActivity.this, errorResponce.getMessage());
                             errorDialog.show();
+                        } else {
+                            new ErrorDialog(KeyValidationActivity.this,
+                                    getResources().getString(R.string.connection_down)).show();
                         }
                     }
 
