@@ -35,6 +35,8 @@ public class BatchSaveTask {
 				}
 			});
 		} catch (Exception e) {
+			// A failure stops the batch, and the error is only printed.
+			e.printStackTrace();
 		}
 	}
 }

@@ -207,7 +207,7 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Runs as one ORMLite batch, and all errors inside it are silently dropped.
+	 * Runs as one ORMLite batch; a failure stops the batch and is printed, not thrown.
 	 */
 	public static void saveAll(List<?> items, Class<?> clazz) {
 		RuntimeExceptionDao<Object, Integer> dao = (RuntimeExceptionDao) instance
