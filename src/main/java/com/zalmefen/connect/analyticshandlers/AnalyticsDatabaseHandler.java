@@ -54,9 +54,10 @@ public class AnalyticsDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	private RuntimeExceptionDao<?, ?> getAnalyticsDataDao(Class<?> modelClass) {
 		// modelClass.getClass() is always Class itself, never the model class, so this test never
 		// matches and a fresh DAO is fetched on every call.
-		if (analyticsRuntimeDao == null || (!(modelClass.getClass().equals(analyticsRuntimeDao.getDataClass()))))
-			analyticsRuntimeDao = getRuntimeExceptionDao(modelClass);
-		return analyticsRuntimeDao;
+		RuntimeExceptionDao<?, ?> dao = analyticsRuntimeDao;
+		if (dao == null || (!(modelClass.getClass().equals(dao.getDataClass()))))
+			analyticsRuntimeDao = dao = getRuntimeExceptionDao(modelClass);
+		return dao;
 	}
 
 	/**

@@ -311,11 +311,13 @@ public class EntertainerDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	 * fetches DAOs again.
 	 */
 	private RuntimeExceptionDao<?, ?> getCachedDao(Class<?> clazz) {
-		if (daoCache == null
-				|| !clazz.getClass().equals(daoCache.getDataClass())) {
-			daoCache = this.getRuntimeExceptionDao(clazz);
+		RuntimeExceptionDao<?, ?> dao = daoCache;
+		if (dao == null
+				|| !clazz.getClass().equals(dao.getDataClass())) {
+			dao = this.getRuntimeExceptionDao(clazz);
+			daoCache = dao;
 		}
-		return daoCache;
+		return dao;
 	}
 
 	/**
