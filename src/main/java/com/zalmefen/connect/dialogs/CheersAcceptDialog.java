@@ -162,9 +162,9 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
                 selectedDate = String.format(Locale.ENGLISH, "%02d/%02d/%04d", selectedDay, selectedMonth + 1, selectedYear);
                 // If the message has a DD/MM/YYYY placeholder, the chosen date goes in its place;
                 // otherwise it is added at the end.
-                if (cheersRule != null && cheersRule.getRedemption_confirm_message() != null && cheersRule.getConsent_confirmation_message().contains("DD/MM/YYYY")) {
-                    dateView.setText(highlightLink(String.format(cheersRule.getConsent_confirmation_message().replace("DD/MM/YYYY", "%s"), selectedDate), selectedDate));
-                } else if (cheersRule != null && cheersRule.getRedemption_confirm_message() != null) {
+                if (cheersRule != null && cheersRule.getConsent_confirmation_message() != null && cheersRule.getConsent_confirmation_message().contains("DD/MM/YYYY")) {
+                    dateView.setText(highlightLink(cheersRule.getConsent_confirmation_message().replace("DD/MM/YYYY", selectedDate), selectedDate));
+                } else if (cheersRule != null && cheersRule.getConsent_confirmation_message() != null) {
                     dateView.setText(highlightLink(String.format("%s %s", cheersRule.getConsent_confirmation_message(), selectedDate), selectedDate));
                 }
 
@@ -206,7 +206,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             } else if(cheersRule.getMessage_for_legal_terms() != null){
                 warningView.setText(cheersRule.getMessage_for_legal_terms());
             }
-            if (cheersRule.getRedemption_confirm_message() != null) {
+            if (cheersRule.getConsent_confirmation_message() != null) {
                 if (cheersRule.getConsent_confirmation_message().contains("DD/MM/YYYY")) {
                     String savedDob = UserPrefs.getDob(context);
                     // A date of birth saved earlier fills the placeholder and sets the picker's
@@ -263,8 +263,8 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             // An age equal to the limit passes.
             return !(userAge < cheersRule.getAge_limit());
         } catch (Exception e) {
-            // Any parse or null failure here counts as eligible, so submission goes ahead.
-            return true;
+            // Any parse or null failure here counts as not eligible, so submission is blocked.
+            return false;
         }
 
     }
