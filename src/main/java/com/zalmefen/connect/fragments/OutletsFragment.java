@@ -76,7 +76,7 @@ public class OutletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void notifyNewItems(int added){
         adapter.replaceItems(items);
-        adapter.notifyItemRangeChanged(items.size()-added,items.size()-1);
+        adapter.notifyItemRangeInserted(items.size()-added,added);
         try {
             if (items.size()==0)
                 emptyView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class OutletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     int last=layoutManager.findLastVisibleItemPosition();
                     // Only the rows currently on screen are redrawn, so they pick up favourite
                     // flags set in the background step.
-                    adapter.notifyItemRangeChanged(first,last);
+                    adapter.notifyItemRangeChanged(first,last-first+1);
                     }catch(Exception ex){
 
                     }

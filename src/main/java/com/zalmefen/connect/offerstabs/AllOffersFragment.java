@@ -278,12 +278,12 @@ public class AllOffersFragment extends BaseOffersFragment
     }
 
     /**
-     * Gives the adapter the list again and refreshes the tail where the new rows were added. Then
-     * the empty state is updated.
+     * Gives the adapter the list again and reports the new rows as inserted at its tail. Then the
+     * empty state is updated.
      */
     private void refreshAfterInsert(int numberOfItems) {
         adapter.replaceItems(items);
-        notifyRangeChanged(items.size() - numberOfItems, items.size() - 1);
+        adapter.notifyItemRangeInserted(items.size() - numberOfItems, numberOfItems);
         showEmptyState();
     }
 
@@ -346,7 +346,7 @@ public class AllOffersFragment extends BaseOffersFragment
             if (outletsList.size() < pageSize) {
                 lastPageReached = true;
             }
-            refreshAfterInsert(outletsList.size());
+            refreshAfterInsert(items.size() - lastSize);
         }
         // Favourite flags are applied from the size the list had before this page was added. Rows
         // that were already flagged are not scanned again.
@@ -425,7 +425,7 @@ public class AllOffersFragment extends BaseOffersFragment
                     LinearLayoutManager lay = (LinearLayoutManager) outletsRecycler.getLayoutManager();
                     int firstVisibleItem = lay.findFirstVisibleItemPosition();
                     int lastVisibleItem = lay.findLastVisibleItemPosition();
-                    notifyRangeChanged(firstVisibleItem, lastVisibleItem);
+                    notifyRangeChanged(firstVisibleItem, lastVisibleItem - firstVisibleItem + 1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -77,14 +77,13 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
     private List<Object> items;
 
     /**
-     * The second argument of notifyItemRangeChanged is an item count, not an end index, so the
-     * range can run past the new items.
+     * The new rows are the last numOfItems positions of items.
      */
     private void notifyItemsAdded(int numOfItems) {
 
         adapter.replaceItems(items);
 
-        adapter.notifyItemRangeChanged(items.size() - numOfItems, items.size() - 1);
+        adapter.notifyItemRangeInserted(items.size() - numOfItems, numOfItems);
 
         try {
 
@@ -149,7 +148,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
                 // The adapter is notified only when outlets are present. Featured merchants alone
                 // update items but not the adapter.
-                notifyItemsAdded(listItems.size());
+                notifyItemsAdded(items.size() - indexStart);
             }
 
             markFavourites(indexStart);
