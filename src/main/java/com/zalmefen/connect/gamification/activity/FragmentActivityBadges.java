@@ -46,7 +46,9 @@ public class FragmentActivityBadges extends FragmentActivity implements View.OnC
         FragmentManager fm = getSupportFragmentManager();
         // The class name is also the tag, so onActivityResult can find this fragment again;
         // changing one without the other breaks result forwarding.
-        fm.beginTransaction().add(R.id.fragment_container, MyBadgesFragment.newInstance(MyBadgesFragment.class.getName()), MyBadgesFragment.class.getName()).commit();
+        if (fm.findFragmentByTag(MyBadgesFragment.class.getName()) == null) {
+            fm.beginTransaction().add(R.id.fragment_container, MyBadgesFragment.newInstance(MyBadgesFragment.class.getName()), MyBadgesFragment.class.getName()).commit();
+        }
     }
 
     @Override
