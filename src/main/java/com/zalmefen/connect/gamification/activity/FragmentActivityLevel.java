@@ -46,7 +46,9 @@ public class FragmentActivityLevel extends FragmentActivity implements View.OnCl
         FragmentManager fm = getSupportFragmentManager();
         // The class name is also the tag, so onActivityResult can find this fragment again;
         // changing one without the other breaks result forwarding.
-        fm.beginTransaction().add(R.id.fragment_container, MyLevelFragment.newInstance(MyLevelFragment.class.getName()), MyLevelFragment.class.getName()).commit();
+        if (fm.findFragmentByTag(MyLevelFragment.class.getName()) == null) {
+            fm.beginTransaction().add(R.id.fragment_container, MyLevelFragment.newInstance(MyLevelFragment.class.getName()), MyLevelFragment.class.getName()).commit();
+        }
     }
 
     @Override
