@@ -233,9 +233,11 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
                 public void onJsonResponse(JSONObject jObj) {
                 }
 
-                // On failure the list keeps its previous rows. Only the progress bar is hidden.
+                // On failure the list keeps its previous rows; the swipe indicator and the progress
+                // bar stop.
                 @Override
                 public void onError(String errorMsg) {
+                    swipeRefresh.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                 }
             });

@@ -186,6 +186,7 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
 
                 @Override
                 public void onError(String error) {
+                    swipeContainer.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                 }
 
