@@ -74,6 +74,14 @@ public class BadgeDialogManager {
 	}
 
 	public void showBadgeDialog(final Level level, Activity activity, boolean isCongratsLbl, boolean isRich) {
+		if (dialog != null && dialog.isShowing()) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// its activity was destroyed (e.g. rotated) and took the window with it
+				e.printStackTrace();
+			}
+		}
 		dialog = null;
 
 		// The dialog is cleared just above, so a fresh one is always built and the listeners below
@@ -164,6 +172,14 @@ public class BadgeDialogManager {
 	}
 
 	public void showBadgeDialog(final GamificationItem item, Activity activity, boolean isCongratsLbl, boolean isRich) {
+		if (dialog != null && dialog.isShowing()) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// its activity was destroyed (e.g. rotated) and took the window with it
+				e.printStackTrace();
+			}
+		}
 		dialog = null;
 
 		if (dialog == null) {
