@@ -156,9 +156,12 @@ public class PurchaseHistoryDialog extends Dialog implements View.OnClickListene
 			@Override
 			public void requestEndedWithError(VolleyError error) {
 				super.requestEndedWithError(error);
-				// This clears the flag so scrolling can trigger another request. The offset and
-				// the empty view are left as they are.
+				// This clears the flag so scrolling can trigger another request. The step taken in
+				// onScroll is undone, so the same offset is asked for next time.
 				loadMore = false;
+				if (offset > 0) {
+					offset -= 10;
+				}
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 				}
@@ -199,17 +202,23 @@ public class PurchaseHistoryDialog extends Dialog implements View.OnClickListene
 			}
 
 			public int compareByDate(JSONObject json1, JSONObject json2) {
-				// If either date is missing or cannot be parsed, the result stays -1.
-				int compare = -1;
+				// Rows whose date is missing or cannot be parsed go last.
+				Date date1 = parseDate(json2);
+				Date date2 = parseDate(json1);
+				if (date1 == null || date2 == null) {
+					return (date2 == null ? 1 : 0) - (date1 == null ? 1 : 0);
+				}
+				// json2 is parsed first, so the order is reversed and later dates come first.
+				return date1.compareTo(date2);
+			}
+
+			private Date parseDate(JSONObject json) {
 				try {
-					// json2 is parsed first, so the order is reversed and later dates come first.
-					Date date1 = dateFormat.parse(json2.getString("date"));
-					Date date2 = dateFormat.parse(json1.getString("date"));
-					compare = date1.compareTo(date2);
+					return dateFormat.parse(json.getString("date"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
-				return compare;
 			}
 		});
 	}
