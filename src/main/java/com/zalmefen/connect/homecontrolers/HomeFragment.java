@@ -326,6 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
                             ((TextView) offlineView).setText(getResources().getString(R.string.opps_wrong));
                         } else {
                             offlineView.setVisibility(View.GONE);
+                            watchNetworkState();
                         }
                     }
                 } catch (WindowManager.BadTokenException e) {
@@ -438,6 +439,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
     }
 
     private void watchNetworkState() {
+        if (networkListener != null) {
+            detachNetworkListener(networkListener);
+        }
 
         networkListener = new ConnectivityNotifier.ConnectivityListener() {
             @Override
