@@ -575,6 +575,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(s));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // The link is started from the application context, not from this
                         // activity.
                         AppClass.getAppContext().startActivity(intent);
