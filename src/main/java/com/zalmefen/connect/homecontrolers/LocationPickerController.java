@@ -70,6 +70,9 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
      */
     private int selectedChild = -1;
 
+    /** True after an empty response has already restarted loading once. */
+    private boolean reloadAttempted = false;
+
     // -------------------------------------------------------------------------
     // Constructor
     // -------------------------------------------------------------------------
@@ -123,9 +126,9 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
             public void onFinish(Context context) {
                 try {
                     if (groups != null && groups.size() != 0) {
-                        // index is the position of the saved location id among active items, or -1
-                        // when it is not there. selectedGroup is left unchanged, so it keeps
-                        // whatever the last click set.
+                        // index is the position of the saved location id among active items
+                        // (group 0), or -1 when it is not there.
+                        selectedGroup = 0;
                         selectedChild = index;
                         locationNames.clear();
                         locationNames.addAll(comingSoonNames);
@@ -450,6 +453,8 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
                     if (groups != null && groups.size() != 0) {
                         // The selection is restored from the saved id in the active group only. -1
                         // means no child is selected.
+                        reloadAttempted = false;
+                        selectedGroup = 0;
                         selectedChild = index;
                         locationNames.clear();
                         locationNames.addAll(comingSoonNames);
@@ -468,10 +473,13 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
                             listView.expandGroup(i);
                         }
                     } else {
-                        // When the response produced no groups, loading restarts through
+                        // When the response produced no groups, loading restarts once through
                         // loadLocations. That path reseeds from the bundled file or fetches again,
                         // depending on the stored version.
-                        loadLocations();
+                        if (!reloadAttempted) {
+                            reloadAttempted = true;
+                            loadLocations();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
