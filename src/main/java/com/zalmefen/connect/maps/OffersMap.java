@@ -77,6 +77,8 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
 
     private double radius = 10000;
     private LinkedHashMap<Long, ModelOutletItem> hashMapOutlets;
+    /** Raised each time the outlets are cleared, so markers prepared before that are not added. */
+    private volatile int markerGeneration;
 
     private double userLat = 0, userLng = 0;
     private boolean isDistance = true;
@@ -380,6 +382,7 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
     }
 
     private void addOutletMarkers(List<ModelOutletItem> outletItems) {
+        final int generation = markerGeneration;
 
         // Distances and bitmaps are prepared off the UI thread. Each MarkerOptions is posted
         // through the handler so that onMessage adds it to the map.
@@ -388,7 +391,8 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
             @Override
             public void onMessage(Context context, Message msg) {
                 MarkerOptions markerOptions = (MarkerOptions) msg.obj;
-                addMarker(markerOptions);
+                if (generation == markerGeneration)
+                    addMarker(markerOptions);
                 super.onMessage(context, msg);
             }
 
@@ -404,7 +408,13 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
                         // put returns the previous value, so only outlet ids that were not already
                         // in the map get a marker. An outlet seen again still has its entry and
                         // distance replaced.
-                        if (hashMapOutlets.put(items.get(i).getId(), items.get(i)) == null) {
+                        ModelOutletItem previous;
+                        synchronized (hashMapOutlets) {
+                            if (generation != markerGeneration)
+                                break;
+                            previous = hashMapOutlets.put(items.get(i).getId(), items.get(i));
+                        }
+                        if (previous == null) {
 
                             MarkerOptions markerOptions;
                             ModelOutletItem item = items.get(i);
@@ -596,7 +606,10 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
 
             if (map != null)
                 map.clear();
-            hashMapOutlets.clear();
+            synchronized (hashMapOutlets) {
+                hashMapOutlets.clear();
+                markerGeneration++;
+            }
             ApiClient.cancelRequests(OffersMap.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,6 +651,7 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
                 allLoaded = false;
             } else if (!update) return;
 
+            ApiClient.cancelRequests(OffersMap.class.getName());
             refreshMarkers();
 
         } catch (Exception e) {
@@ -646,6 +660,7 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
     }
 
     private void reloadOutlets() {
+        ApiClient.cancelRequests(OffersMap.class.getName());
         offset = 0;
         allLoaded = false;
 
@@ -692,8 +707,12 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
      * again.
      */
     private void clearMap() {
-        if (hashMapOutlets != null)
-            hashMapOutlets.clear();
+        if (hashMapOutlets != null) {
+            synchronized (hashMapOutlets) {
+                hashMapOutlets.clear();
+                markerGeneration++;
+            }
+        }
         if (map != null)
             map.clear();
         mapCircle = null;
@@ -704,7 +723,9 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
      */
     private ModelOutletItem getOutletById(String outletId) {
         try {
-            return hashMapOutlets.get(Long.valueOf(outletId));
+            synchronized (hashMapOutlets) {
+                return hashMapOutlets.get(Long.valueOf(outletId));
+            }
         } catch (Exception e) {
             return null;
         }
