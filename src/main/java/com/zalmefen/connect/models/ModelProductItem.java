@@ -48,7 +48,7 @@ public class ModelProductItem implements Parcelable {
 
     /**
      * Declared as Object so it can hold whatever structure is assigned to it. Across a parcel only
-     * its toString() text is written, so a copy built from a Parcel always holds a String here.
+     * its toString() text is written, so a copy built from a Parcel holds a String (or null) here.
      */
     private Object prices;
 
@@ -305,9 +305,8 @@ public class ModelProductItem implements Parcelable {
         dest.writeString(valid_to);
         dest.writeString(description);
         dest.writeString(url);
-        // Only the string form of prices is written, and toString() is called on the field
-        // directly.
-        dest.writeString(prices.toString());
+        // Only the string form of prices is written, or null when the field is null.
+        dest.writeString(prices == null ? null : prices.toString());
         dest.writeInt(location_id);
         dest.writeString(is_cheers);
         dest.writeString(color_code);
