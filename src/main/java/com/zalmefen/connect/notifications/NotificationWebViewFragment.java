@@ -141,7 +141,7 @@ public class NotificationWebViewFragment extends Fragment implements SwipeRefres
                     webView.getSettings().setSupportZoom(false);
                     webView.getSettings().setBuiltInZoomControls(false);
                     webView.getSettings().setDisplayZoomControls(false);
-                    webView.loadData(content, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 } else {
                     webView.loadUrl(content);
                 }

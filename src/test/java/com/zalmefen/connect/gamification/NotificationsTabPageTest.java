@@ -36,8 +36,8 @@ public class NotificationsTabPageTest extends BackendTest {
         }
         LocalBackend.waitFor(() -> home.findViewById(R.id.notification_webview) != null);
         WebView page = home.findViewById(R.id.notification_webview);
-        LocalBackend.waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("You unlocked the Explorer badge."));
+        LocalBackend.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("You unlocked the Explorer badge."));
         assertTrue(LocalBackend.messaging(server, "1001").contains("/campaign/action/trigger"));
     }
 }
