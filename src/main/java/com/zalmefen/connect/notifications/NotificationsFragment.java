@@ -61,9 +61,11 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Adds a new child fragment each time the view is created, tagged with the class name;
+		// Adds the child fragment when none is held yet, tagged with the class name;
 		// R.id.frameLayout must exist in fragment_notifications_tab.
-		getChildFragmentManager().beginTransaction().add(R.id.frameLayout, NotificationWebViewFragment.newInstance(),
-				NotificationWebViewFragment.class.getName()).commit();
+		if (getChildFragmentManager().findFragmentByTag(NotificationWebViewFragment.class.getName()) == null) {
+			getChildFragmentManager().beginTransaction().add(R.id.frameLayout, NotificationWebViewFragment.newInstance(),
+					NotificationWebViewFragment.class.getName()).commit();
+		}
 	}
 }
