@@ -139,8 +139,10 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
             // With an outlet already shown, only the existing fragment is refreshed. Without one,
             // the first outlet of the response is taken, and the fragment is created once here.
             if (outletItem != null) {
-                updateFragment(merchant, showDelivery);
-                this.merchant = merchant;
+                if (merchant != null) {
+                    updateFragment(merchant, showDelivery);
+                    this.merchant = merchant;
+                }
             } else {
                 // this.merchant is only replaced when the response has at least one outlet. An
                 // empty or null response keeps the previous merchant.
@@ -298,9 +300,9 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
                 merchantFragment = MerchantOffersFragment.newInstance(outletItem);
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
-                // add, not replace, is used. Each call puts another fragment into the container
-                // and keeps only the newest one in merchantFragment.
-                transaction.add(R.id.fl_fragment_container, merchantFragment);
+                // replace, so a fragment restored after recreation or shown for an earlier merchant
+                // does not stay under the new one.
+                transaction.replace(R.id.fl_fragment_container, merchantFragment);
                 transaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -578,7 +580,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
         public boolean handleMessage(Message msg) {
             // The button is only ever set to selected here, never cleared. It is left as the user
             // last toggled it.
-            if (merchant.getIsFavourite() == 1) {
+            if (merchant != null && merchant.getIsFavourite() == 1) {
                 favouriteButton.setSelected(true);
             }
             return true;
@@ -679,6 +681,11 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent != null && intent.getData() != null) {
+            outletItem = null;
+            merchant = null;
+            attributes = null;
+        }
         handleDeepLink(intent);
     }
 
