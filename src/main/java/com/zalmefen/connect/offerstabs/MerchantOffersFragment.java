@@ -390,17 +390,15 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                     } else {
                         try {
                             ModelSectionedOfferItem offer = (ModelSectionedOfferItem) (deliveryTabSelected ? deliveryOffers.get(position) : dineInOffers.get(position));
-                            // Called for its side effect: when logged out, this opens the landing
-                            // screen before the checks below.
-                            if (merchant != null) {
-                                ensureLoggedIn();
-                            }
+                            // Checked once: when logged out, this opens the landing screen
+                            // before the checks below.
+                            boolean loggedIn = ensureLoggedIn();
                             // Buyback is shown when the offer costs more smiles than the balance
                             // and top-up is allowed. The next branch takes the same offer when the
                             // balance covers the cost. Everything else falls through to the normal
                             // offer selection.
                             if (merchant != null &&
-                                    ensureLoggedIn() &&
+                                    loggedIn &&
                                     merchant.getCustomer() != null &&
                                     offer.getRedeemability() == 1 &&
                                     !offer.is_pinged() &&
@@ -410,7 +408,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                 presenter.showBuybackDialog(offer, merchant);
                             } else if (
                                     merchant != null &&
-                                            ensureLoggedIn() &&
+                                            loggedIn &&
                                             merchant.getCustomer() != null &&
                                             offer.getRedeemability() == 1 &&
                                             !offer.is_pinged() &&
@@ -418,7 +416,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                                             merchant.getSmiles_total_balance() >= offer.getSmiles_burn_value() && offer.is_topup_offer_allowed()
                                     ) {
                                 presenter.showOfferDialog(offer, merchant);
-                            } else if (ensureLoggedIn()) {
+                            } else if (loggedIn) {
                                 MerchantOffersFragment.this.onOfferSelected(position);
                             }
 
@@ -999,7 +997,8 @@ public class MerchantOffersFragment extends BaseOffersFragment {
 
     /**
      * Picks the list to show once building is done. Delivery is kept when it was requested and the
-     * merchant has delivery offers. Delivery is also chosen when dine-in holds only its header.
+     * merchant has delivery offers. Delivery is also chosen when dine-in holds only its header
+     * and the detail item.
      * Otherwise dine-in is shown.
      */
     private void refreshOfferList() {
@@ -1007,7 +1006,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
             if (deliveryTabSelected && merchant != null && merchant.getHas_delivery_offers() != null && merchant.getHas_delivery_offers().equals("true")) {
                 deliveryTabSelected = true;
                 offersAdapter.setItems(deliveryOffers);
-            } else if (dineInOffers != null && dineInOffers.size() == 1 && merchant != null && merchant.getHas_delivery_offers() != null && merchant.getHas_delivery_offers().equals("true")) {
+            } else if (dineInOffers != null && dineInOffers.size() == 2 && merchant != null && merchant.getHas_delivery_offers() != null && merchant.getHas_delivery_offers().equals("true")) {
                 deliveryTabSelected = true;
                 offersAdapter.setItems(deliveryOffers);
             } else {
@@ -1096,16 +1095,15 @@ public class MerchantOffersFragment extends BaseOffersFragment {
      */
     private void buildOfferSections() {
         List<ModelOffersSectionItem> sections = merchant.getOffersSections();
+        // Both lists are cleared and get fresh headers on every build, with or without sections.
+        dineInOffers.clear();
+        deliveryOffers.clear();
+        ModelMerchant dineInHeaderItem = new ModelMerchant();
+        dineInHeaderItem.setItemType(0);
+        dineInOffers.add(dineInHeaderItem);
+        DeliverySectionModel deliveryModel = new DeliverySectionModel();
+        deliveryOffers.add(deliveryModel);
         if (sections != null && sections.size() > 0) {
-            // Clearing happens only when sections exist; with no sections the headers added in
-            // onViewCreated stay and only the detail item is appended.
-            dineInOffers.clear();
-            deliveryOffers.clear();
-            ModelMerchant dineInHeaderItem = new ModelMerchant();
-            dineInHeaderItem.setItemType(0);
-            dineInOffers.add(dineInHeaderItem);
-            DeliverySectionModel deliveryModel = new DeliverySectionModel();
-            deliveryOffers.add(deliveryModel);
             for (ModelOffersSectionItem modelOffersSectionItem : sections) {
                 // Pinged sections get a "-shared" suffix so their sku key in sectionOffers does
                 // not collide with the normal section of the same product; for example, sku "P1"
@@ -1124,8 +1122,10 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-                for (ModelSectionedOfferItem offerItem : modelOffersSectionItem.getOffers_to_display()) {
-                    offerItem.setSectionDetail(tempSection);
+                if (modelOffersSectionItem.getOffers_to_display() != null) {
+                    for (ModelSectionedOfferItem offerItem : modelOffersSectionItem.getOffers_to_display()) {
+                        offerItem.setSectionDetail(tempSection);
+                    }
                 }
                 addSectionOffers(modelOffersSectionItem.getProduct_sku(), modelOffersSectionItem.getOffers_to_display(), modelOffersSectionItem.is_delivery_section());
             }
@@ -1197,7 +1197,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
         if (host != null)
             host.onReset();
         offersAdapter.setShareMode(false);
-        if (host.getActionButton() != null) {
+        if (host != null && host.getActionButton() != null) {
             host.getActionButton().setVisibility(View.GONE);
         }
         if (presenter != null) {
@@ -1260,15 +1260,15 @@ public class MerchantOffersFragment extends BaseOffersFragment {
         }
         refreshMerchant();
 
-        // The handler is created here, on the calling thread, so OffersMessageCallback runs
-        // refreshOfferList there and not on the worker thread below.
+        // The handler is created here, on the calling thread, so both the list building below
+        // and OffersMessageCallback run there.
         handler = new Handler(new OffersMessageCallback());
         try {
-            // List building runs on a worker thread and mutates dineInOffers and deliveryOffers
-            // while the adapter may still hold them; the UI only learns of the new content through
+            // List building is posted to the handler, so it mutates dineInOffers and deliveryOffers
+            // on the thread that reads them; the UI only learns of the new content through
             // handler.sendEmptyMessage(0), which calls refreshOfferList on the thread that created
             // the handler.
-            Thread t = new Thread(new Runnable() {
+            Runnable t = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1284,10 +1284,10 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                     handler.sendEmptyMessage(0);
 
                 }
-            });
-            t.start();
+            };
+            handler.post(t);
         } catch (Exception e) {
-            // Fallback when the worker thread cannot be created or started: the lists are built
+            // Fallback when the build cannot be posted: the lists are built
             // synchronously, but no message is sent, so refreshOfferList does not run from this
             // path.
             buildOfferSections();
