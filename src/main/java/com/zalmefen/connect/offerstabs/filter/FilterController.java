@@ -201,8 +201,8 @@ public class FilterController {
                                 }
 
                                 // This runs once per category over the whole map accumulated so
-                                // far. A section added by an earlier category is therefore
-                                // appended again, and the list written below can hold duplicates.
+                                // far, so the list is cleared first and holds each section once.
+                                modelFilterOptionsItemList.clear();
                                 for (String key : optionsBySection.keySet()) {
                                     modelFilterOptionsItemList.addAll(optionsBySection.get(key));
                                 }
