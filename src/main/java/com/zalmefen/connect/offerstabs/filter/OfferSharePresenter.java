@@ -524,6 +524,7 @@ public class OfferSharePresenter {
             public void onResponse(Object response) {
                 try {
                     timeResponse = (CareemTimeResponse) response;
+                    errorResponse = null;
                     Logger.verbose("Careem Time : " + timeResponse.toString());
                     if (listener != null)
                         listener.onCareemTimeLoaded(timeResponse);
