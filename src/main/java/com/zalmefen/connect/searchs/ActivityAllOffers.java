@@ -439,6 +439,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
                     @Override
                     public void requestEndedWithError(VolleyError error) {
+                        hideRefreshing();
                         isLoading = false;
                         hideLoadingFooter();
                     }
