@@ -116,6 +116,8 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      * Rebuilds adapter data when suggestions and paged outlets are merged.
      */
     private void rebuildResultList(int appendedOutlets) {
+        // Rows the adapter already shows: all of resultItems but the outlets just appended.
+        int shownRows = resultItems == null ? 0 : resultItems.size() - appendedOutlets;
         // The list is rebuilt in display order: a "near me" header and its suggestions first, then
         // an outlets header, then the accumulated rows.
         List<Object> mergedItems = new ArrayList<>();
@@ -147,9 +149,9 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
         resultItems.clear();
         resultItems.addAll(mergedItems);
         outletsAdapter.replaceItems(resultItems);
-        // The range starts at the first appended row. For example, with 25 merged rows and 20 new
-        // outlets, it starts at position 5.
-        outletsAdapter.notifyItemRangeChanged(resultItems.size() - appendedOutlets, resultItems.size() - 1);
+        // Everything after the rows shown before is inserted: from row 0 on the first page, whose
+        // headers and suggestions are new too, and from the first appended outlet on later pages.
+        outletsAdapter.notifyItemRangeInserted(shownRows, resultItems.size() - shownRows);
         if (resultItems != null && resultItems.size() == 0) {
             noOutletsView.setVisibility(View.VISIBLE);
         } else {
@@ -383,7 +385,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
                         LinearLayoutManager layoutManager = (LinearLayoutManager) outletsRecycler.getLayoutManager();
                         int fpos = layoutManager.findFirstVisibleItemPosition();
                         int lpos = layoutManager.findLastVisibleItemPosition();
-                        notifyOutletsRangeChanged(fpos, lpos);
+                        notifyOutletsRangeChanged(fpos, lpos - fpos + 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -752,9 +754,11 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent's category, title and filters are applied. The search that follows uses
-        // whatever text is in the search field.
+        // The new intent's category, title and filters are applied. The keyword is written into the
+        // search field and the header is refreshed before the search runs.
         handleIntent(intent);
+        searchEditText.setText(searchKeyword);
+        updateHeaderText();
         performSearch();
     }
 
