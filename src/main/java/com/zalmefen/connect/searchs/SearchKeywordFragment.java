@@ -66,6 +66,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
     private int pageSize = 20;
     private int offset = 0;
     private boolean hasMore = false;
+    private int searchGeneration = 0;
 
     public static SearchKeywordFragment newInstance(String keyword) {
         SearchKeywordFragment fragment = new SearchKeywordFragment();
@@ -118,12 +119,12 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
     }
 
     /**
-     * The number of rows just fetched is used to locate the start of the changed range at the end
+     * The number of rows just added is used to locate the start of the inserted range at the end
      * of items. The empty state is shown only when the list is completely empty after this page.
      */
-    private void refreshAdapterFrom(int numberFetched) {
+    private void refreshAdapterFrom(int numberAdded) {
         adapter.replaceItems(items);
-        adapter.notifyItemRangeChanged(items.size() - numberFetched, items.size() - 1);
+        adapter.notifyItemRangeInserted(items.size() - numberAdded, numberAdded);
         if (items != null && items.size() == 0) {
             noOutletsView.setVisibility(View.VISIBLE);
         } else {
@@ -135,7 +136,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
 
     private void notifyItemsChanged(int first, int last) {
         if (adapter != null) {
-            adapter.notifyItemRangeChanged(first, last);
+            adapter.notifyItemRangeChanged(first, last - first + 1);
         }
     }
 
@@ -194,7 +195,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
                 // The adapter and empty views are only refreshed when the outlets list is present.
                 // A page with featured merchants but a null outlets list adds rows without this
                 // refresh.
-                refreshAdapterFrom(newItems.size());
+                refreshAdapterFrom(items.size() - startSize);
             }
 
             // startSize is the list size before this page's rows were added. The background pass
@@ -322,9 +323,13 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
     }
 
     private void fetchNextPage() {
+        final int generation = searchGeneration;
         ApiRequests.searchMerchants(isUserFlagged, isUserLoggedIn, keyword, pageSize, offset, new RequestCallback() {
             @Override
             public void requestCompleted(Object response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 ModelOutletsApiResult resultPage = (ModelOutletsApiResult) response;
                 appendResults(resultPage);
                 // The loading flag and indicators are reset after appending, so another scroll
@@ -357,6 +362,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
      */
     private void clearResults() {
         // Reset state
+        searchGeneration++;
         offset = 0;
         hasMore = false;
         items.clear();
@@ -416,6 +422,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
         // The trimmed text becomes the keyword sent to the API, so leading and trailing spaces
         // never reach the request.
         keyword = searchEditText.getText().toString().trim();
+        searchGeneration++;
         offset = 0;
         hasMore = false;
         items.clear();
