@@ -74,15 +74,16 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
      */
     private void handleResponse(Object resp) {
         try {
-            response = (TutorialApiResponse) resp;
-            if (response.getHttp_response() == 200) {
-                TutorialApiResponse.TutorialData tutorialData = response.getData();
+            TutorialApiResponse candidate = (TutorialApiResponse) resp;
+            if (candidate.getHttp_response() == 200) {
+                TutorialApiResponse.TutorialData tutorialData = candidate.getData();
                 if (tutorialData != null) {
                     CommonUtils.loadImage(backgroundImage, tutorialData.getTutorial()
                             .getBackground_image());
                     tutorialItems = tutorialData.getTutorial().getAppTutorial();
                     // getCount reads the page count from response rather than tutorialItems, so
                     // response must be set before this notify call.
+                    response = candidate;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -190,10 +191,10 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
 
         @Override
         public int getCount() {
-            // Returns zero until a response with a tutorial arrives. This check does not cover a
-            // null getAppTutorial list.
+            // Returns zero until a response with a tutorial and a page list arrives.
             if (response != null && response.getData() != null &&
-                    response.getData().getTutorial() != null) {
+                    response.getData().getTutorial() != null &&
+                    response.getData().getTutorial().getAppTutorial() != null) {
                 return response.getData().getTutorial().getAppTutorial().size();
             }
             return 0;
