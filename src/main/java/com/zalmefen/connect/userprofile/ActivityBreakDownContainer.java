@@ -32,12 +32,13 @@ public class ActivityBreakDownContainer extends AppCompatActivity implements Vie
     private boolean showRedemption=true;
 
     /**
-     * Reads the two display flags from the extras before the title is chosen. If the extras exist
-     * but a key is missing, getBoolean gives false. If both flags come out false, no branch sets
-     * the title and it keeps its layout text.
+     * Reads the two display flags from the extras before the title is chosen. If the extras carry
+     * either flag but the other key is missing, getBoolean gives false for it. If both flags come
+     * out false, no branch sets the title and it keeps its layout text.
      */
     private void setupViews(){
-        if (getIntent()!=null&&getIntent().getExtras()!=null){
+        if (getIntent()!=null&&getIntent().getExtras()!=null
+                &&(getIntent().getExtras().containsKey("showSaving")||getIntent().getExtras().containsKey("showRedemption"))){
             showSavings=getIntent().getExtras().getBoolean("showSaving");
             showRedemption=getIntent().getExtras().getBoolean("showRedemption");
         }
