@@ -83,6 +83,7 @@ public class ActivityMyProducts extends AppCompatActivity implements
                                 adapter.setSections(productResponse.getData().getProducts());
                                 expandSelectedGroups();
                             } else {
+                                adapter.setSections(productResponse.getData().getProducts());
                                 noResultView.setVisibility(View.VISIBLE);
                             }
 
