@@ -122,12 +122,14 @@ public class FriendsListFragment extends Fragment implements FriendsRankingAdapt
             new YesNoDialog(getActivity(), getString(R.string.delete_friend_alert), new YesNoDialog.YesNoListener() {
                 @Override
                 public void onYes() {
-                    // The id is sent as a string. No isAdded check is done here, so a reply after
-                    // leaving the screen still builds a dialog on getActivity().
+                    // The id is sent as a string. A reply after leaving the screen is ignored
+                    // by the callback.
                     ApiRequests.unfriend(getActivity(), String.valueOf(friend.getUserId()), new RequestCallback() {
                         @Override
                         public void requestCompleted(Object result) {
                             super.requestCompleted(result);
+                            if (!isAdded())
+                                return;
                             ModelUnfriendResponse response = (ModelUnfriendResponse)result;
                             new SuccessDialog(getActivity(), response.getData().getUnfriend_status(), new SuccessDialog.OkListener() {
                                 @Override

@@ -88,9 +88,8 @@ public class SavingsProfileFragment extends Fragment implements SwipeRefreshLayo
             public void requestCompleted(Object result) {
 
                 // The fetched result is never applied. A refresh or badge broadcast therefore
-                // leaves the list unchanged. getActivity() is also dereferenced without a null
-                // check.
-                if(getActivity().isFinishing()){
+                // leaves the list unchanged.
+                if(getActivity()==null || getActivity().isFinishing()){
                     return;
                 }
             }
