@@ -271,6 +271,9 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
         ImageUploadTask imagUpload = new ImageUploadTask(new ValueCallback() {
             @Override
             public void onResult(String result, int statusCode) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     try {
                         JSONObject object = new JSONObject(result);
