@@ -386,10 +386,13 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
             titleText.setText(String.format(Locale.getDefault(), "%s", getResources().getString(R.string.savings)));
         }
 
-        // The adapter is updated only when there are progress rows; if this summary has none, the
-        // rows set by resetChart or by the other tab remain.
+        // The adapter shows this summary's progress rows, or is emptied when this summary has
+        // none, so no rows from the other tab remain.
         if (currentMonthSummary != null && currentMonthSummary.getProgress_data() != null && currentMonthSummary.getProgress_data().size() > 0) {
             adapter.setData(currentMonthSummary.getProgress_data());
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
 
@@ -465,6 +468,9 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
 
         if (lifeTimeSummary != null && lifeTimeSummary.getProgress_data() != null && lifeTimeSummary.getProgress_data().size() > 0) {
             adapter.setData(lifeTimeSummary.getProgress_data());
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter.setData(null);
             adapter.notifyDataSetChanged();
         }
 
