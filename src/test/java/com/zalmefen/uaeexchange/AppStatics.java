@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
+import com.zalmefen.connect.utils.ConnectivityNotifier;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -71,6 +72,17 @@ public final class AppStatics {
                 }
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e);
+            }
+        }
+        // the connectivity receiver is registered once per process: each test's application needs its own
+        for (Field field : ConnectivityNotifier.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                try {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
     }

@@ -18,12 +18,14 @@ public class ConnectivityNotifier {
 
 	private static BroadcastReceiver connectivityReceiver;
 	private static ArrayList<ConnectivityListener> listeners;
+	private static boolean receiverRegistered;
 
 	/**
 	 * Unregister receiver
      *
      */
 	public static void unregisterReceiver3() {
+		receiverRegistered = false;
 		try {
 			AppClass.getAppContext().unregisterReceiver(connectivityReceiver);
 		} catch (Exception ex) {
@@ -40,8 +42,8 @@ public class ConnectivityNotifier {
 		listeners.add(listener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// The receiver is created once and reused; it is registered again on every add, so removal
-		// unregisters it only once.
+		// The receiver is created once and reused; it is registered only while not already
+		// registered, so removal unregisters it once.
 		if (connectivityReceiver == null) {
 			connectivityReceiver = new BroadcastReceiver() {
 				@Override
@@ -54,7 +56,14 @@ public class ConnectivityNotifier {
 				}
 			};
 		}
-		AppClass.getAppContext().registerReceiver(connectivityReceiver, filter);
+		if (!receiverRegistered) {
+			AppClass.getAppContext().registerReceiver(connectivityReceiver, filter);
+			receiverRegistered = true;
+		} else {
+			// A registration brings the sticky connectivity broadcast; a listener added later is
+			// given the current state itself.
+			listener.onConnectivityChanged();
+		}
 	}
 
 	/**
