@@ -77,7 +77,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     private int distanceToStart(View targetView, OrientationHelper helper) {
         if (isRtl)
-            return distanceToEnd(targetView, helper);
+            return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         else
             return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
