@@ -21,7 +21,6 @@ import com.quavalio.callbacks.StringCallback;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -36,7 +35,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 {
 
     /**
-     * Parses the data text and reads its "notification" object. If this app's task is on top it
+     * Parses the data text and reads its "notification" object. If the app is in the foreground it
      * broadcasts the object; otherwise it posts a system notification. Any failure is logged and
      * dropped.
      */
@@ -46,12 +45,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         {
             JSONObject jsonData = new JSONObject(data);
             JSONObject pushData = jsonData.getJSONObject("notification");
-            ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            // getRunningTasks lists tasks front-most first, so index 0 is the task the user
-            // currently sees.
-            List<ActivityManager.RunningTaskInfo> appProcesses = manager == null ? null : manager.getRunningTasks(Integer.MAX_VALUE);
-            ActivityManager.RunningTaskInfo myProcess = appProcesses.get(0);
-            if (myProcess.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
+            // The app counts as on top when its process has foreground importance.
+            ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(myProcess);
+            if (myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                 // Sent both locally and as a package-scoped system broadcast so receivers of
