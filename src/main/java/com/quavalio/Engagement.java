@@ -15,7 +15,7 @@ import com.quavalio.config.JsonPostRequest;
 import com.quavalio.config.UrlConfig;
 import com.quavalio.model.EngagementUser;
 import com.quavalio.push.PushHandler;
-import com.quavalio.push.f;
+import com.quavalio.push.EventSender;
 import com.quavalio.utils.PreferenceStore;
 
 import java.util.Iterator;
@@ -108,7 +108,7 @@ public class Engagement implements Application.ActivityLifecycleCallbacks {
     public void registerUser(EngagementUser user, JSONObject extraFields, ApiCallback callback) {
         this.user = user;
         PreferenceStore.putString2("user_id", user.getUserID());
-        f.a().sendHeld();
+        EventSender.getInstance().sendHeld();
         try {
             JSONObject body = new JSONObject();
             body.put("user_id", user.getUserID());

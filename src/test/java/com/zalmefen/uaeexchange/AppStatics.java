@@ -39,7 +39,7 @@ public final class AppStatics {
             "com.quavalio.push.CampaignRequest",
             "com.quavalio.push.PushHandler",
             "com.quavalio.push.UserUpdateClient",
-            "com.quavalio.push.f",
+            "com.quavalio.push.EventSender",
     };
 
     private AppStatics() {

@@ -1,7 +1,7 @@
 package com.zalmefen.connect.engagement;
 
-import com.quavalio.push.f;
-import com.quavalio.callbacks.c;
+import com.quavalio.push.EventSender;
+import com.quavalio.callbacks.ActionCallback;
 import com.quavalio.utils.ActionsEnums;
 
 import org.json.JSONObject;
@@ -10,13 +10,13 @@ public class ActionSender {
     /**
      * Sends a code and value pair as an ACTION event through the engagement library.
      */
-    public static void sendAction(String code, String value, c callback) {
+    public static void sendAction(String code, String value, ActionCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", code);
             // A null value is sent as an empty string, so the key is always present.
             jsonObject.put("value", value == null ? "" : value);
-            f.a().a(ActionsEnums.ACTION, jsonObject, callback);
+            EventSender.getInstance().sendEvent(ActionsEnums.ACTION, jsonObject, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

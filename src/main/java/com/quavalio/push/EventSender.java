@@ -1,6 +1,6 @@
 package com.quavalio.push;
 
-import com.quavalio.callbacks.c;
+import com.quavalio.callbacks.ActionCallback;
 import com.quavalio.config.JsonPostRequest;
 import com.quavalio.config.UrlConfig;
 import com.quavalio.utils.ActionsEnums;
@@ -17,15 +17,15 @@ import java.util.List;
  * registered user; the server may answer it with a campaign. An event sent while no user is
  * stored is held until Engagement.registerUser stores one.
  */
-public class f {
+public class EventSender {
 
-    private static f instance;
+    private static EventSender instance;
 
     private final List<Runnable> held = new ArrayList<>();
 
-    public static synchronized f a() {
+    public static synchronized EventSender getInstance() {
         if (instance == null) {
-            instance = new f();
+            instance = new EventSender();
         }
         return instance;
     }
@@ -33,13 +33,13 @@ public class f {
     /**
      * The callback may be null.
      */
-    public void a(final ActionsEnums type, final JSONObject data, final c callback) {
+    public void sendEvent(final ActionsEnums type, final JSONObject data, final ActionCallback callback) {
         synchronized (this) {
             if (PreferenceStore.getString("user_id", null) == null) {
                 held.add(new Runnable() {
                     @Override
                     public void run() {
-                        a(type, data, callback);
+                        sendEvent(type, data, callback);
                     }
                 });
                 return;

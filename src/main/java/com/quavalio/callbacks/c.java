@@ -1,7 +1,0 @@
-package com.quavalio.callbacks;
-
-/**
- * The callback of an action sent with push.f; it reports like every other request.
- */
-public interface c extends ApiCallback {
-}
