@@ -21,25 +21,24 @@ public class SlidingUpPanelLayout extends FrameLayout {
     }
 
     /**
-     * Panel callbacks: {@code a(panel, offset)} while it slides (0 collapsed, 1 expanded), then
-     * {@code a} when it has collapsed, {@code b} expanded, {@code c} anchored (half open) or
-     * {@code d} hidden.
+     * Panel callbacks: onPanelSlide while it slides (offset 0 collapsed, 1 expanded), then one of
+     * collapsed, expanded, anchored (half open) or hidden.
      */
-    public interface c {
-        void a(View panel, float slideOffset);
+    public interface PanelSlideListener {
+        void onPanelSlide(View panel, float slideOffset);
 
-        void a(View panel);
+        void onPanelCollapsed(View panel);
 
-        void b(View panel);
+        void onPanelExpanded(View panel);
 
-        void c(View panel);
+        void onPanelAnchored(View panel);
 
-        void d(View panel);
+        void onPanelHidden(View panel);
     }
 
     private PanelState state = PanelState.COLLAPSED;
     private float slideOffset;
-    private c listener;
+    private PanelSlideListener listener;
     private ValueAnimator animator;
 
     public SlidingUpPanelLayout(Context context) {
@@ -54,7 +53,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setPanelSlideListener(c listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -75,7 +74,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
                 slideOffset = (Float) animation.getAnimatedValue();
                 applyOffset();
                 if (listener != null && getPanel() != null) {
-                    listener.a(getPanel(), slideOffset);
+                    listener.onPanelSlide(getPanel(), slideOffset);
                 }
             }
         });
@@ -102,16 +101,16 @@ public class SlidingUpPanelLayout extends FrameLayout {
         }
         switch (panelState) {
             case COLLAPSED:
-                listener.a(panel);
+                listener.onPanelCollapsed(panel);
                 break;
             case EXPANDED:
-                listener.b(panel);
+                listener.onPanelExpanded(panel);
                 break;
             case ANCHORED:
-                listener.c(panel);
+                listener.onPanelAnchored(panel);
                 break;
             default:
-                listener.d(panel);
+                listener.onPanelHidden(panel);
                 break;
         }
     }

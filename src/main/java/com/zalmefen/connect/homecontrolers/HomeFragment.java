@@ -167,29 +167,29 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
     private void bindSlidingPanel(View view) {
         slidingLayout = view.findViewById(R.id.sliding_layout);
         locationsList = view.findViewById(R.id.ex_listview_locations);
-        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.c() {
+        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
 
             }
 
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
 
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
 
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
 
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
 
             }
         });

@@ -496,11 +496,11 @@ public class FilterController {
 
     public void attachSlidingPanel(SlidingUpPanelLayout panelLayout) {
         this.slidingPanel = panelLayout;
-        // Callback a(View) runs the dismiss callback and reloads from the database, which throws
-        // away unsaved toggles. Callback b(View) only clears the pending flag.
-        slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.c() {
+        // onPanelCollapsed runs the dismiss callback and reloads from the database, which throws
+        // away unsaved toggles. onPanelExpanded only clears the pending flag.
+        slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View view) {
+            public void onPanelCollapsed(View view) {
                 if (dismissListener != null) {
                     dismissListener.onFilterDismissed();
                 }
@@ -508,22 +508,22 @@ public class FilterController {
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onPanelSlide(View view, float v) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onPanelExpanded(View view) {
                 filterPending = false;
             }
 
             @Override
-            public void c(View view) {
+            public void onPanelAnchored(View view) {
 
             }
 
             @Override
-            public void d(View view) {
+            public void onPanelHidden(View view) {
 
             }
         });
