@@ -39,7 +39,7 @@ import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.LoadingDialog;
 import com.zalmefen.connect.dialogs.WebViewDialog;
-import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.a.a_2;
+import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener;
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.views.KeyboardView;
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.views.PinCodeRoundView;
@@ -77,7 +77,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
+class OfferDetailDialog extends Dialog implements View.OnClickListener, KeyboardButtonClickedListener {
     private int listPosition;
     private TextView rulesLinkView, rulesValuesView, dcpInfoView, savingView,
             offerNameView, validityView, customerNameView,
@@ -770,7 +770,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
 
     private void onPinEntered(String pin) {
         this.enteredPin = pin;
-        pinRoundView.a(enteredPin.length());
+        pinRoundView.refresh(enteredPin.length());
         if (enteredPin.length() >= KEYBOARD_LENGTH) {
             submitPin();
 
@@ -804,12 +804,12 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
     }
 
     @Override
-    public void a(KeyboardButtonEnum keyboardButton) {
+    public void onKeyboardClick(KeyboardButtonEnum keyboardButton) {
         String newPin = "";
         if (enteredPin.length() < KEYBOARD_LENGTH) {
-            int keyValue = keyboardButton.a();
+            int keyValue = keyboardButton.getButtonValue();
             // Capture backspace button, and remove the last value
-            if (keyValue == KeyboardButtonEnum.BUTTON_CLEAR.a()) {
+            if (keyValue == KeyboardButtonEnum.BUTTON_CLEAR.getButtonValue()) {
                 if (!enteredPin.isEmpty()) {
                     newPin = enteredPin.substring(0,
                             enteredPin.length() - 1);
@@ -835,11 +835,11 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
 
                 @Override
                 public void run() {
-                    pinRoundView.a(enteredPin.length());
+                    pinRoundView.refresh(enteredPin.length());
                 }
             }, 300);
         } catch (Exception e) {
-            pinRoundView.a(enteredPin.length());
+            pinRoundView.refresh(enteredPin.length());
         }
     }
 
@@ -1026,7 +1026,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, a_2 {
     }
 
     @Override
-    public void a() {
+    public void onRippleAnimationEnd() {
     }
 
     @Override

@@ -26,7 +26,7 @@ public enum KeyboardButtonEnum {
     /**
      * @return the digit of the button, -1 for the clear button
      */
-    public int a() {
+    public int getButtonValue() {
         return value;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.a.a_2;
+import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener;
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 
 /**
@@ -24,7 +24,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
             KeyboardButtonEnum.BUTTON_7, KeyboardButtonEnum.BUTTON_8, KeyboardButtonEnum.BUTTON_9,
             null, KeyboardButtonEnum.BUTTON_0, KeyboardButtonEnum.BUTTON_CLEAR};
 
-    private a_2 listener;
+    private KeyboardButtonClickedListener listener;
 
     public KeyboardView(Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
             key.setGravity(Gravity.CENTER);
             key.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             if (KEYS[i] != null) {
-                key.setText(KEYS[i] == KeyboardButtonEnum.BUTTON_CLEAR ? "Del" : String.valueOf(KEYS[i].a()));
+                key.setText(KEYS[i] == KeyboardButtonEnum.BUTTON_CLEAR ? "Del" : String.valueOf(KEYS[i].getButtonValue()));
                 key.setTag(KEYS[i]);
                 StateListDrawable background = new StateListDrawable();
                 background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0x33000000));
@@ -66,15 +66,15 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setKeyboardButtonClickedListener(a_2 listener) {
+    public void setKeyboardButtonClickedListener(KeyboardButtonClickedListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onClick(View v) {
         if (isEnabled() && listener != null) {
-            listener.a((KeyboardButtonEnum) v.getTag());
-            listener.a();
+            listener.onKeyboardClick((KeyboardButtonEnum) v.getTag());
+            listener.onRippleAnimationEnd();
         }
     }
 }

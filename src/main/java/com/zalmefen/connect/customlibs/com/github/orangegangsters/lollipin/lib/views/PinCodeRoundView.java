@@ -64,7 +64,7 @@ public class PinCodeRoundView extends LinearLayout {
      *
      * @param enteredLength how many digits are entered
      */
-    public void a(int enteredLength) {
+    public void refresh(int enteredLength) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setActivated(i < enteredLength);
         }

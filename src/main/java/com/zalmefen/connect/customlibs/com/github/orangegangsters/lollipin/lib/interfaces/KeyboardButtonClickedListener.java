@@ -1,19 +1,19 @@
-package com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.a;
+package com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.interfaces;
 
 import com.zalmefen.connect.customlibs.com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 
 /**
  * Hears the buttons of a KeyboardView.
  */
-public interface a_2 {
+public interface KeyboardButtonClickedListener {
 
     /**
      * @param keyboardButton the button pressed
      */
-    void a(KeyboardButtonEnum keyboardButton);
+    void onKeyboardClick(KeyboardButtonEnum keyboardButton);
 
     /**
      * Called once a pressed button has finished reacting to the press.
      */
-    void a();
+    void onRippleAnimationEnd();
 }
