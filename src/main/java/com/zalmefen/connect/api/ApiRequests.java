@@ -670,7 +670,7 @@ public class ApiRequests {
      * Outlet search by name. limit and offset are already strings, so the concatenation changes
      * nothing.
      */
-    public static void searchOutlets(Context context, String fragmentTag, boolean s, boolean n,
+    public static void searchOutlets(Context context, String fragmentTag, boolean sortAlpha, boolean sortNearMe,
                                      List<ModelFilterOptionsItem> filterOptionsItems, String category,
                                      String searchText, String limit, String offset, RequestCallback requestCallback) {
         Uri url = Uri.parse(ApiUrls.outletsUrl());
@@ -679,11 +679,11 @@ public class ApiRequests {
         String latitude = AppPreferences.getLatitude(context);
         String longitude = AppPreferences.getLongitude(context);
         boolean locationEnabled = LocationUtils.isLocationEnabled(context);
-        if (s && locationEnabled) {
+        if (sortAlpha && locationEnabled) {
             builder.appendQueryParameter("sort", "alpha");
             builder.appendQueryParameter("lat", latitude);
             builder.appendQueryParameter("lng", longitude);
-        } else if (n && locationEnabled) {
+        } else if (sortNearMe && locationEnabled) {
             builder.appendQueryParameter("sort", "default");
             builder.appendQueryParameter("lat", latitude);
             builder.appendQueryParameter("lng", longitude);
@@ -1106,7 +1106,7 @@ public class ApiRequests {
     /**
      * "sort" is appended a second time after the query fields, so the URL carries two sort values.
      */
-    public static void searchMerchants(boolean s, boolean n, String query,
+    public static void searchMerchants(boolean sortAlpha, boolean sortNearMe, String query,
                                        int limit, int offset, RequestCallback requestCallback) {
         Uri url = Uri.parse(ApiUrls.outletsUrl());
         Uri.Builder builder = url.buildUpon();
@@ -1114,11 +1114,11 @@ public class ApiRequests {
         String lat = AppPreferences.getLatitude(AppClass.getAppContext());
         String lng = AppPreferences.getLongitude(AppClass.getAppContext());
         boolean locationEnabled = LocationUtils.isLocationEnabled(AppClass.getAppContext());
-        if (s && locationEnabled) {
+        if (sortAlpha && locationEnabled) {
             builder.appendQueryParameter("sort", "alpha");
             builder.appendQueryParameter("lat", lat);
             builder.appendQueryParameter("lng", lng);
-        } else if (n && locationEnabled) {
+        } else if (sortNearMe && locationEnabled) {
             builder.appendQueryParameter("sort", "default");
             builder.appendQueryParameter("lat", lat);
             builder.appendQueryParameter("lng", lng);
@@ -1137,7 +1137,7 @@ public class ApiRequests {
         Logger.debug("Api", "Url : " + builder.toString());
     }
 
-    public static void searchOffers(boolean s, boolean n, String category, int limit,
+    public static void searchOffers(boolean sortAlpha, boolean sortNearMe, String category, int limit,
                                     int offset, String source, String searchString,
                                     RequestCallback requestCallback) {
         Uri url = Uri.parse(ApiUrls.outletsUrl());
@@ -1146,11 +1146,11 @@ public class ApiRequests {
         String lat = AppPreferences.getLatitude(AppClass.getAppContext());
         String lng = AppPreferences.getLongitude(AppClass.getAppContext());
         boolean locationEnabled = LocationUtils.isLocationEnabled(AppClass.getAppContext());
-        if (s && locationEnabled) {
+        if (sortAlpha && locationEnabled) {
             builder.appendQueryParameter("sort", "alpha");
             builder.appendQueryParameter("lat", lat);
             builder.appendQueryParameter("lng", lng);
-        } else if (n && locationEnabled) {
+        } else if (sortNearMe && locationEnabled) {
             builder.appendQueryParameter("sort", "default");
             builder.appendQueryParameter("lat", lat);
             builder.appendQueryParameter("lng", lng);

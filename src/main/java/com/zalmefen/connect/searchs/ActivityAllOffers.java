@@ -69,8 +69,8 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
     private String productSku;
 
-    private boolean filterFlagOne;
-    private boolean filterFlagTwo;
+    private boolean sortNearMe;
+    private boolean sortAlpha;
 
     private TextView categoryView;
 
@@ -319,8 +319,8 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
     private void loadFlags() {
 
-        filterFlagOne = UserPrefs.isFilterNearMe(this);
-        filterFlagTwo = UserPrefs.isFilterAlpha(this);
+        sortNearMe = UserPrefs.isFilterNearMe(this);
+        sortAlpha = UserPrefs.isFilterAlpha(this);
 
     }
 
@@ -427,7 +427,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
     private void fetchOutlets() {
         // isLoading becomes true only in requestStarted, so a second fetch issued before that
         // callback is not blocked.
-        ApiRequests.searchOffers(filterFlagTwo, filterFlagOne, category,
+        ApiRequests.searchOffers(sortAlpha, sortNearMe, category,
                 pageSize, offset, offerType, searchParams, new RequestCallback() {
                     @Override
                     public void requestCompleted(Object object) {

@@ -87,7 +87,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
     private List<ModelFilterOptionsItem> filterOptions;
     private List<ModelSearchSuggestionItem> searchSuggestions;
     // Preference flags sent with each search request.
-    private boolean isCuisineFilterEnabled, isSubCategoryFilterEnabled;
+    private boolean sortNearMe, sortAlpha;
 
     /**
      * Re-runs the search shortly after the filters change; with no keyword the empty state is
@@ -575,8 +575,8 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      * Reads both preference flags used by the server filter request.
      */
     private void loadPreferenceFlags() {
-        isCuisineFilterEnabled = UserPrefs.isFilterNearMe(this);
-        isSubCategoryFilterEnabled = UserPrefs.isFilterAlpha(this);
+        sortNearMe = UserPrefs.isFilterNearMe(this);
+        sortAlpha = UserPrefs.isFilterAlpha(this);
     }
 
     /**
@@ -642,7 +642,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      */
     private void requestOutlets() {
         // Paged search sends the accumulated offset back to the API.
-        ApiRequests.searchOutlets(this, ActivityOutletsSearch.class.getName(), isSubCategoryFilterEnabled, isCuisineFilterEnabled, filterOptions, category, searchKeyword, "" + pageSize, "" + resultOffset, new RequestCallback() {
+        ApiRequests.searchOutlets(this, ActivityOutletsSearch.class.getName(), sortAlpha, sortNearMe, filterOptions, category, searchKeyword, "" + pageSize, "" + resultOffset, new RequestCallback() {
             @Override
             public void requestCompleted(Object data) {
                 if (data instanceof ModelOutletsApiResult) {

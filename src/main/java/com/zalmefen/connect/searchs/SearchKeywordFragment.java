@@ -59,8 +59,8 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
     private SwipeRefreshLayout refreshLayout;
     private List<Object> items;
     private EditText searchEditText;
-    private boolean isUserLoggedIn;
-    private boolean isUserFlagged;
+    private boolean sortNearMe;
+    private boolean sortAlpha;
     private String userId;
     private String keyword = "";
     private int pageSize = 20;
@@ -206,8 +206,8 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
 
     private void loadUserFlags() {
         FragmentActivity context = getActivity();
-        isUserLoggedIn = UserPrefs.isFilterNearMe(context);
-        isUserFlagged = UserPrefs.isFilterAlpha(context);
+        sortNearMe = UserPrefs.isFilterNearMe(context);
+        sortAlpha = UserPrefs.isFilterAlpha(context);
     }
 
     private void markFavourites(final int startFrom) {
@@ -324,7 +324,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
 
     private void fetchNextPage() {
         final int generation = searchGeneration;
-        ApiRequests.searchMerchants(isUserFlagged, isUserLoggedIn, keyword, pageSize, offset, new RequestCallback() {
+        ApiRequests.searchMerchants(sortAlpha, sortNearMe, keyword, pageSize, offset, new RequestCallback() {
             @Override
             public void requestCompleted(Object response) {
                 if (generation != searchGeneration) {
