@@ -52,9 +52,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             String bgUrl;
 
-            // With featureSeven set, the tile's own image is used, falling back to a bundled
+            // With headerTileImageEnabled set, the tile's own image is used, falling back to a bundled
             // background.
-            if (FeatureFlags.featureSeven) {
+            if (FeatureFlags.headerTileImageEnabled) {
                 if (!TextUtils.isEmpty(item.getMainTopImage()))
                     bgUrl = item.getMainTopImage();
                 else {
@@ -142,7 +142,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (section.getTiles().get(position).getIdentifier().equals(EnumHomeScreenConstants.MESSAGING.toString())) {
             PromotionHolder promotionHolder = (PromotionHolder) holder;
             loadHeaderBackground(promotionHolder.promotionImage, section.getTiles().get(position));
-            if (FeatureFlags.featureEight && section.getTiles().get(position).getMessages() != null &&
+            if (FeatureFlags.promotionMessagesEnabled && section.getTiles().get(position).getMessages() != null &&
                     section.getTiles().get(position).getMessages().size() > 0 && showPromotion) {
                 ModelHomeSectionTileItem tileItem = section.getTiles().get(position);
                 // Picks a random message on each bind, so a rebind, for example after
@@ -275,10 +275,10 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     notifyItemChanged(0);
                 }
             });
-            if (FeatureFlags.featureTen) {
+            if (FeatureFlags.whiteLabelLogo) {
                 parentView.findViewById(R.id.iv_wl_logo).setVisibility(View.VISIBLE);
             }
-            if (FeatureFlags.featureNine) {
+            if (FeatureFlags.whiteLabelLayout) {
                 ((RelativeLayout.LayoutParams) promotionText.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 View arrow = parentView.findViewById(R.id.iv_next_arrow_header_home);
                 arrow.setVisibility(View.VISIBLE);

@@ -175,14 +175,14 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // This uses the field set by the most recently created CoverViewHolder, not anything read
         // from the holder passed in.
         coverRecycler.setAdapter(adapter);
-        // scrollListener is non-null only when featureNine is on. setupArrows assigns it while the
+        // scrollListener is non-null only when whiteLabelLayout is on. setupArrows assigns it while the
         // cover holder is constructed, which happens before this bind.
         adapter.setPromotionListener(scrollListener);
         adapter.notifyDataSetChanged();
 
         // The next arrow starts out visible only when the flag is off and there is more than one
         // cover tile to page to.
-        if (!FeatureFlags.featureNine && sectionItem.getTiles() != null && sectionItem.getTiles().size() > 1) {
+        if (!FeatureFlags.whiteLabelLayout && sectionItem.getTiles() != null && sectionItem.getTiles().size() > 1) {
             coverHolder.nextArrow.setVisibility(View.VISIBLE);
         }
     }
@@ -254,8 +254,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             pullZoomRecycler.setZoomView(coverRecycler);
             pullZoomRecycler.setHeaderContainer(coverRecycler);
 
-            if(FeatureFlags.featureNine){
-                // Under featureNine the cover gets a fixed height from d_240 instead of its layout
+            if(FeatureFlags.whiteLabelLayout){
+                // Under whiteLabelLayout the cover gets a fixed height from d_240 instead of its layout
                 // height.
                 coverRecycler.getLayoutParams().height= activity.getResources().getDimensionPixelOffset(R.dimen.d_240);
 
@@ -293,7 +293,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         CategoriesViewHolder(View itemView) {
             super(itemView);
             categoriesRecycler = itemView.findViewById(R.id.recycler_home_categories);
-            if(FeatureFlags.featureNine){
+            if(FeatureFlags.whiteLabelLayout){
                 itemView.findViewById(R.id.iv_wl_category_logo).setVisibility(View.VISIBLE);
             }
             categoriesRecycler.setNestedScrollingEnabled(false);
@@ -329,7 +329,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         // hidden.
                         if (newPage <= 0) {
                             //first page
-                            if(FeatureFlags.featureNine){
+                            if(FeatureFlags.whiteLabelLayout){
                                 nextArrow.setVisibility(View.GONE);
                             }else {
                                 nextArrow.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         });
-        if(FeatureFlags.featureNine){
+        if(FeatureFlags.whiteLabelLayout){
             // The promotion callback advances the cover by one page, to the position after the
             // last visible one, just as the next arrow does.
             scrollListener=new Callback() {

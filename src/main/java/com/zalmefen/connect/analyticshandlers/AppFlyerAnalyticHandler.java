@@ -41,11 +41,11 @@ public class AppFlyerAnalyticHandler {
 
     /**
      * Starts AppsFlyer tracking and uninstall tracking with keys from CLibController; nothing
-     * happens unless featureThree is on. A failure is only printed, so later tracking calls go to
+     * happens unless appsFlyerEnabled is on. A failure is only printed, so later tracking calls go to
      * an SDK that never started.
      */
     public static void initializeAppsFlyerSdk(Activity activity) {
-        if (FeatureFlags.featureThree) {
+        if (FeatureFlags.appsFlyerEnabled) {
             try {
                 AppsFlyerLib.getInstance().startTracking(activity.getApplication(), StringHelper.toSafeString(CLibController.getInstance().getAF("")));
                 Logger.info(TAG, "initializeAppsFlyerSdk");
@@ -58,19 +58,19 @@ public class AppFlyerAnalyticHandler {
 
     public static void setCustomerId(Context context) {
         // The id is read from preferences at call time, so calling this before login sets nothing.
-        if (FeatureFlags.featureThree && context != null && UserPrefs.getUserId(context) != null) {
+        if (FeatureFlags.appsFlyerEnabled && context != null && UserPrefs.getUserId(context) != null) {
             AppsFlyerLib.getInstance().setCustomerUserId(UserPrefs.getUserId(context));
         }
     }
 
     public static void setUserEmail(Context context) {
-        if (FeatureFlags.featureThree && context != null && UserPrefs.getUserEmail(context) != null && !UserPrefs.getUserEmail(context).equals("")) {
+        if (FeatureFlags.appsFlyerEnabled && context != null && UserPrefs.getUserEmail(context) != null && !UserPrefs.getUserEmail(context).equals("")) {
              // The email is passed with MD5 as the crypt type rather than as plain text.
              AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, UserPrefs.getUserEmail(context));
         }
     }
     public static void setUserEmail(Context context, String userMail) {
-        if (FeatureFlags.featureThree && context != null && userMail != null && !userMail.equals("")) {
+        if (FeatureFlags.appsFlyerEnabled && context != null && userMail != null && !userMail.equals("")) {
             AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, userMail);
         }
     }
@@ -80,7 +80,7 @@ public class AppFlyerAnalyticHandler {
      * lack them.
      */
     public static void trackEvent(Context context, String eventName) {
-        if (FeatureFlags.featureThree) {
+        if (FeatureFlags.appsFlyerEnabled) {
             Map<String, Object> eventParams = new HashMap<String, Object>();
             if (UserPrefs.getUserId(context) != null) {
                 eventParams.put(userId, UserPrefs.getUserId(context));
@@ -101,7 +101,7 @@ public class AppFlyerAnalyticHandler {
      */
     public static void trackEvent(Context context, String eventName, String[] attributeNames,
                                   String[] attributeValues) {
-        if (FeatureFlags.featureThree) {
+        if (FeatureFlags.appsFlyerEnabled) {
             Map<String, Object> eventParams = new HashMap<String, Object>();
             if (UserPrefs.getUserId(context) != null) {
                 eventParams.put(userId, UserPrefs.getUserId(context));

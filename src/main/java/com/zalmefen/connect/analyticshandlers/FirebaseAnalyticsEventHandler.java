@@ -19,14 +19,14 @@ public class FirebaseAnalyticsEventHandler {
     public static final String EVENT_REDEMPTION_SUCCESS = "redemption_success";
 
     private static void getInstance() {
-        if (FeatureFlags.featureFour) {
+        if (FeatureFlags.firebaseAnalyticsEnabled) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppClass.getAppContext());
         }
     }
 
     public static void logEvent(Context context, String eventName, Bundle eventParams) {
-        if (FeatureFlags.featureFour) {
-            // If featureFour is off, no instance is created and events are silently skipped.
+        if (FeatureFlags.firebaseAnalyticsEnabled) {
+            // If firebaseAnalyticsEnabled is off, no instance is created and events are silently skipped.
             if (mFirebaseAnalytics == null) {
                 getInstance();
             }

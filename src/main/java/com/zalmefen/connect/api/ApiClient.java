@@ -588,10 +588,10 @@ public class ApiClient {
 
     /**
      * Decides whether a failed call should be resent to the offline bundle URL. Nothing is ever
-     * rerouted while featureOne is off.
+     * rerouted while offlineFallbackEnabled is off.
      */
     private static boolean shouldRetry(VolleyError error, String url) {
-        if (!FeatureFlags.featureOne) {
+        if (!FeatureFlags.offlineFallbackEnabled) {
             return false;
         }
 

@@ -9,16 +9,16 @@ public class FeatureFlags
      * Compile-time constants read directly by callers, e.g. ActivityLanding and AppClass read
      * branchEnabled, so changing a value needs a rebuild.
      */
-    public static final Boolean featureOne = false;
+    public static final Boolean offlineFallbackEnabled = false;
     public static final Boolean featureTwo = false;
-    public static final Boolean featureThree = false;
-    public static final Boolean featureFour = false;
+    public static final Boolean appsFlyerEnabled = false;
+    public static final Boolean firebaseAnalyticsEnabled = false;
     public static final Boolean featureFive = false;
     public static final Boolean featureSix = false;
-    public static final Boolean featureSeven = true;
-    public static final Boolean featureEight = true;
-    public static final Boolean featureNine = false;
-    public static final Boolean featureTen = false;
+    public static final Boolean headerTileImageEnabled = true;
+    public static final Boolean promotionMessagesEnabled = true;
+    public static final Boolean whiteLabelLayout = false;
+    public static final Boolean whiteLabelLogo = false;
 
     // Enables the Branch deep link session handling
     public static final Boolean branchEnabled = false;
