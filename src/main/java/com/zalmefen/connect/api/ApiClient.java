@@ -598,8 +598,8 @@ public class ApiClient {
         // While the cooldown window is open, every failure reroutes except calls already aimed at
         // the offline bundle; this stops a rerouted call from looping on itself. With a null error
         // and the window closed, the result is false.
-        if (AppState.enabled || error == null) {
-            if (AppState.enabled && !url.contains(ApiUrls.offlineBundleUrl())) {
+        if (AppState.cooldownActive || error == null) {
+            if (AppState.cooldownActive && !url.contains(ApiUrls.offlineBundleUrl())) {
                 return true;
             }
         } else if (error.networkResponse != null
@@ -664,11 +664,11 @@ public class ApiClient {
 
     /**
      * Opens a 45 second window (45000 ms) during which shouldRetry reroutes every failing call.
-     * The window closes when CooldownTimer finishes and clears AppState.enabled.
+     * The window closes when CooldownTimer finishes and clears AppState.cooldownActive.
      */
     private static boolean retryAfterCooldown(VolleyError error, String url) {
         logRedirectError(error, url);
-        AppState.enabled = true;
+        AppState.cooldownActive = true;
         // Each new qualifying failure starts another timer without cancelling earlier ones, so an
         // older timer can clear the flag before the newest window ends.
         new CooldownTimer(45000L, 45000L).start();

@@ -28,7 +28,7 @@ public class CooldownTimer extends CountDownTimer {
     public void onFinish() {
         // Clearing the flag ends the retry window opened in ApiClient.retryAfterCooldown, so the
         // next failure is judged on its own error again.
-        AppState.enabled = false;
+        AppState.cooldownActive = false;
         new RedeemptionSyncThread(AppClass.getAppContext(), null).start();
         cancel();
     }

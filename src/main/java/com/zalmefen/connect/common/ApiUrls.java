@@ -177,7 +177,7 @@ public class ApiUrls {
 	public static String baseUrl() {
 		// Offline mode wins over everything, including a debug prefix; both flags must be true,
 		// and the offline URL carries no bundle path.
-		if (FeatureFlags.offlineFallbackEnabled && AppState.enabled)
+		if (FeatureFlags.offlineFallbackEnabled && AppState.cooldownActive)
 			return CLibController.getInstance().getBaseUrlOfline("production");
 		String prefix = AppPreferences.getPreference(AppClass.getAppContext(), "prefix");
 		// A non-empty "prefix" preference replaces the whole base URL, bundle path included, and

@@ -8,5 +8,5 @@ public class AppState {
      * True while the cooldown window that ApiClient opens after a server failure is running;
      * CooldownTimer clears it.
      */
-    public static boolean enabled;
+    public static boolean cooldownActive;
 }

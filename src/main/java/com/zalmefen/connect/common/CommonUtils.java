@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CommonUtils {
 
     public static final String supportPhoneNumber = "+971 4 555 0100";
-    public static boolean enabled;
+    public static boolean cooldownActive;
     private static DisplayImageOptions imageOptions;
 
     /**
