@@ -107,7 +107,7 @@ public class Engagement implements Application.ActivityLifecycleCallbacks {
      */
     public void registerUser(EngagementUser user, JSONObject extraFields, ApiCallback callback) {
         this.user = user;
-        PreferenceStore.putString2("user_id", user.getUserID());
+        PreferenceStore.putString("user_id", user.getUserID());
         EventSender.getInstance().sendHeld();
         try {
             JSONObject body = new JSONObject();
@@ -148,7 +148,7 @@ public class Engagement implements Application.ActivityLifecycleCallbacks {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PreferenceStore.putString2("user_id", null);
+        PreferenceStore.putString("user_id", null);
         user = null;
     }
 

@@ -220,13 +220,13 @@ public class PushHandler {
                             if (messageJSONObject.has("track_key") && messageJSONObject.get("track_key") != null && messageJSONObject.getString("track_key") != null) {
                                 // track_key and the receive time are stored before the campaign is
                                 // shown; a failure here is logged and does not stop display.
-                                PreferenceStore.putString2("track_key", messageJSONObject.getString("track_key"));
+                                PreferenceStore.putString("track_key", messageJSONObject.getString("track_key"));
                             }
                             String myFormat = "yyyy-MM-dd HH:mm:ss";
                             // The receive date uses a fixed English-locale pattern, e.g.
                             // "2024-03-05 14:07:09", so the stored text does not change with the
                             // device language.
-                            PreferenceStore.putString2("campaign_receive_date", new SimpleDateFormat(myFormat, Locale.ENGLISH).format(new Date()));
+                            PreferenceStore.putString("campaign_receive_date", new SimpleDateFormat(myFormat, Locale.ENGLISH).format(new Date()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -485,10 +485,10 @@ public class PushHandler {
 
                                         try {
                                             if (messageJSONObject.has("track_key") && messageJSONObject.get("track_key") != null && messageJSONObject.getString("track_key") != null) {
-                                                PreferenceStore.putString2("track_key", messageJSONObject.getString("track_key"));
+                                                PreferenceStore.putString("track_key", messageJSONObject.getString("track_key"));
                                             }
                                             String myFormat = "yyyy-MM-dd HH:mm:ss";
-                                            PreferenceStore.putString2("campaign_receive_date", new SimpleDateFormat(myFormat, Locale.ENGLISH).format(new Date()));
+                                            PreferenceStore.putString("campaign_receive_date", new SimpleDateFormat(myFormat, Locale.ENGLISH).format(new Date()));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

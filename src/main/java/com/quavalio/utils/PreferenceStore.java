@@ -28,7 +28,7 @@ public class PreferenceStore {
     /**
      * A null value removes the key.
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         preferences(Engagement.getInstance().getContext()).edit().putString(key, value).apply();
     }
 }

@@ -197,7 +197,7 @@ public class ActivityLanding extends AppCompatActivity implements View.OnClickLi
                             {
                                 // A signed-out user's Branch params are kept as JSON text so they
                                 // can be applied after sign-in.
-                                AppPreferences.putString3(AppClass.getAppContext(), "branch_info_json", referringParams.toString());
+                                AppPreferences.putString(AppClass.getAppContext(), "branch_info_json", referringParams.toString());
                             }
                         }
                         navigateOnStart();

@@ -200,7 +200,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // none.
                 freemiumHolder.freemiumImage.setImageDrawable(null);
                 if(item.getImage()!=null && item.getImage().length()>0)
-                    ImageHelper.loadImage2(freemiumHolder.freemiumImage, item.getImage());
+                    ImageHelper.loadImageRgb565(freemiumHolder.freemiumImage, item.getImage());
             }
         }
     }

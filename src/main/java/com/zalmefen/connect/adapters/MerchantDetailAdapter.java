@@ -289,7 +289,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Cuisine takes priority; the digital section text is the fallback, labelled as a
             // rating for Travel categories and as a type otherwise.
-            String cusine = offerTextHelper.getCuisine2(outlet, merchant);
+            String cusine = offerTextHelper.getCuisine(outlet, merchant);
             if (cusine != null && !cusine.trim().equals("")) {
                 detailViewHolder.cuisineValue.setText(cusine);
                 detailViewHolder.cuisineTitle.setText(activity.getResources().getString(R.string.cuisine_colon));

@@ -124,7 +124,7 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
             }
 
             if (offers.get(position).getLogoSmallUrl() != null)
-                ImageHelper.loadImage2(holder.merchantLogoView, offers.get(position).getLogoSmallUrl());
+                ImageHelper.loadImageRgb565(holder.merchantLogoView, offers.get(position).getLogoSmallUrl());
             else
                 ImageLoader.getInstance().cancelDisplayTask(holder.merchantLogoView);
 

@@ -233,7 +233,7 @@ public class CommonUtils {
         GtmTracker.pushScreenEvent(UserPrefs.getLocationName(AppClass.getAppContext()) + " - logout", "App Logout");
 
         // Clear branch info
-        AppPreferences.putString3(activity, "branch_info_json", null);
+        AppPreferences.putString(activity, "branch_info_json", null);
 
         // Clear local data after user logout
         clearLocalData();

@@ -111,7 +111,7 @@ public class ImageHelper {
 
                 } else {
                     // save current time
-                    AppPreferences.putString3(context, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
+                    AppPreferences.putString(context, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
                 }
             }
 
@@ -192,7 +192,7 @@ public class ImageHelper {
 
         if (image_url != null && image != null) {
 
-            // Built once and reused; ARGB_8888 keeps alpha, unlike RGB_565 in loadImage2.
+            // Built once and reused; ARGB_8888 keeps alpha, unlike RGB_565 in loadImageRgb565.
             if (argbOptions == null) {
                 argbOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0)
                         .cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
@@ -228,7 +228,7 @@ public class ImageHelper {
     /**
      * Load image with universal image loader library using RGB_565
      */
-    public static void loadImage2(ImageView image, String image_url) {
+    public static void loadImageRgb565(ImageView image, String image_url) {
 
         if (image_url != null && image != null) {
 

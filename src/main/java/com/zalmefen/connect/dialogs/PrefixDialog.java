@@ -55,13 +55,13 @@ public class PrefixDialog extends Dialog implements View.OnClickListener {
 		if (view == submitButton) {
 			// Text is stored as typed, with no trimming or checks, and an empty field stores an
 			// empty string.
-			AppPreferences.putString3(AppClass.getAppContext(), "prefix",
+			AppPreferences.putString(AppClass.getAppContext(), "prefix",
 					prefixField.getText().toString());
-			AppPreferences.putString3(AppClass.getAppContext(), "prefix_analytics",
+			AppPreferences.putString(AppClass.getAppContext(), "prefix_analytics",
 					analyticsPrefixField.getText().toString());
-			AppPreferences.putString3(AppClass.getAppContext(), "prefix_redemption",
+			AppPreferences.putString(AppClass.getAppContext(), "prefix_redemption",
 					redemptionPrefixField.getText().toString());
-			AppPreferences.putString3(AppClass.getAppContext(), "prefix_messaging",
+			AppPreferences.putString(AppClass.getAppContext(), "prefix_messaging",
 					messagingPrefixField.getText().toString());
 			// All four values are written before the dialog closes, so a single submit always
 			// saves the whole set.

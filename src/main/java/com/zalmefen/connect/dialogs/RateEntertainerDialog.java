@@ -73,14 +73,14 @@ public class RateEntertainerDialog extends Dialog implements View.OnClickListene
         if (v == noThanksView) {
 
             // Preferences store flags as strings, so this is the text "true", not a boolean.
-            AppPreferences.putString3(getContext(), "is_user_rated", "true");
+            AppPreferences.putString(getContext(), "is_user_rated", "true");
 
             //Log - click_no_thanks
             AnalyticsEventJsonHandler.logEvent(getContext(), "Rate Card", "click_no_thanks", true);
 
         } else if (v == rateView) {
 
-            AppPreferences.putString3(getContext(), "is_user_rated", "true");
+            AppPreferences.putString(getContext(), "is_user_rated", "true");
 
             try {
 
@@ -100,7 +100,7 @@ public class RateEntertainerDialog extends Dialog implements View.OnClickListene
 
             // Saves the current time in epoch milliseconds as a string, to be used for timing the
             // next reminder.
-            AppPreferences.putString3(getContext(), "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
+            AppPreferences.putString(getContext(), "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
 
             //Log - click_remind_me_later
             AnalyticsEventJsonHandler.logEvent(getContext(), "Rate Card", "click_remind_me_later", true);

@@ -101,7 +101,7 @@ class HomeController2 {
                 try {
                 ModelConfigApiResult apiResult = (ModelConfigApiResult) result;
                 showConfigItems(apiResult.getData().getConfig());
-                AppPreferences.putString3(AppClass.getAppContext(), "key_cart_link", apiResult.getData().getCartUrl());
+                AppPreferences.putString(AppClass.getAppContext(), "key_cart_link", apiResult.getData().getCartUrl());
                 showUserProfile(apiResult.getData().getCustomer());
                 showOffers(apiResult.getData().getOffer_pinging_pending());
                 } catch (Exception ex) {

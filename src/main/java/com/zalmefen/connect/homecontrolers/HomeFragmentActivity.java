@@ -133,7 +133,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         if (branchObject.has("deeplink") && branchObject.getString("deeplink")!=null && !branchObject.getString("deeplink").contains(getResources().getString(R.string.ninedigitkey_deeplink))) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(branchObject.getString("deeplink"))));
                             startActivity(intent);
-                            AppPreferences.putString3(this, "branch_info_json", null);
+                            AppPreferences.putString(this, "branch_info_json", null);
                         }
                     }
 
@@ -205,7 +205,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     private void removeConnectivityListener(ConnectivityNotifier.ConnectivityListener connectivityListener) {
         ConnectivityNotifier.removeListener(connectivityListener);
         // The shared receiver is unregistered too, not just this listener.
-        ConnectivityNotifier.unregisterReceiver3();
+        ConnectivityNotifier.unregisterReceiver();
     }
 
     /**
@@ -447,7 +447,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                 } else if (uri.getHost().equalsIgnoreCase(getResources().getString(R.string.merchant_detail_deeplink))) {
                     // The merchant activity receives the whole intent. Returning false stops
                     // PendingDeeplinkTask from also calling launchIntent for this link.
-                    ActivityMerchentDetailContainer.start2(activity, intent);
+                    ActivityMerchentDetailContainer.start(activity, intent);
                     return false;
                 }
                 else if (uri.getHost().equalsIgnoreCase(getResources().getString(R.string.open_deeplink))) {
@@ -777,7 +777,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
 
         AppClass.applyLocaleAsync();
         // Opening home resets the stored badge count and the launcher badge to zero.
-        AppPreferences.putInt2(getBaseContext(), "appboy_notification_badge_count", 0);
+        AppPreferences.putInt(getBaseContext(), "appboy_notification_badge_count", 0);
         ImageHelper.updateBadgeCount(this, 0);
 
         ActionSender.sendAction("HOMESCREEN", null, null);

@@ -243,7 +243,7 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
                             && !adapter.getSelectedName().equals(AppPreferences.getLanguage(activity))) {
                         // Clearing the version key makes loadLocations reseed from the bundled
                         // resource and also forces a server fetch.
-                        AppPreferences.putString3(activity, "local_locations_v", null);
+                        AppPreferences.putString(activity, "local_locations_v", null);
                     }
 
                     // The database load runs before the version-driven load. Its result may be
@@ -502,7 +502,7 @@ class LocationPickerController implements ExpandableListView.OnChildClickListene
                         // The stored value has the form language_version, for example "ar_12" for
                         // language "ar" and response version 12. It is written only after a
                         // non-empty result.
-                        AppPreferences.putString3(activity, "local_locations_v",
+                        AppPreferences.putString(activity, "local_locations_v",
                                 AppPreferences.getLanguage(AppClass.getAppContext()) + "_" + configVersion);
                     }
                 } catch (Exception e) {

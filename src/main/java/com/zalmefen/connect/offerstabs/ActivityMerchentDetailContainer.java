@@ -635,7 +635,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
      * This launcher copies only the data URI and extras of the given intent, which lets deep links
      * be forwarded.
      */
-    public static void start2(Activity activity, Intent intent) {
+    public static void start(Activity activity, Intent intent) {
         Intent mIntent = new Intent(activity, ActivityMerchentDetailContainer.class);
         if (intent != null && intent.getData() != null) {
             mIntent.setData(intent.getData());

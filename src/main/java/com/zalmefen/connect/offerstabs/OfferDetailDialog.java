@@ -883,7 +883,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
         if (merchantIconView != null
                 && merch.getLogo_small_url() != null
                 && !merch.getLogo_small_url().equalsIgnoreCase("")) {
-            ImageHelper.loadImage2(merchantIconView,
+            ImageHelper.loadImageRgb565(merchantIconView,
                     merch.getLogo_small_url());
         }
 

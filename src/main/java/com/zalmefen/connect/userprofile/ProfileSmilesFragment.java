@@ -47,7 +47,7 @@ public class ProfileSmilesFragment extends Fragment{
      * Listens for the local "UEX_update_smiles_intent" broadcast so the list can be refreshed from
      * elsewhere in the app.
      */
-    private void registerReceiver2() {
+    private void registerSmilesReceiver() {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getReceiver(), new IntentFilter("UEX_update_smiles_intent"));
     }
 
@@ -55,7 +55,7 @@ public class ProfileSmilesFragment extends Fragment{
      * Must pass the same receiver instance that was registered, which getReceiver guarantees by
      * caching it.
      */
-    private void unregisterReceiver2() {
+    private void unregisterSmilesReceiver() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getReceiver());
     }
 
@@ -136,7 +136,7 @@ public class ProfileSmilesFragment extends Fragment{
     public void onDestroy() {
         // Paired with the registration in onViewCreated; unregistering here keeps the receiver
         // alive across view recreation.
-        unregisterReceiver2();
+        unregisterSmilesReceiver();
         super.onDestroy();
     }
 
@@ -150,7 +150,7 @@ public class ProfileSmilesFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         // Registered before the views are looked up, so a broadcast arriving later can rely on
         // recyclerView being set.
-        registerReceiver2();
+        registerSmilesReceiver();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_savings_profile);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbarProfileLoading);
         // Hidden until data arrives; the load callbacks or the non-member branch make it visible

@@ -25,14 +25,14 @@ public class AppPreferences {
         prefs.edit().putString("sys_language", lang).apply();
     }
 
-    public static synchronized void putInt2(Context context, String key, int value) {
+    public static synchronized void putInt(Context context, String key, int value) {
         if (prefs == null) {
             initPrefs(context);
         }
         prefs.edit().putInt(key, value).apply();
     }
 
-    public static synchronized void putString3(Context context, String key, String value) {
+    public static synchronized void putString(Context context, String key, String value) {
         if (prefs == null) {
             initPrefs(context);
         }

@@ -24,7 +24,7 @@ public class ConnectivityNotifier {
 	 * Unregister receiver
      *
      */
-	public static void unregisterReceiver3() {
+	public static void unregisterReceiver() {
 		receiverRegistered = false;
 		try {
 			AppClass.getAppContext().unregisterReceiver(connectivityReceiver);
@@ -78,7 +78,7 @@ public class ConnectivityNotifier {
 		}
 		//Unregister the receiver
 		if(listeners != null && listeners.size() == 0)
-			unregisterReceiver3();
+			unregisterReceiver();
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class OfferSharePresenter {
      *  Determine Cuisine to show depends on merchant
      ***********************************************************************************************/
 
-    public String getCuisine2(ModelOutletItem outlet, ModelMerchant merchant) {
+    public String getCuisine(ModelOutletItem outlet, ModelMerchant merchant) {
         // When a merchant is given, the outlet is never consulted, even if the merchant has no
         // cuisine.
         if (merchant != null) {
