@@ -79,7 +79,7 @@ class HomeController2 {
     private GpsSettingDialog gpsDialog;
     private OffersDialog offersDialog;
     private static final int REQUEST_CODE_LOCATION = 1;
-    private VipKeyDialog webDialog;
+    private VipKeyDialog vipKeyDialog;
     private FusedLocationProviderClient fusedLocationClient;
     private LocationManager locationManager;
 
@@ -166,8 +166,8 @@ class HomeController2 {
         }
     }
 
-    void openWebPage(String url) {
-        showWebDialog(url);
+    void openVipKey(String vipKey) {
+        showVipKeyDialog(vipKey);
     }
 
     /**
@@ -445,19 +445,19 @@ class HomeController2 {
         }
     }
 
-    private void showWebDialog(String key) {
+    private void showVipKeyDialog(String key) {
 
         // A visible dialog is dismissed before its replacement is made, so only the latest key's
         // dialog remains.
-        if(webDialog!=null&&webDialog.isShowing()){
-            webDialog.dismiss();
-            webDialog = new VipKeyDialog(activity, key);
+        if(vipKeyDialog!=null&&vipKeyDialog.isShowing()){
+            vipKeyDialog.dismiss();
+            vipKeyDialog = new VipKeyDialog(activity, key);
         }
         else {
 
-            webDialog = new VipKeyDialog(activity, key);
+            vipKeyDialog = new VipKeyDialog(activity, key);
         }
-        webDialog.show();
+        vipKeyDialog.show();
     }
 
     /**
@@ -621,11 +621,11 @@ class HomeController2 {
                 // The old latitude is read before it is overwritten. A missing value or "0" means
                 // no fix was stored before. Only in that case is the outlets broadcast sent, so
                 // lists refresh once on the first fix rather than on every update.
-                String currentLat = AppPreferences.getLatitude(AppClass.getAppContext());
+                String previousLat = AppPreferences.getLatitude(AppClass.getAppContext());
                 AppPreferences.setLatitude(AppClass.getAppContext(), lat + "");
                 AppPreferences.setLongitude(AppClass.getAppContext(), lon + "");
 
-                if (currentLat == null || currentLat.equals("0")) {
+                if (previousLat == null || previousLat.equals("0")) {
                     Intent intent = new Intent("com.zalmefen.UEX.outlets");
                     activity.sendBroadcast(intent);
                 }

@@ -336,7 +336,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
                         if (code == null) {
                             code = vipCode.getQueryParameter("Key");
                         }
-                        presenter.openWebPage(code);
+                        presenter.openVipKey(code);
                     }
                     return true;
                 } else if (uri.getHost().equalsIgnoreCase(getResources().getString(R.string.pings_deeplink))) {
