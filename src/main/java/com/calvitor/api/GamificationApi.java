@@ -20,7 +20,7 @@ public class GamificationApi {
     }
 
     public void getBadges(String lang, ApiCallback callback) {
-        BadgesApi.onStart().fetchBadges(lang, callback);
+        BadgesApi.getInstance().fetchBadges(lang, callback);
     }
 
     public void getSmiles(String profileList, String lang, String smileType, ApiCallback callback) {

@@ -31,7 +31,7 @@ public class BadgesApi {
     /**
      * Returns the shared instance, creating it on the first call.
      */
-    public static BadgesApi onStart() {
+    public static BadgesApi getInstance() {
         if (instance == null) {
             instance = new BadgesApi();
         }

@@ -209,7 +209,7 @@ public class RedemptionHistoryFragment extends Fragment implements ExpandableLis
 			String shareUrl = String.format(ApiUrls.outletDetailSavingsUrl(), redemption.getMerchantId(),
 					redemption.getOutletId(), UserPrefs.getUserCurrencyName(getContext()) + "_" + srSavings);
 
-			Action action = BadgeDialogManager.getInstance().createBadgeView(getActivity(), "social_share");
+			Action action = BadgeDialogManager.getInstance().findAction(getActivity(), "social_share");
 
 			// "-1" is passed when no badge action comes back for social_share.
 			shareDialog = new SocialShareDialog(getActivity(), this, shareText, action != null ? action.getPoints()

@@ -268,7 +268,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
 
         savingView = findViewById(R.id.tv_offer_saving);
         pinRoundView = findViewById(R.id.pin_code_round_view);
-        pinRoundView.setPinLength(4);
+        pinRoundView.setPinLength(PIN_LENGTH);
         pinRoundView.setOnClickListener(this);
         keyboardView = findViewById(R.id.pin_code_keyboard_view);
         keyboardView.setKeyboardButtonClickedListener(this);
@@ -771,7 +771,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
     private void onPinEntered(String pin) {
         this.enteredPin = pin;
         pinRoundView.refresh(enteredPin.length());
-        if (enteredPin.length() >= KEYBOARD_LENGTH) {
+        if (enteredPin.length() >= PIN_LENGTH) {
             submitPin();
 
         }
@@ -806,7 +806,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
     @Override
     public void onKeyboardClick(KeyboardButtonEnum keyboardButton) {
         String newPin = "";
-        if (enteredPin.length() < KEYBOARD_LENGTH) {
+        if (enteredPin.length() < PIN_LENGTH) {
             int keyValue = keyboardButton.getButtonValue();
             // Capture backspace button, and remove the last value
             if (keyValue == KeyboardButtonEnum.BUTTON_CLEAR.getButtonValue()) {
@@ -825,7 +825,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
         listPosition = pos;
     }
 
-    private static final int KEYBOARD_LENGTH = 4;
+    private static final int PIN_LENGTH = 4;
 
     private void resetPinInput() {
         enteredPin = "";

@@ -234,10 +234,10 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
 			}
 
 			String shareTag = String.format(ApiUrls.outletDetailSavingsUrl(), merchantId, outletId, UserPrefs.getUserCurrencyName(getContext()) + "_" + finalSaving);
-			Action badgeModel = BadgeDialogManager.getInstance().createBadgeView(activity, "social_share");
+			Action shareAction = BadgeDialogManager.getInstance().findAction(activity, "social_share");
 			// "-1" is passed as points when no social_share badge view is returned; a null logo is
 			// passed when merchant is absent.
-			shareDialog = new SocialShareDialog(activity, fragment, shareString, (badgeModel != null) ? badgeModel.getPoints() : "-1", merchant != null ? merchant.getLogo_url() : null, shareTag, 4);
+			shareDialog = new SocialShareDialog(activity, fragment, shareString, (shareAction != null) ? shareAction.getPoints() : "-1", merchant != null ? merchant.getLogo_url() : null, shareTag, 4);
 			shareDialog.setShareActionListener(new SocialShareDialog.ShareActionListener() {
 				@Override
 				public void onFacebookShare() {

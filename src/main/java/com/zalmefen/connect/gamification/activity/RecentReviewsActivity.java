@@ -50,7 +50,7 @@ public class RecentReviewsActivity extends android.app.Activity implements View.
                 try {
                     // Any parse failure, including a null data list, lands in the catch and only
                     // hides the spinner.
-                    ReviewsResponse reviews = BadgeParser.getInstance().parseBadge(new JSONObject(obj));
+                    ReviewsResponse reviews = BadgeParser.getInstance().parseReviews(new JSONObject(obj));
                     if (reviews.getData().size() > 0) {
                         progressBar.setVisibility(View.GONE);
                         adapter = new ReviewAdapter(activity, reviews.getData());

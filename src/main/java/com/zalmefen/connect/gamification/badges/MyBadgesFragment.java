@@ -274,7 +274,7 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
             String url = String.format(Locale.ENGLISH,
                     ApiUrls.badgeImageUrl(), badgeItem.getSlug()).replace(
                     " ", "-");
-            Action shareAction = BadgeDialogManager.getInstance().createBadgeView(getActivity(), "social_share");
+            Action shareAction = BadgeDialogManager.getInstance().findAction(getActivity(), "social_share");
             // "-1" is passed as the coin value when no social_share action is available.
             String coins = "-1";
             if (shareAction != null) {

@@ -211,7 +211,7 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
             String points;
             // If no social_share action comes back, the points value passed to the share dialog is
             // "-1".
-            Action action = BadgeDialogManager.getInstance().createBadgeView(getActivity(), "social_share");
+            Action action = BadgeDialogManager.getInstance().findAction(getActivity(), "social_share");
             if (action != null) {
                 points = action.getPoints();
             } else {

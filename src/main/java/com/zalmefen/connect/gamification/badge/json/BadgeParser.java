@@ -28,20 +28,20 @@ public class BadgeParser {
 		return instance;
 	}
 
-	public ReviewsResponse parseBadge(JSONObject json) {
+	public ReviewsResponse parseReviews(JSONObject json) {
 		Gson gson;
-		ReviewsResponse badgeResponse;
+		ReviewsResponse reviewsResponse;
 
 		try {
 			// The factory makes every String field come through the adapter below, so a JSON null
 			// arrives as an empty string instead of null.
 			gson = new GsonBuilder().registerTypeAdapterFactory(new StringTypeAdapterFactory<Object>()).create();
-			badgeResponse = gson.fromJson(json.toString(), ReviewsResponse.class);
+			reviewsResponse = gson.fromJson(json.toString(), ReviewsResponse.class);
 		} catch (Exception e) {
 			e.printStackTrace();
-			badgeResponse = null;
+			reviewsResponse = null;
 		}
-		return badgeResponse;
+		return reviewsResponse;
 	}
 
 	// Reads JSON nulls as empty strings.

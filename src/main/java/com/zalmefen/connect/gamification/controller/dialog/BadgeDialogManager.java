@@ -43,8 +43,8 @@ public class BadgeDialogManager {
 	 * Reports the user's action (its name comes first: "share", "redeem_offer", ...) through the
 	 * engagement SDK, whose server counts it towards badges.
 	 */
-	public void shareBadge(String destinationUrl, Activity context, String title, String description, String imageUrl, String googlePlus, TitleSubtitle shape) {
-		ActionSender.sendAction(destinationUrl, null, null);
+	public void shareBadge(String actionName, Activity context, String title, String description, String imageUrl, String googlePlus, TitleSubtitle shape) {
+		ActionSender.sendAction(actionName, null, null);
 	}
 
 
@@ -53,7 +53,7 @@ public class BadgeDialogManager {
 	 * No request of the app or its SDKs defines actions or what they earn, so no action is known
 	 * and callers show no points for it ("-1").
 	 */
-	public Action createBadgeView(Context context, String badgeURL) {
+	public Action findAction(Context context, String actionName) {
 		return null;
 	}
 
