@@ -163,8 +163,8 @@ public class AttributeListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private AttributeViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_filter_name);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_logo);
+            nameView = itemView.findViewById(R.id.tv_filter_name);
+            logoView = itemView.findViewById(R.id.iv_logo);
         }
     }
 }

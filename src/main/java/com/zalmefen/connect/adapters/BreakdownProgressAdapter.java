@@ -137,9 +137,9 @@ public class BreakdownProgressAdapter extends RecyclerView.Adapter<RecyclerView.
         public BreakdownViewHolder(View itemView)
         {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_breakdown_item_title);
-            amountView = (TextView) itemView.findViewById(R.id.tv_breakdown_saving_amount);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_breakdown_value);
+            titleView = itemView.findViewById(R.id.tv_breakdown_item_title);
+            amountView = itemView.findViewById(R.id.tv_breakdown_saving_amount);
+            progressBar = itemView.findViewById(R.id.pb_breakdown_value);
         }
     }
 }

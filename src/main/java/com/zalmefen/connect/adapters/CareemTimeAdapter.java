@@ -54,8 +54,8 @@ public class CareemTimeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_careem_list, parent, false);
             holder = new CareemViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             // Clears reused text so a row that fails to bind shows blank, not stale, values.

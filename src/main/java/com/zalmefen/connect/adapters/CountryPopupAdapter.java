@@ -76,8 +76,8 @@ public class CountryPopupAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_countries_popup_list_item, null);
 
             holder = new CountryViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.textview_countryname);
-            holder.selectedIcon = (ImageView)convertView.findViewById(R.id.imageview_selected_city);
+            holder.nameView = convertView.findViewById(R.id.textview_countryname);
+            holder.selectedIcon = convertView.findViewById(R.id.imageview_selected_city);
 
             convertView.setTag(holder);
         }

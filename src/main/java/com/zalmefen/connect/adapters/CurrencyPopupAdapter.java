@@ -64,8 +64,8 @@ public class CurrencyPopupAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_countries_popup_list_item, null);
 
             holder = new CurrencyViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.textview_countryname);
-            holder.selectedIcon = (ImageView)convertView.findViewById(R.id.imageview_selected_city);
+            holder.nameView = convertView.findViewById(R.id.textview_countryname);
+            holder.selectedIcon = convertView.findViewById(R.id.imageview_selected_city);
 
             convertView.setTag(holder);
         }

@@ -126,8 +126,8 @@ public class ExpandableTravelAdapter extends BaseExpandableListAdapter {
             if (convertView == null || ((convertView != null && convertView.getTag() != null && !(convertView.getTag() instanceof CountryHolder)))) {
                 convertView = inflater.inflate(R.layout.item_flaged_country_next, parent, false);
                 holder = new CountryHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.flagView = (ImageView) convertView.findViewById(R.id.iv_flag);
+                holder.nameView = convertView.findViewById(R.id.tv_name);
+                holder.flagView = convertView.findViewById(R.id.iv_flag);
 
                 convertView.setTag(holder);
             } else {
@@ -151,7 +151,7 @@ public class ExpandableTravelAdapter extends BaseExpandableListAdapter {
             if (convertView == null || ((convertView != null && convertView.getTag() != null && !(convertView.getTag() instanceof AdHolder)))) {
                 convertView = inflater.inflate(R.layout.adds_sections_views, parent, false);
                 holder = new AdHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.iv_add_travel);
+                holder.image = convertView.findViewById(R.id.iv_add_travel);
                 convertView.setTag(holder);
             } else {
                 holder = (AdHolder) convertView.getTag();
@@ -211,7 +211,7 @@ public class ExpandableTravelAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_sperator_group, parent, false);
             holder = new GroupHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.lblListHeader);
+            holder.label = convertView.findViewById(R.id.lblListHeader);
             convertView.setTag(holder);
             // The category colour is applied only when the view is first inflated; 11638876 is the
             // fallback if parsing fails.

@@ -336,13 +336,13 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_filter_name);
-            yesBox = (CheckBox) itemView.findViewById(R.id.cb_filter_yes);
-            noBox = (CheckBox) itemView.findViewById(R.id.cb_filter_no);
+            nameView = itemView.findViewById(R.id.tv_filter_name);
+            yesBox = itemView.findViewById(R.id.cb_filter_yes);
+            noBox = itemView.findViewById(R.id.cb_filter_no);
             yesBox.setOnClickListener(FilterOptionsAdapter.this);
             noBox.setOnClickListener(FilterOptionsAdapter.this);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_logo);
-            optionBox = (AppCompatCheckBox) itemView.findViewById(R.id.cb_filter_selector);
+            logoView = itemView.findViewById(R.id.iv_logo);
+            optionBox = itemView.findViewById(R.id.cb_filter_selector);
             optionBox.setOnClickListener(FilterOptionsAdapter.this);
         }
     }
@@ -352,7 +352,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SeparatorViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_sperater);
+            titleView = itemView.findViewById(R.id.tv_sperater);
         }
     }
 
@@ -364,8 +364,8 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         MoreViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.tv_more_title);
-            selectedView = (TextView) itemView.findViewById(R.id.tv_more_selected);
+            titleView = itemView.findViewById(R.id.tv_more_title);
+            selectedView = itemView.findViewById(R.id.tv_more_selected);
             rootView.setOnClickListener(FilterOptionsAdapter.this);
         }
     }

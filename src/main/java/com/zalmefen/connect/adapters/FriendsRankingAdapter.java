@@ -253,8 +253,8 @@ public class FriendsRankingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         HeaderViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.tv_friend_title);
-            descriptionView = (TextView) v.findViewById(R.id.tv_friend_description);
+            titleView = v.findViewById(R.id.tv_friend_title);
+            descriptionView = v.findViewById(R.id.tv_friend_description);
         }
     }
 
@@ -269,13 +269,13 @@ public class FriendsRankingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         FriendViewHolder(View v) {
             super(v);
-            layout = (RelativeLayout) v.findViewById(R.id.mainLayout);
-            profileImageView = (ImageView) v.findViewById(R.id.profileImageView);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-            nameView = (TextView) v.findViewById(R.id.nameTv);
-            savingView = (TextView) v.findViewById(R.id.totalSavingTv);
-            deleteView = (TextView) v.findViewById(R.id.deleteTv);
-            dividerView = (View) v.findViewById(R.id.view_divider);
+            layout = v.findViewById(R.id.mainLayout);
+            profileImageView = v.findViewById(R.id.profileImageView);
+            progressBar = v.findViewById(R.id.progressBar);
+            nameView = v.findViewById(R.id.nameTv);
+            savingView = v.findViewById(R.id.totalSavingTv);
+            deleteView = v.findViewById(R.id.deleteTv);
+            dividerView = v.findViewById(R.id.view_divider);
         }
     }
 
@@ -284,7 +284,7 @@ public class FriendsRankingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         TitleViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
+            titleView = v.findViewById(R.id.tv_title);
         }
     }
 }

@@ -120,7 +120,7 @@ class HeroImagesPagerAdapter extends PagerAdapter implements View.OnClickListene
     }
 
     private void setupSlide(View root, int position) {
-        ImageView imageView = (ImageView) root.findViewById(R.id.imageView_slide);
+        ImageView imageView = root.findViewById(R.id.imageView_slide);
         // The position travels on the tag so one shared click listener can serve every page.
         imageView.setTag(position);
         imageView.setOnClickListener(this);

@@ -124,9 +124,9 @@ public class LocationListAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.layout_item_flaged_location, null);
                 holder = new LocationViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.checkbox_location_row);
-                holder.flagView = (ImageView) convertView.findViewById(R.id.iv_flag);
+                holder.nameView = convertView.findViewById(R.id.tv_name);
+                holder.checkBox = convertView.findViewById(R.id.checkbox_location_row);
+                holder.flagView = convertView.findViewById(R.id.iv_flag);
                 convertView.setTag(holder);
             } else {
                 holder = (LocationViewHolder) convertView.getTag();

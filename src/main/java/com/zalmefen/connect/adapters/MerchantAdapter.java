@@ -194,13 +194,13 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         MerchantViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.tv_merchent_name);
-            typeView = (TextView) itemView.findViewById(R.id.tv_merchent_type);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_mer_logo);
-            typesContainer = (LinearLayout) itemView.findViewById(R.id.layout_container_types);
-            logoProgress = (ProgressBar) itemView.findViewById(R.id.pb_loading_logo);
-            favouriteIndicator = (ImageView) itemView.findViewById(R.id.fav_row_indicator);
-            outletsInfoView = (TextView) itemView.findViewById(R.id.tv_outlets_info);
+            nameView = itemView.findViewById(R.id.tv_merchent_name);
+            typeView = itemView.findViewById(R.id.tv_merchent_type);
+            logoView = itemView.findViewById(R.id.iv_mer_logo);
+            typesContainer = itemView.findViewById(R.id.layout_container_types);
+            logoProgress = itemView.findViewById(R.id.pb_loading_logo);
+            favouriteIndicator = itemView.findViewById(R.id.fav_row_indicator);
+            outletsInfoView = itemView.findViewById(R.id.tv_outlets_info);
         }
     }
 
@@ -209,7 +209,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         FooterViewHolder(View view) {
             super(view);
-            progress = (ProgressBar) view.findViewById(R.id.progressBar_loading_more);
+            progress = view.findViewById(R.id.progressBar_loading_more);
         }
     }
 

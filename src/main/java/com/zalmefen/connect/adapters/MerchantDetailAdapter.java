@@ -828,9 +828,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private OfferViewHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.layout_offer_item_view);
-            nameText = (TextView) itemView.findViewById(R.id.tv_offer_name);
-            categoryIcon = (ImageView) itemView.findViewById(R.id.iv_offer_catogory_icon);
-            shareCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.cb_share_offer);
+            nameText = itemView.findViewById(R.id.tv_offer_name);
+            categoryIcon = itemView.findViewById(R.id.iv_offer_catogory_icon);
+            shareCheckBox = itemView.findViewById(R.id.cb_share_offer);
             // Listeners are captured when the holder is built, so setClickListener and
             // setCheckedChangeListener must be called before the first rows are created; later
             // calls reach only rows that rebind them.
@@ -838,9 +838,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             container = itemView.findViewById(R.id.ll_offer_container);
             buyBackLayout = itemView.findViewById(R.id.rl_offer_buy_back);
             lockedIcon = itemView.findViewById(R.id.iv_offer_locked);
-            smilesToBuyText = (TextView) itemView.findViewById(R.id.tv_offer_smiles_to_buy);
+            smilesToBuyText = itemView.findViewById(R.id.tv_offer_smiles_to_buy);
 
-            attributesRecycler = (RecyclerView) itemView.findViewById(R.id.rv_offers_attributes);
+            attributesRecycler = itemView.findViewById(R.id.rv_offers_attributes);
             attributesRecycler.setNestedScrollingEnabled(true);
             LinearLayoutManager manager = new LinearLayoutManager(itemView.getContext());
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -863,41 +863,41 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private HeaderViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_loading);
-            errorText = (TextView) itemView.findViewById(R.id.tv_error_laoding_offers);
-            shareIcon = (ImageView) itemView.findViewById(R.id.iv_shareing_merchant);
+            progressBar = itemView.findViewById(R.id.progressbar_loading);
+            errorText = itemView.findViewById(R.id.tv_error_laoding_offers);
+            shareIcon = itemView.findViewById(R.id.iv_shareing_merchant);
             // Like every listener wired in this constructor, this uses whatever clickListener
             // holds at creation time.
             shareIcon.setOnClickListener(clickListener);
-            outletNameText = (TextView) itemView.findViewById(R.id.tv_outlet_name);
+            outletNameText = itemView.findViewById(R.id.tv_outlet_name);
             outletNameText.setOnClickListener(clickListener);
             itemView.findViewById(R.id.tv_outlet_selection).setOnClickListener(clickListener);
-            callIcon = (ImageView) itemView.findViewById(R.id.iv_call_merchant);
+            callIcon = itemView.findViewById(R.id.iv_call_merchant);
             callIcon.setOnClickListener(clickListener);
-            emailIcon = (ImageView) itemView.findViewById(R.id.iv_email_merchant);
+            emailIcon = itemView.findViewById(R.id.iv_email_merchant);
             emailIcon.setOnClickListener(clickListener);
-            inviteIcon = (ImageView) itemView.findViewById(R.id.iv_invite_merchant);
+            inviteIcon = itemView.findViewById(R.id.iv_invite_merchant);
             inviteIcon.setOnClickListener(clickListener);
-            mapIcon = (ImageView) itemView.findViewById(R.id.iv_map);
+            mapIcon = itemView.findViewById(R.id.iv_map);
             mapIcon.setOnClickListener(clickListener);
-            websiteIcon = (ImageView) itemView.findViewById(R.id.iv_website_merchant);
+            websiteIcon = itemView.findViewById(R.id.iv_website_merchant);
             websiteIcon.setOnClickListener(clickListener);
-            deliveryOffersText = (TextView) itemView.findViewById(R.id.tv_delivery_offers);
+            deliveryOffersText = itemView.findViewById(R.id.tv_delivery_offers);
             deliveryOffersText.setOnClickListener(clickListener);
-            bookingIcon = (ImageView) itemView.findViewById(R.id.iv_booking_merchant);
+            bookingIcon = itemView.findViewById(R.id.iv_booking_merchant);
             bookingIcon.setOnClickListener(clickListener);
-            bookingLinkIcon = (ImageView) itemView.findViewById(R.id.iv_booking_link_merchant);
+            bookingLinkIcon = itemView.findViewById(R.id.iv_booking_link_merchant);
             bookingLinkIcon.setOnClickListener(clickListener);
-            uberBookingContainer = (RelativeLayout) itemView.findViewById(R.id.ll_uber_booking);
+            uberBookingContainer = itemView.findViewById(R.id.ll_uber_booking);
             uberBookingContainer.setOnClickListener(clickListener);
-            uberTimeText = (TextView) itemView.findViewById(R.id.tv_uber_time);
-            uberPriceText = (TextView) itemView.findViewById(R.id.tv_uber_price);
-            hotelRulesText = (TextView) itemView.findViewById(R.id.tv_hotal_rules);
-            noDineInOffersText = (TextView) itemView.findViewById(R.id.tv_no_dinein_offers);
+            uberTimeText = itemView.findViewById(R.id.tv_uber_time);
+            uberPriceText = itemView.findViewById(R.id.tv_uber_price);
+            hotelRulesText = itemView.findViewById(R.id.tv_hotal_rules);
+            noDineInOffersText = itemView.findViewById(R.id.tv_no_dinein_offers);
             hotelRulesText.setOnClickListener(clickListener);
 
-            heroPager = (ViewPager) itemView.findViewById(R.id.pager_hero_images_merchant);
-            heroContainer = (RelativeLayout) itemView.findViewById(R.id.rl_hero_pager_container);
+            heroPager = itemView.findViewById(R.id.pager_hero_images_merchant);
+            heroContainer = itemView.findViewById(R.id.rl_hero_pager_container);
             loadCategoryIcon(shareIcon, progressBar);
             ArrayList<String> strings = new ArrayList<>();
             if (merchant != null && merchant.getPhoto_url() != null) {
@@ -911,7 +911,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 heroAdapter.setMerchant(merchant);
             }
             heroPager.setAdapter(heroAdapter);
-            heroIndicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator_hero_images);
+            heroIndicator = itemView.findViewById(R.id.indicator_hero_images);
             heroIndicator.setViewPager(heroPager);
         }
     }
@@ -926,28 +926,28 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private DetailViewHolder(View itemView) {
             super(itemView);
-            detailText = (TextView) itemView.findViewById(R.id.tv_merchent_detail);
+            detailText = itemView.findViewById(R.id.tv_merchent_detail);
             detailText.setOnClickListener(this);
             expandIcon = itemView.findViewById(R.id.iv_expend_detail);
             expandIcon.setOnClickListener(this);
-            outletName = (TextView) itemView.findViewById(R.id.tv_outlet_name);
-            humanLocationText = (TextView) itemView.findViewById(R.id.tv_human_location);
-            locationTitle = (TextView) itemView.findViewById(R.id.tv_location_title);
-            distanceTitle = (TextView) itemView.findViewById(R.id.tv_distance_title);
-            distanceValue = (TextView) itemView.findViewById(R.id.tv_distance_value);
-            cuisineTitle = (TextView) itemView.findViewById(R.id.tv_cusine_title);
-            cuisineValue = (TextView) itemView.findViewById(R.id.tv_cuisine_value);
-            areaOutlet = (TextView) itemView.findViewById(R.id.textview_area_outlet);
-            areaTitle = (TextView) itemView.findViewById(R.id.textview_area_title);
-            hotelTitle = (TextView) itemView.findViewById(R.id.textview_hotal_title);
-            hotelOutlet = (TextView) itemView.findViewById(R.id.textview_hotal_outlet);
-            mallTitle = (TextView) itemView.findViewById(R.id.textview_mall_title);
-            mallOutlet = (TextView) itemView.findViewById(R.id.textview_mall_outlet);
+            outletName = itemView.findViewById(R.id.tv_outlet_name);
+            humanLocationText = itemView.findViewById(R.id.tv_human_location);
+            locationTitle = itemView.findViewById(R.id.tv_location_title);
+            distanceTitle = itemView.findViewById(R.id.tv_distance_title);
+            distanceValue = itemView.findViewById(R.id.tv_distance_value);
+            cuisineTitle = itemView.findViewById(R.id.tv_cusine_title);
+            cuisineValue = itemView.findViewById(R.id.tv_cuisine_value);
+            areaOutlet = itemView.findViewById(R.id.textview_area_outlet);
+            areaTitle = itemView.findViewById(R.id.textview_area_title);
+            hotelTitle = itemView.findViewById(R.id.textview_hotal_title);
+            hotelOutlet = itemView.findViewById(R.id.textview_hotal_outlet);
+            mallTitle = itemView.findViewById(R.id.textview_mall_title);
+            mallOutlet = itemView.findViewById(R.id.textview_mall_outlet);
             mapContainer = itemView.findViewById(R.id.map_container);
-            tripAdContainer = (RelativeLayout) itemView.findViewById(R.id.rl_container_trip_adv);
+            tripAdContainer = itemView.findViewById(R.id.rl_container_trip_adv);
             tripAdContainer.setOnClickListener(clickListener);
-            tripAdRatingCounts = (TextView) itemView.findViewById(R.id.tv_trip_ad_rating_counts);
-            tripAdRating = (ImageView) itemView.findViewById(R.id.iv_trip_ad_rating);
+            tripAdRatingCounts = itemView.findViewById(R.id.tv_trip_ad_rating_counts);
+            tripAdRating = itemView.findViewById(R.id.iv_trip_ad_rating);
         }
 
         @Override
@@ -970,17 +970,17 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private DeliveryViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_loading);
-            dineInOffersText = (TextView) itemView.findViewById(R.id.tv_dine_in_offers);
-            deliveryPager = (ViewPager) itemView.findViewById(R.id.pager);
-            pagerContainer = (RelativeLayout) itemView.findViewById(R.id.rl_pager_container);
-            pagerIndicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
-            callIcon = (ImageView) itemView.findViewById(R.id.iv_call_merchant_delivery);
-            pingIcon = (ImageView) itemView.findViewById(R.id.iv_ping_merchant_delivery);
+            progressBar = itemView.findViewById(R.id.progressbar_loading);
+            dineInOffersText = itemView.findViewById(R.id.tv_dine_in_offers);
+            deliveryPager = itemView.findViewById(R.id.pager);
+            pagerContainer = itemView.findViewById(R.id.rl_pager_container);
+            pagerIndicator = itemView.findViewById(R.id.indicator);
+            callIcon = itemView.findViewById(R.id.iv_call_merchant_delivery);
+            pingIcon = itemView.findViewById(R.id.iv_ping_merchant_delivery);
             itemView.findViewById(R.id.tv_outlet_selection).setOnClickListener(clickListener);
-            mapIcon = (ImageView) itemView.findViewById(R.id.iv_map_delivery_view);
+            mapIcon = itemView.findViewById(R.id.iv_map_delivery_view);
             mapIcon.setOnClickListener(clickListener);
-            outletNameDelivery = (TextView) itemView.findViewById(R.id.tv_outlet_name_delivery);
+            outletNameDelivery = itemView.findViewById(R.id.tv_outlet_name_delivery);
             outletNameDelivery.setOnClickListener(clickListener);
             pingIcon.setOnClickListener(clickListener);
             callIcon.setOnClickListener(clickListener);
@@ -1006,7 +1006,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         AttributesViewHolder(View itemView) {
             super(itemView);
-            attributesRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_attributes);
+            attributesRecycler = itemView.findViewById(R.id.recycler_attributes);
             attributesRecycler.setNestedScrollingEnabled(false);
             // Attributes are laid out five per row and do not scroll on their own inside the outer
             // list.
@@ -1037,9 +1037,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private AdditionalInfoViewHolder(View itemView) {
             super(itemView);
-            emailText = (TextView) itemView.findViewById(R.id.tv_email);
-            websiteText = (TextView) itemView.findViewById(R.id.tv_website);
-            menuText = (TextView) itemView.findViewById(R.id.tv_menu);
+            emailText = itemView.findViewById(R.id.tv_email);
+            websiteText = itemView.findViewById(R.id.tv_website);
+            menuText = itemView.findViewById(R.id.tv_menu);
             emailText.setOnClickListener(clickListener);
             websiteText.setOnClickListener(clickListener);
             menuText.setOnClickListener(clickListener);
@@ -1056,7 +1056,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private OfferTypeViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            titleText = itemView.findViewById(R.id.tv_title);
             expandToggle = itemView.findViewById(R.id.cb_expend_offers);
             lineView = itemView.findViewById(R.id.view_line);
             expandToggle.setOnClickListener(this);
@@ -1079,7 +1079,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private SeparatorViewHolder(View itemView) {
             super(itemView);
-            separatorText = (TextView) itemView.findViewById(R.id.tv_sperater);
+            separatorText = itemView.findViewById(R.id.tv_sperater);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private MenuSectionViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_section_title);
+            titleText = itemView.findViewById(R.id.tv_section_title);
         }
     }
 
@@ -1121,11 +1121,11 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private MenuViewHolder(View itemView) {
             super(itemView);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.mainContent);
-            categoryIcon = (ImageView) itemView.findViewById(R.id.iv_category);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
-            priceText = (TextView) itemView.findViewById(R.id.tv_price);
-            descriptionText = (TextView) itemView.findViewById(R.id.tv_description);
+            contentLayout = itemView.findViewById(R.id.mainContent);
+            categoryIcon = itemView.findViewById(R.id.iv_category);
+            titleText = itemView.findViewById(R.id.tv_title);
+            priceText = itemView.findViewById(R.id.tv_price);
+            descriptionText = itemView.findViewById(R.id.tv_description);
 
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1139,7 +1139,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (view.isSelected()) {
                                 view.setSelected(false);
                                 view.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_white));
-                                ImageView imageView = (ImageView) view.findViewById(R.id.iv_category);
+                                ImageView imageView = view.findViewById(R.id.iv_category);
                                 imageView.clearColorFilter();
                                 // Selection is written back to the model so a recycled row
                                 // restores the same highlight in onBindViewHolder.
@@ -1148,7 +1148,7 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             } else {
                                 view.setSelected(true);
                                 view.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_blue));
-                                ImageView imageView = (ImageView) view.findViewById(R.id.iv_category);
+                                ImageView imageView = view.findViewById(R.id.iv_category);
                                 imageView.setColorFilter(Color.WHITE);
                                 DeliverySectionModel.Menu menu = (DeliverySectionModel.Menu) items.get(position);
                                 menu.setIs_selected(true);

@@ -134,10 +134,10 @@ public class MerchantListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.layout_marcent_item, parent, false);
 			holder = new MerchantViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.id.textview_marcehntname);
-			holder.cuisineView = (TextView) convertView.findViewById(R.id.tv_digital_section);
-			holder.logoView = (ImageView) convertView.findViewById(R.id.imageview_marchet);
-			holder.container = (LinearLayout) convertView.findViewById(R.id.layout_container_types);
+			holder.nameView = convertView.findViewById(R.id.textview_marcehntname);
+			holder.cuisineView = convertView.findViewById(R.id.tv_digital_section);
+			holder.logoView = convertView.findViewById(R.id.imageview_marchet);
+			holder.container = convertView.findViewById(R.id.layout_container_types);
 			convertView.setTag(holder);
 		} else {
 			// A recycled row is cleared first, including its badges, so nothing from the previous

@@ -124,11 +124,11 @@ class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 view.setLayoutParams(layoutParams);
             }
             rootView = view;
-            logoView = (ImageView) view.findViewById(R.id.iv_merchant_logo);
+            logoView = view.findViewById(R.id.iv_merchant_logo);
             containerView = view.findViewById(R.id.rl_container);
-            merchantImageView = (ImageView) view.findViewById(R.id.iv_merchant_image);
-            nameView = (TextView) view.findViewById(R.id.tv_merchant_name);
-            savingView = (TextView) view.findViewById(R.id.tv_merchant_saving);
+            merchantImageView = view.findViewById(R.id.iv_merchant_image);
+            nameView = view.findViewById(R.id.tv_merchant_name);
+            savingView = view.findViewById(R.id.tv_merchant_saving);
         }
     }
 }

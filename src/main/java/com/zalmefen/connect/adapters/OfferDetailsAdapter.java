@@ -274,8 +274,8 @@ public class OfferDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         OfferViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.imageView = (ImageView) itemView.findViewById(R.id.iv_offer_attribute);
-            this.titleView = (TextView) itemView.findViewById(R.id.tv_offer_attribute_name);
+            this.imageView = itemView.findViewById(R.id.iv_offer_attribute);
+            this.titleView = itemView.findViewById(R.id.tv_offer_attribute_name);
         }
     }
 }

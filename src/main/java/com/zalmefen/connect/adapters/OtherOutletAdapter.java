@@ -59,10 +59,10 @@ public class OtherOutletAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_item_other_outlet, null);
 
             holder = new OutletViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.textview_outlet_name);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.textview_distance);
-            holder.locationView = (TextView) convertView.findViewById(R.id.textview_outlet_location);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.imageview_other_outlet_marchent);
+            holder.nameView = convertView.findViewById(R.id.textview_outlet_name);
+            holder.distanceView = convertView.findViewById(R.id.textview_distance);
+            holder.locationView = convertView.findViewById(R.id.textview_outlet_location);
+            holder.logoView = convertView.findViewById(R.id.imageview_other_outlet_marchent);
             convertView.setTag(holder);
         }else{
             holder = (OutletViewHolder) convertView.getTag();

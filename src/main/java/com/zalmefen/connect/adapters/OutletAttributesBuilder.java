@@ -63,7 +63,7 @@ class OutletAttributesBuilder
         View view = inflater.inflate(R.layout.layout_feature_icon, viewGroup, false);
         viewGroup.addView(view);
 
-        return (ImageView) view.findViewById(R.id.iv_feature_tag);
+        return view.findViewById(R.id.iv_feature_tag);
     }
 
     private TextView createTextView()

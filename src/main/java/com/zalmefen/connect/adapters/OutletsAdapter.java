@@ -257,7 +257,7 @@ public class OutletsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         SpaceHolder(View layout) {
             super(layout);
-            progressBar = (ProgressBar) layout.findViewById(R.id.progressBar_loading_more);
+            progressBar = layout.findViewById(R.id.progressBar_loading_more);
         }
     }
 
@@ -278,13 +278,13 @@ public class OutletsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         OutletHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.textview_offername);
-            locationView = (TextView) itemView.findViewById(R.id.textview_offer_location);
-            distanceView = (TextView) itemView.findViewById(R.id.textview_distance);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview_offer);
-            indicatorView = (ImageView) itemView.findViewById(R.id.imageview_row_indicator);
-            typesContainer = (LinearLayout) itemView.findViewById(R.id.layout_container_types);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_loading_out_let_image);
+            titleView = itemView.findViewById(R.id.textview_offername);
+            locationView = itemView.findViewById(R.id.textview_offer_location);
+            distanceView = itemView.findViewById(R.id.textview_distance);
+            imageView = itemView.findViewById(R.id.imageview_offer);
+            indicatorView = itemView.findViewById(R.id.imageview_row_indicator);
+            typesContainer = itemView.findViewById(R.id.layout_container_types);
+            progressBar = itemView.findViewById(R.id.progressBar_loading_out_let_image);
 
         }
     }
@@ -300,13 +300,13 @@ public class OutletsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MerchantHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.tv_merchent_name);
-            typeView = (TextView) itemView.findViewById(R.id.tv_merchent_type);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_mer_logo);
-            typesContainer = (LinearLayout) itemView.findViewById(R.id.layout_container_types);
-            logoProgress = (ProgressBar) itemView.findViewById(R.id.pb_loading_logo);
-            favouriteIcon = (ImageView) itemView.findViewById(R.id.fav_row_indicator);
-            outletsInfoView = (TextView) itemView.findViewById(R.id.tv_outlets_info);
+            nameView = itemView.findViewById(R.id.tv_merchent_name);
+            typeView = itemView.findViewById(R.id.tv_merchent_type);
+            logoView = itemView.findViewById(R.id.iv_mer_logo);
+            typesContainer = itemView.findViewById(R.id.layout_container_types);
+            logoProgress = itemView.findViewById(R.id.pb_loading_logo);
+            favouriteIcon = itemView.findViewById(R.id.fav_row_indicator);
+            outletsInfoView = itemView.findViewById(R.id.tv_outlets_info);
 
         }
     }

@@ -48,8 +48,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         private MerchantsHolder(View view) {
             super(view);
 
-            this.titleView = (TextView) view.findViewById(R.id.tv_section_title);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_products_merchants);
+            this.titleView = view.findViewById(R.id.tv_section_title);
+            this.recyclerView = view.findViewById(R.id.recycler_products_merchants);
             // The inner list scrolls horizontally inside the outer one, so nested scrolling is
             // turned off to let the outer list handle vertical flings.
             this.recyclerView.setNestedScrollingEnabled(false);
@@ -69,8 +69,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private SupplementsHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_section_title);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_products_merchants);
+            this.titleView = view.findViewById(R.id.tv_section_title);
+            this.recyclerView = view.findViewById(R.id.recycler_products_merchants);
             this.recyclerView.setNestedScrollingEnabled(false);
             this.recyclerView.addItemDecoration(new SpacingDecoration.Builder(activity)
                     .color(0).sizeResId(R.dimen.d_3).build());
@@ -94,12 +94,12 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private ProductInfoHolder(View view) {
             super(view);
-            this.productSummaryView = (TextView) view.findViewById(R.id.tv_product_summary);
-            this.offerSummaryView = (TextView) view.findViewById(R.id.tv_offer_summary);
-            this.categorySummaryView = (TextView) view.findViewById(R.id.tv_category_summary);
-            this.savingsSummaryView = (TextView) view.findViewById(R.id.tv_savings_summary);
-            this.travelSummaryView = (TextView) view.findViewById(R.id.tv_travel_summary);
-            this.priceView = (TextView) view.findViewById(R.id.tv_product_amount);
+            this.productSummaryView = view.findViewById(R.id.tv_product_summary);
+            this.offerSummaryView = view.findViewById(R.id.tv_offer_summary);
+            this.categorySummaryView = view.findViewById(R.id.tv_category_summary);
+            this.savingsSummaryView = view.findViewById(R.id.tv_savings_summary);
+            this.travelSummaryView = view.findViewById(R.id.tv_travel_summary);
+            this.priceView = view.findViewById(R.id.tv_product_amount);
             this.separatorOneView = view.findViewById(R.id.view_sep_1);
             this.separatorTwoView = view.findViewById(R.id.view_sep_2);
         }

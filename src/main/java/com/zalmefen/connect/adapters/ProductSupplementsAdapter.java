@@ -143,10 +143,10 @@ class ProductSupplementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             super(itemView);
             cardView = (CardView) itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.iv_suppliment_image);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_suppliment_logo);
-            nameView = (TextView) itemView.findViewById(R.id.tv_suppliment_name);
-            detailView = (TextView) itemView.findViewById(R.id.tv_suppliment_detail);
+            imageView = itemView.findViewById(R.id.iv_suppliment_image);
+            logoView = itemView.findViewById(R.id.iv_suppliment_logo);
+            nameView = itemView.findViewById(R.id.tv_suppliment_name);
+            detailView = itemView.findViewById(R.id.tv_suppliment_detail);
         }
     }
 }

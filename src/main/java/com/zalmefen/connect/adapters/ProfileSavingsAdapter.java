@@ -115,9 +115,9 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         SavingsViewHolder(final View view) {
             super(view);
-            totalSavingsValue = (TextView) view.findViewById(R.id.textview_total_saving_profile_value);
-            totalSavingsCurrency = (TextView) view.findViewById(R.id.textview_total_saving_profile_currency);
-            savingsBreakdown = (TextView) view.findViewById(R.id.textview_saving_breakdown);
+            totalSavingsValue = view.findViewById(R.id.textview_total_saving_profile_value);
+            totalSavingsCurrency = view.findViewById(R.id.textview_total_saving_profile_currency);
+            savingsBreakdown = view.findViewById(R.id.textview_saving_breakdown);
             // Opens the breakdown screen with both savings and redemption sections enabled, then
             // logs the click.
             savingsBreakdown.setOnClickListener(new View.OnClickListener() {
@@ -147,10 +147,10 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         LevelBadgeViewHolder(final View view) {
             super(view);
-            levelTitle = (TextView) view.findViewById(R.id.tv_title_level);
-            levelImage = (ImageView) view.findViewById(R.id.iv_level);
-            levelName = (TextView) view.findViewById(R.id.tv_level_name);
-            viewAllLevel = (TextView) view.findViewById(R.id.tv_view_all_level);
+            levelTitle = view.findViewById(R.id.tv_title_level);
+            levelImage = view.findViewById(R.id.iv_level);
+            levelName = view.findViewById(R.id.tv_level_name);
+            viewAllLevel = view.findViewById(R.id.tv_view_all_level);
             viewAllLevel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,10 +159,10 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     AnalyticsEventJsonHandler.logEvent(context, "My Profile", "click_view_levels", true);
                 }
             });
-            badgeTitle = (TextView) view.findViewById(R.id.tv_title_badge);
-            badgeImage = (ImageView) view.findViewById(R.id.iv_badge);
-            badgeName = (TextView) view.findViewById(R.id.tv_badge_name);
-            viewAllBadge = (TextView) view.findViewById(R.id.tv_view_all_badge);
+            badgeTitle = view.findViewById(R.id.tv_title_badge);
+            badgeImage = view.findViewById(R.id.iv_badge);
+            badgeName = view.findViewById(R.id.tv_badge_name);
+            viewAllBadge = view.findViewById(R.id.tv_view_all_badge);
             viewAllBadge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -85,10 +85,10 @@ public class PurchaseAdapter extends BaseAdapter {
         if (reusableView == null) {
             reusableView = inflater.inflate(R.layout.layout_item_purchase, null);
             purchaseViewHolder = new PurchaseViewHolder();
-            purchaseViewHolder.nameView = (TextView) reusableView.findViewById(R.id.tv_purchased_offer_name);
-            purchaseViewHolder.dateView = (TextView) reusableView.findViewById(R.id.tv_purchase_offer_date);
-            purchaseViewHolder.currencyView = (TextView) reusableView.findViewById(R.id.tv_purchase_offer_currency);
-            purchaseViewHolder.priceView = (TextView) reusableView.findViewById(R.id.tv_purchase_offer_price);
+            purchaseViewHolder.nameView = reusableView.findViewById(R.id.tv_purchased_offer_name);
+            purchaseViewHolder.dateView = reusableView.findViewById(R.id.tv_purchase_offer_date);
+            purchaseViewHolder.currencyView = reusableView.findViewById(R.id.tv_purchase_offer_currency);
+            purchaseViewHolder.priceView = reusableView.findViewById(R.id.tv_purchase_offer_price);
             reusableView.setTag(purchaseViewHolder);
         } else {
             purchaseViewHolder = (PurchaseViewHolder) reusableView.getTag();

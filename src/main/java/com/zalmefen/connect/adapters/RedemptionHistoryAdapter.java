@@ -172,10 +172,10 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.redeemption_group_item_layout, parent, false);
                 holder = new GroupViewHolder();
-                holder.container = (RelativeLayout) convertView.findViewById(R.id.groupViewLayout);
-                holder.monthText = (TextView) convertView.findViewById(R.id.month_tv);
-                holder.totalText = (TextView) convertView.findViewById(R.id.total_tv);
-                holder.indicator = (ImageView) convertView.findViewById(R.id.ivPlusMinus);
+                holder.container = convertView.findViewById(R.id.groupViewLayout);
+                holder.monthText = convertView.findViewById(R.id.month_tv);
+                holder.totalText = convertView.findViewById(R.id.total_tv);
+                holder.indicator = convertView.findViewById(R.id.ivPlusMinus);
 
                 convertView.setTag(holder);
             } else {
@@ -211,14 +211,14 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.redemption_child_item_layout, parent, false);
                 holder = new ChildViewHolder();
-                holder.offerName = (TextView) convertView.findViewById(R.id.textview_offername);
-                holder.offerLocation = (TextView) convertView.findViewById(R.id.textview_offer_location);
-                holder.savings = (TextView) convertView.findViewById(R.id.textview_savings);
-                holder.distance = (TextView) convertView.findViewById(R.id.textview_distance);
-                holder.offerImage = (ImageView) convertView.findViewById(R.id.imageview_offer);
-                holder.categoryContainer = (LinearLayout) convertView.findViewById(R.id.layout_container_types);
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar_loading_out_let_image);
-                holder.shareButton = (ImageView) convertView.findViewById(R.id.share_btn);
+                holder.offerName = convertView.findViewById(R.id.textview_offername);
+                holder.offerLocation = convertView.findViewById(R.id.textview_offer_location);
+                holder.savings = convertView.findViewById(R.id.textview_savings);
+                holder.distance = convertView.findViewById(R.id.textview_distance);
+                holder.offerImage = convertView.findViewById(R.id.imageview_offer);
+                holder.categoryContainer = convertView.findViewById(R.id.layout_container_types);
+                holder.progressBar = convertView.findViewById(R.id.progressBar_loading_out_let_image);
+                holder.shareButton = convertView.findViewById(R.id.share_btn);
                 convertView.setTag(holder);
                 // The listener is attached once per view and reads the redemption from the button
                 // tag, which is reset on every bind.

@@ -42,13 +42,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         SearchOutletHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.textview_offername);
-            locationView = (TextView) itemView.findViewById(R.id.textview_offer_location);
-            distanceView = (TextView) itemView.findViewById(R.id.textview_distance);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview_offer);
-            indicatorView = (ImageView) itemView.findViewById(R.id.imageview_row_indicator);
-            typesContainer = (LinearLayout) itemView.findViewById(R.id.layout_container_types);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_loading_out_let_image);
+            titleView = itemView.findViewById(R.id.textview_offername);
+            locationView = itemView.findViewById(R.id.textview_offer_location);
+            distanceView = itemView.findViewById(R.id.textview_distance);
+            imageView = itemView.findViewById(R.id.imageview_offer);
+            indicatorView = itemView.findViewById(R.id.imageview_row_indicator);
+            typesContainer = itemView.findViewById(R.id.layout_container_types);
+            progressBar = itemView.findViewById(R.id.progressBar_loading_out_let_image);
 
         }
     }
@@ -58,7 +58,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SeparatorHolder(View layout) {
             super(layout);
-            separatorView = (TextView) layout.findViewById(R.id.tv_sperater);
+            separatorView = layout.findViewById(R.id.tv_sperater);
         }
     }
 
@@ -67,7 +67,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LoadingHolder(View layout) {
             super(layout);
-            progressBar = (ProgressBar) layout.findViewById(R.id.progressBar_loading_more);
+            progressBar = layout.findViewById(R.id.progressBar_loading_more);
         }
     }
 
@@ -77,8 +77,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SearchSuggestionHolder(View layout) {
             super(layout);
-            titleView = (TextView) layout.findViewById(R.id.tv_name);
-            iconView = (ImageView) layout.findViewById(R.id.iv_logo);
+            titleView = layout.findViewById(R.id.tv_name);
+            iconView = layout.findViewById(R.id.iv_logo);
         }
     }
 

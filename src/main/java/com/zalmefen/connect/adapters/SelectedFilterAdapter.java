@@ -106,8 +106,8 @@ public class SelectedFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         SelectedViewHolder(View itemView) {
             super(itemView);
-            selectedView = (TextView) itemView.findViewById(R.id.tv_filter_selected);
-            removeView = (TextView) itemView.findViewById(R.id.tv_filter_remove);
+            selectedView = itemView.findViewById(R.id.tv_filter_selected);
+            removeView = itemView.findViewById(R.id.tv_filter_remove);
             rootView = itemView;
             removeView.setOnClickListener(SelectedFilterAdapter.this);
         }

@@ -76,12 +76,12 @@ public class SharedHistoryOfferAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.layout_item_shared_history_offer, parent, false);
 
             holder = new OfferViewHolder();
-            holder.merchantLogoView = (ImageView) view.findViewById(R.id.iv_merchent);
-            holder.categoryIconView = (ImageView) view.findViewById(R.id.imageview_offer_item_catogory_icon);
-            holder.nameView = (TextView) view.findViewById(R.id.textview_offer_name);
-            holder.redeemDateView = (TextView) view.findViewById(R.id.textview_offers_redeem_date_time);
-            holder.merchantNameView = (TextView) view.findViewById(R.id.textview_merchent_name);
-            holder.dateView = (TextView) view.findViewById(R.id.tv_date_time);
+            holder.merchantLogoView = view.findViewById(R.id.iv_merchent);
+            holder.categoryIconView = view.findViewById(R.id.imageview_offer_item_catogory_icon);
+            holder.nameView = view.findViewById(R.id.textview_offer_name);
+            holder.redeemDateView = view.findViewById(R.id.textview_offers_redeem_date_time);
+            holder.merchantNameView = view.findViewById(R.id.textview_merchent_name);
+            holder.dateView = view.findViewById(R.id.tv_date_time);
 
             view.setTag(holder);
         }else{

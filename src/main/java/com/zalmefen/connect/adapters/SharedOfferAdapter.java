@@ -139,10 +139,10 @@ public class SharedOfferAdapter extends BaseAdapter {
         if (reusableView == null) {
             reusableView = inflater.inflate(R.layout.layout_item_shared_offer, viewGroup, false);
             offerViewHolder = new OfferViewHolder();
-            offerViewHolder.logoView = (ImageView) reusableView.findViewById(R.id.iv_merchent);
-            offerViewHolder.categoryIcon = (ImageView) reusableView.findViewById(R.id.imageview_offer_item_catogory_icon);
-            offerViewHolder.nameView = (TextView) reusableView.findViewById(R.id.textview_offer_name);
-            offerViewHolder.dateView = (TextView) reusableView.findViewById(R.id.textview_offers_redeem_date_time);
+            offerViewHolder.logoView = reusableView.findViewById(R.id.iv_merchent);
+            offerViewHolder.categoryIcon = reusableView.findViewById(R.id.imageview_offer_item_catogory_icon);
+            offerViewHolder.nameView = reusableView.findViewById(R.id.textview_offer_name);
+            offerViewHolder.dateView = reusableView.findViewById(R.id.textview_offers_redeem_date_time);
             reusableView.setTag(offerViewHolder);
         } else {
             offerViewHolder = (OfferViewHolder) reusableView.getTag();

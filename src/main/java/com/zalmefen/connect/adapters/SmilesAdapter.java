@@ -206,8 +206,8 @@ public class SmilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         SmilesBalanceViewHolder(View view) {
             super(view);
-            smileBalance = (TextView) view.findViewById(R.id.smileBalanceTv);
-            expireBalance = (TextView) view.findViewById(R.id.expireBalanceTv);
+            smileBalance = view.findViewById(R.id.smileBalanceTv);
+            expireBalance = view.findViewById(R.id.expireBalanceTv);
         }
     }
 
@@ -218,8 +218,8 @@ public class SmilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         SmilesGridViewHolder(View view) {
             super(view);
-            sectionTitle = (TextView) view.findViewById(R.id.tv_section_title);
-            smilesRecycler = (RecyclerView) view.findViewById(R.id.recycler_smiles);
+            sectionTitle = view.findViewById(R.id.tv_section_title);
+            smilesRecycler = view.findViewById(R.id.recycler_smiles);
             smilesRecycler.setNestedScrollingEnabled(false);
             smilesRecycler.addItemDecoration(new DividerDecoration.Builder(context).setOrientation(LinearLayout.HORIZONTAL).sizeResId(R.dimen.d_3).build());
             LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());

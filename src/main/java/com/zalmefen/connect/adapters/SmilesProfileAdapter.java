@@ -343,10 +343,10 @@ class SmilesProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             super(itemView);
 
-            headingView = (TextView) itemView.findViewById(R.id.tv_smile_heading_1);
-            valueView = (TextView) itemView.findViewById(R.id.tv_smile_value_1);
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_smile_description_1);
-            buyNowView = (TextView) itemView.findViewById(R.id.tv_buy_now_smiles_1);
+            headingView = itemView.findViewById(R.id.tv_smile_heading_1);
+            valueView = itemView.findViewById(R.id.tv_smile_value_1);
+            descriptionView = itemView.findViewById(R.id.tv_smile_description_1);
+            buyNowView = itemView.findViewById(R.id.tv_buy_now_smiles_1);
 
             buyNowView.setOnClickListener(new View.OnClickListener()
             {

@@ -282,11 +282,11 @@ public class ProfileImagePicker implements View.OnClickListener {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        galleryButton = (Button) dialog.findViewById(R.id.btn_image_from_gallry);
+        galleryButton = dialog.findViewById(R.id.btn_image_from_gallry);
         galleryButton.setOnClickListener(this);
-        cameraButton = (Button) dialog.findViewById(R.id.btn_image_capture);
+        cameraButton = dialog.findViewById(R.id.btn_image_capture);
         cameraButton.setOnClickListener(this);
-        cancelButton = (Button) dialog.findViewById(R.id.btn_cancel_image_choice_popup);
+        cancelButton = dialog.findViewById(R.id.btn_cancel_image_choice_popup);
         cancelButton.setOnClickListener(this);
 
         // Hide remove image

@@ -49,7 +49,7 @@ public class ActivityNewUser extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.rl_container_try_new).setOnClickListener(this);
         findViewById(R.id.rl_container_buy_new).setOnClickListener(this);
         ((Button)findViewById(R.id.btn_confirm)).setOnClickListener(this);
-        vipCodeInput = (EditText) findViewById(R.id.et_vip_code);
+        vipCodeInput = findViewById(R.id.et_vip_code);
     }
 
     public static void launch(Activity activity) {

@@ -114,7 +114,7 @@ public class CredentialsFragmentActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credentials);
         AppFlyerAnalyticHandler.initializeAppsFlyerSdk(this);
-        backButton = (ImageView)findViewById(R.id.backImageView);
+        backButton = findViewById(R.id.backImageView);
         backButton.setOnClickListener(this);
         // The locale is applied before the tab titles are read, so they come out in the chosen
         // language.
@@ -123,10 +123,10 @@ public class CredentialsFragmentActivity extends AppCompatActivity implements Vi
         String[] tabs = new String[]{getResources().getString(R.string.sign_in), getResources().getString(R.string.register)};
         adapter = new TabPagerAdapter(getSupportFragmentManager(), tabs, tabs.length);
 
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
 
         if (getIntent() != null) {

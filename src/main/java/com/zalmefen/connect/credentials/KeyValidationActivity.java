@@ -92,19 +92,19 @@ public class KeyValidationActivity extends Activity implements View.OnClickListe
         loadingDialog = new LoadingDialog(KeyValidationActivity.this);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        parentPanel = (LinearLayout) findViewById(R.id.parent_panel_validation_screen);
+        parentPanel = findViewById(R.id.parent_panel_validation_screen);
         parentPanel.setVisibility(View.GONE);
 
-        submitButton = (Button) findViewById(R.id.btn_submit_key);
+        submitButton = findViewById(R.id.btn_submit_key);
         submitButton.setOnClickListener(this);
 
-        emailInput = (EditText) findViewById(R.id.edtxt_useremail);
-        boxesContainer = (LinearLayout) findViewById(R.id.ll_boxes_container);
+        emailInput = findViewById(R.id.edtxt_useremail);
+        boxesContainer = findViewById(R.id.ll_boxes_container);
 
-        TextView termsAndConditions = (TextView) findViewById(R.id.tv_ibq_key_title);
+        TextView termsAndConditions = findViewById(R.id.tv_ibq_key_title);
 
-        welcomeText = (TextView) findViewById(R.id.tv_welcome_message);
-        inputMessageText = (TextView) findViewById(R.id.tv_key_input_message);
+        welcomeText = findViewById(R.id.tv_welcome_message);
+        inputMessageText = findViewById(R.id.tv_key_input_message);
 
         termsAndConditions.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -134,54 +134,54 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
 
     private void initViews(View v) {
 
-        loginButton = (Button) v.findViewById(R.id.btn_login_progress);
+        loginButton = v.findViewById(R.id.btn_login_progress);
         loginButton.setOnClickListener(this);
         // Start in the loading style, because both fields are empty and both boxes are unticked
         // when the view is first built.
         setLoadingStyle();
 
-        TextView welcomeText = (TextView) v.findViewById(R.id.tvWelcomeToApp);
-        TextView registerText = (TextView) v.findViewById(R.id.tvHaveNotRegistered);
+        TextView welcomeText = v.findViewById(R.id.tvWelcomeToApp);
+        TextView registerText = v.findViewById(R.id.tvHaveNotRegistered);
 
-        facebookLoginButton = (TextView) v.findViewById(R.id.btn_facebook_login);
+        facebookLoginButton = v.findViewById(R.id.btn_facebook_login);
         facebookLoginButton.setOnClickListener(this);
         // The Facebook button is wired up but hidden here, so startFacebookLogin can only run if
         // something makes it visible again.
         facebookLoginButton.setVisibility(View.GONE);
-        forgotPasswordView = (TextView) v.findViewById(R.id.tv_forget_pass);
+        forgotPasswordView = v.findViewById(R.id.tv_forget_pass);
         forgotPasswordView.setOnClickListener(this);
-        privacyPolicyCheckBox = (AppCompatCheckBox) v.findViewById(R.id.checkbox_privacy_policy);
+        privacyPolicyCheckBox = v.findViewById(R.id.checkbox_privacy_policy);
         privacyPolicyCheckBox.setOnCheckedChangeListener(this);
-        newUserCheckBox = (AppCompatCheckBox) v.findViewById(R.id.checkbox_new_user);
+        newUserCheckBox = v.findViewById(R.id.checkbox_new_user);
         newUserCheckBox.setOnCheckedChangeListener(this);
-        emailField = (EditText) v.findViewById(R.id.et_email);
+        emailField = v.findViewById(R.id.et_email);
         emailField.addTextChangedListener(this);
         emailField.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/MuseoSans_500.otf"));
-        passwordField = (EditText) v.findViewById(R.id.et_password);
+        passwordField = v.findViewById(R.id.et_password);
         passwordField.addTextChangedListener(this);
         passwordField.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/MuseoSans_500.otf"));
-        TextView differentAccountButton = (TextView) v.findViewById(R.id.tv_different_acount);
+        TextView differentAccountButton = v.findViewById(R.id.tv_different_acount);
         differentAccountButton.setOnClickListener(this);
-        TextView acceptTerms = (TextView) v.findViewById(R.id.tv_accept_terms);
+        TextView acceptTerms = v.findViewById(R.id.tv_accept_terms);
         // Html.fromHtml lets the string resource carry markup such as links or emphasis. The click
         // listener on the TextView opens the agreement dialog.
         acceptTerms.setText(Html.fromHtml(getString(R.string.i_accept_end_user_license)));
         acceptTerms.setOnClickListener(this);
-        TextView primacyPolicy = (TextView) v.findViewById(R.id.tv_primacy_policy);
+        TextView primacyPolicy = v.findViewById(R.id.tv_primacy_policy);
         primacyPolicy.setText(Html.fromHtml(getString(R.string.i_accept_privacy_policy)));
         primacyPolicy.setOnClickListener(this);
-        dontHaveAccountView = (TextView) v.findViewById(R.id.tv_dont_have_acount);
+        dontHaveAccountView = v.findViewById(R.id.tv_dont_have_acount);
         dontHaveAccountView.setOnClickListener(this);
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_fill_info);
+        progressBar = v.findViewById(R.id.pb_fill_info);
 
         AnalyticsEventJsonHandler.logEvent(getActivity(), "Login",
                 "Open", false);
 
 
-        TextView emailTv = (TextView) v.findViewById(R.id.emailTv);
-        LinearLayout alreadyRegisteredLayout = (LinearLayout) v.findViewById(R.id.alreadyRegisteredLayout);
+        TextView emailTv = v.findViewById(R.id.emailTv);
+        LinearLayout alreadyRegisteredLayout = v.findViewById(R.id.alreadyRegisteredLayout);
         // With these views hidden, the screen shows only the plain login form and the "don't have
         // an account" link.
         differentAccountButton.setVisibility(View.GONE);

@@ -76,19 +76,19 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View v) {
-        firstNameField = (EditText) v.findViewById(R.id.et_signup_first_name);
-        lastNameField = (EditText) v.findViewById(R.id.et_signup_last_name);
-        emailField = (EditText) v.findViewById(R.id.et_signup_email);
-        passwordField = (EditText) v.findViewById(R.id.et_signup_password);
-        licenceCheckBox = (AppCompatCheckBox) v.findViewById(R.id.checkbox_signup_licence);
-        privacyPolicyCheckBox = (AppCompatCheckBox) v.findViewById(R.id.checkbox_signup_privacy_policy);
-        registerButton = (Button) v.findViewById(R.id.btn_signup_register);
+        firstNameField = v.findViewById(R.id.et_signup_first_name);
+        lastNameField = v.findViewById(R.id.et_signup_last_name);
+        emailField = v.findViewById(R.id.et_signup_email);
+        passwordField = v.findViewById(R.id.et_signup_password);
+        licenceCheckBox = v.findViewById(R.id.checkbox_signup_licence);
+        privacyPolicyCheckBox = v.findViewById(R.id.checkbox_signup_privacy_policy);
+        registerButton = v.findViewById(R.id.btn_signup_register);
         registerButton.setOnClickListener(this);
 
-        TextView acceptTerms = (TextView) v.findViewById(R.id.tv_signup_accept_terms);
+        TextView acceptTerms = v.findViewById(R.id.tv_signup_accept_terms);
         acceptTerms.setText(Html.fromHtml(getString(R.string.i_accept_end_user_license)));
         acceptTerms.setOnClickListener(this);
-        TextView privacyPolicy = (TextView) v.findViewById(R.id.tv_signup_privacy_policy);
+        TextView privacyPolicy = v.findViewById(R.id.tv_signup_privacy_policy);
         privacyPolicy.setText(Html.fromHtml(getString(R.string.i_accept_privacy_policy)));
         privacyPolicy.setOnClickListener(this);
         v.findViewById(R.id.tv_signup_have_account).setOnClickListener(this);

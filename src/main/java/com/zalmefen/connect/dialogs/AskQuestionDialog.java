@@ -33,7 +33,7 @@ public class AskQuestionDialog extends Dialog implements View.OnClickListener{
     private void initViews(){
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.tv_ask_question).setOnClickListener(this);
-        welcomeNoteView = (TextView) findViewById(R.id.tv_welcome_note_ask);
+        welcomeNoteView = findViewById(R.id.tv_welcome_note_ask);
     }
 
     private void populateWelcomeNote(){

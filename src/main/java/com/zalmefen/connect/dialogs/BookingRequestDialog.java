@@ -145,46 +145,46 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 	}
 
 	private void initViews() {
-		closeButton = (ImageView) findViewById(R.id.tv_header_cancel);
+		closeButton = findViewById(R.id.tv_header_cancel);
 		closeButton.setOnClickListener(this);
-		cityEdit = (EditText) findViewById(R.id.etcity_text);
-		countryText = (TextView) findViewById(R.id.tvcountry_text);
+		cityEdit = findViewById(R.id.etcity_text);
+		countryText = findViewById(R.id.tvcountry_text);
 		countryText.setOnClickListener(this);
-		emailEdit = (EditText) findViewById(R.id.etemail_text);
-		firstNameEdit = (EditText) findViewById(R.id.etfname_text);
-		lastNameEdit = (EditText) findViewById(R.id.etlast_name_text);
-		mobileEdit = (EditText) findViewById(R.id.etmobile_text);
-		callText = (TextView) findViewById(R.id.tv_booking_call);
+		emailEdit = findViewById(R.id.etemail_text);
+		firstNameEdit = findViewById(R.id.etfname_text);
+		lastNameEdit = findViewById(R.id.etlast_name_text);
+		mobileEdit = findViewById(R.id.etmobile_text);
+		callText = findViewById(R.id.tv_booking_call);
 		callText.setOnClickListener(this);
 
 		// Hotel details
-		hotelNameEdit = (EditText) findViewById(R.id.ethotal_name_text);
-		hotelLocationEdit = (EditText) findViewById(R.id.ethotal_location_text);
-		hotelAreaEdit = (EditText) findViewById(R.id.ethotal_area_text);
+		hotelNameEdit = findViewById(R.id.ethotal_name_text);
+		hotelLocationEdit = findViewById(R.id.ethotal_location_text);
+		hotelAreaEdit = findViewById(R.id.ethotal_area_text);
 		@SuppressWarnings("unused")
-		EditText hotelTypeEdit = (EditText) findViewById(R.id.etroom_type);
+		EditText hotelTypeEdit = findViewById(R.id.etroom_type);
 
-		hotelCountryEdit = (EditText) findViewById(R.id.ethotal_country_text);
-		hotelCityEdit = (EditText) findViewById(R.id.ethotal_city_text);
-		checkInText = (TextView) findViewById(R.id.tvhotal_check_in_text);
+		hotelCountryEdit = findViewById(R.id.ethotal_country_text);
+		hotelCityEdit = findViewById(R.id.ethotal_city_text);
+		checkInText = findViewById(R.id.tvhotal_check_in_text);
 		checkInText.setOnClickListener(this);
-		checkOutText = (TextView) findViewById(R.id.tvhotal_check_out_text);
+		checkOutText = findViewById(R.id.tvhotal_check_out_text);
 		checkOutText.setOnClickListener(this);
-		roomsText = (TextView) findViewById(R.id.tvno_of_room_text);
+		roomsText = findViewById(R.id.tvno_of_room_text);
 		roomsText.setOnClickListener(this);
-		adultsText = (TextView) findViewById(R.id.tvno_of_guest_adults_text);
+		adultsText = findViewById(R.id.tvno_of_guest_adults_text);
 		adultsText.setOnClickListener(this);
-		childrenText = (TextView) findViewById(R.id.tvno_of_guest_children_text);
+		childrenText = findViewById(R.id.tvno_of_guest_children_text);
 		childrenText.setOnClickListener(this);
-		guestRoomsText = (TextView) findViewById(R.id.tvguest_rooms_text);
+		guestRoomsText = findViewById(R.id.tvguest_rooms_text);
 		guestRoomsText.setOnClickListener(this);
-		requestDetailEdit = (EditText) findViewById(R.id.etrequest_detail_text);
-		salutationText = (TextView) findViewById(R.id.tv_salutions);
+		requestDetailEdit = findViewById(R.id.etrequest_detail_text);
+		salutationText = findViewById(R.id.tv_salutions);
 		salutationText.setOnClickListener(this);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		submitButton = findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
-		childAgesContainer = (LinearLayout) findViewById(R.id.ll_ages_container);
-		childSpecifyText = (TextView) findViewById(R.id.tv_specify_child_text);
+		childAgesContainer = findViewById(R.id.ll_ages_container);
+		childSpecifyText = findViewById(R.id.tv_specify_child_text);
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 		// Both branches give the same support number.
 		final String phoneNo = outlet != null ? CommonUtils.supportPhoneNumber : CommonUtils.supportPhoneNumber;
 
-		TextView numberText = (TextView) callDialog.findViewById(R.id.textview_call_no);
+		TextView numberText = callDialog.findViewById(R.id.textview_call_no);
 		numberText.setText(phoneNo);
 
 		callDialog.findViewById(R.id.textview_cancel).setOnClickListener(new View.OnClickListener() {
@@ -840,11 +840,11 @@ public class BookingRequestDialog extends Dialog implements DialogInterface.OnKe
 				countriesDialog.setContentView(R.layout.layout_countries_popup);
 
 				countryAdapter = new CountryPopupAdapter(getContext());
-				countriesList = (ListView) countriesDialog.findViewById(R.id.listview_countries);
+				countriesList = countriesDialog.findViewById(R.id.listview_countries);
 				countriesList.setAdapter(countryAdapter);
-				cancelCountriesButton = (Button) countriesDialog.findViewById(R.id.btn_cancal);
+				cancelCountriesButton = countriesDialog.findViewById(R.id.btn_cancal);
 				cancelCountriesButton.setOnClickListener(this);
-				doneCountriesButton = (Button) countriesDialog.findViewById(R.id.btn_done);
+				doneCountriesButton = countriesDialog.findViewById(R.id.btn_done);
 				doneCountriesButton.setOnClickListener(this);
 				countriesList.setOnItemClickListener(this);
 			}

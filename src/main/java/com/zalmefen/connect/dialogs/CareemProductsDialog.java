@@ -38,9 +38,9 @@ public class CareemProductsDialog extends Dialog implements View.OnClickListener
     }
 
     private void initViews() {
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
-        productsList = (ListView) findViewById(R.id.lv_ubers_products);
+        productsList = findViewById(R.id.lv_ubers_products);
         adapter = new CareemTimeAdapter(context);
         // The adapter and onItemClick read the same response, so list positions match the entries
         // in getTimes.

@@ -118,14 +118,14 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
         displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         findViewById(R.id.btn_submit_cheers).setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
-        dateView = (TextView) findViewById(R.id.tv_cheers_date);
+        dateView = findViewById(R.id.tv_cheers_date);
         // LinkMovementMethod is required for the ClickableSpan from highlightLink to react to
         // taps.
         dateView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        warningView = (TextView) findViewById(R.id.tv_cheers_warning_message);
+        warningView = findViewById(R.id.tv_cheers_warning_message);
         warningView.setOnClickListener(this);
-        acceptCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox_accept_cheers);
+        acceptCheckBox = findViewById(R.id.checkbox_accept_cheers);
     }
 
     private void handleConfigResponse(ModelCheersConfigApiResponce cheersConfigApiResponce) {

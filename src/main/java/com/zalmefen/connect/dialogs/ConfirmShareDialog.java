@@ -29,9 +29,9 @@ public class ConfirmShareDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
         ((TextView) findViewById(R.id.textview_error_message)).setText(message);
         ((TextView) findViewById(R.id.tv_screens_share_email)).setText(email);
-        confirmButton = (TextView) findViewById(R.id.textview_popup_yes);
+        confirmButton = findViewById(R.id.textview_popup_yes);
         confirmButton.setOnClickListener(this);
-        cancelButton = (TextView) findViewById(R.id.textview_popup_no);
+        cancelButton = findViewById(R.id.textview_popup_no);
         cancelButton.setOnClickListener(this);
     }
 

@@ -64,11 +64,11 @@ public class CountryJsonPickerDialog extends Dialog implements View.OnClickListe
 	private void setupList() {
 		countryAdapter = new CurrencyPopupAdapter(getContext(), countries);
 
-		listView = (ListView) findViewById(R.id.listview_countries);
+		listView = findViewById(R.id.listview_countries);
 		listView.setAdapter(countryAdapter);
-		cancelButton = (Button) findViewById(R.id.btn_cancal);
+		cancelButton = findViewById(R.id.btn_cancal);
 		cancelButton.setOnClickListener(this);
-		doneButton = (Button) findViewById(R.id.btn_done);
+		doneButton = findViewById(R.id.btn_done);
 		doneButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}

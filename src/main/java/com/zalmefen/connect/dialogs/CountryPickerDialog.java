@@ -76,11 +76,11 @@ public class CountryPickerDialog extends Dialog implements View.OnClickListener,
 		if (countries != null) {
 			countryAdapter.setCountries(countries);
 		}
-		listView = (ListView) findViewById(R.id.listview_countries);
+		listView = findViewById(R.id.listview_countries);
 		listView.setAdapter(countryAdapter);
-		cancelButton = (Button) findViewById(R.id.btn_cancal);
+		cancelButton = findViewById(R.id.btn_cancal);
 		cancelButton.setOnClickListener(this);
-		doneButton = (Button) findViewById(R.id.btn_done);
+		doneButton = findViewById(R.id.btn_done);
 		doneButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 	}

@@ -30,13 +30,13 @@ public class DatePickerDialog2 extends Dialog implements View.OnClickListener {
 			DateSelectListener listener) {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.dialog_date_picker);
-		datePicker = (DatePicker) findViewById(R.id.date_picker_ent);
+		datePicker = findViewById(R.id.date_picker_ent);
 		// updateDate takes year, month, day, which is the reverse of the constructor's parameter
 		// order.
 		datePicker.updateDate(selectedYear, selectedMonth, selectedDay);
-		yesButton = (TextView) findViewById(R.id.textview_popup_yes);
+		yesButton = findViewById(R.id.textview_popup_yes);
 		yesButton.setOnClickListener(this);
-		noButton = (TextView) findViewById(R.id.textview_popup_no);
+		noButton = findViewById(R.id.textview_popup_no);
 		noButton.setOnClickListener(this);
 		this.listener = listener;
 		setFontSize(context);
@@ -49,11 +49,11 @@ public class DatePickerDialog2 extends Dialog implements View.OnClickListener {
 	private void setFontSize(Context context) {
 		try {
 			ViewGroup daySpinner, monthSpinner, yearSpinner;
-			daySpinner = (ViewGroup) datePicker.findViewById(Resources.getSystem()
+			daySpinner = datePicker.findViewById(Resources.getSystem()
 					.getIdentifier("day", "id", "android"));
-			monthSpinner = (ViewGroup) datePicker.findViewById(Resources.getSystem().getIdentifier("month", "id",
+			monthSpinner = datePicker.findViewById(Resources.getSystem().getIdentifier("month", "id",
 					"android"));
-			yearSpinner = (ViewGroup) datePicker.findViewById(Resources.getSystem().getIdentifier("year", "id",
+			yearSpinner = datePicker.findViewById(Resources.getSystem().getIdentifier("year", "id",
 					"android"));
 			// The first child of each spinner is expected to be its input EditText.
 			EditText dayEditText = (EditText) daySpinner.getChildAt(0);

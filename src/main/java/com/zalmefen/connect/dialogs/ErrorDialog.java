@@ -22,7 +22,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_common_error);
 		((TextView) findViewById(R.id.textview_error_message)).setText(message);
 		((TextView) findViewById(R.id.textview_error_message)).setMovementMethod(LinkMovementMethod.getInstance());
-		okButton = (TextView) findViewById(R.id.textview_popup_ok);
+		okButton = findViewById(R.id.textview_popup_ok);
 		okButton.setOnClickListener(this);
 	}
 
@@ -30,7 +30,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.dialog_common_error);
 		((TextView) findViewById(R.id.textview_error_message)).setText(message);
-		okButton = (TextView) findViewById(R.id.textview_popup_ok);
+		okButton = findViewById(R.id.textview_popup_ok);
 		okButton.setOnClickListener(this);
 	}
 
@@ -38,7 +38,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.dialog_common_error);
 		((TextView) findViewById(R.id.textview_error_message)).setText(message);
-		okButton = (TextView) findViewById(R.id.textview_popup_ok);
+		okButton = findViewById(R.id.textview_popup_ok);
 		okButton.setOnClickListener(this);
 		this.listener = listener;
 	}
@@ -52,7 +52,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_common_error);
 
 		TextView tv_error_message_spanned = ((TextView) findViewById(R.id.textview_error_message_spanned));
-		TextView tv_error_message = (TextView) findViewById(R.id.textview_error_message);
+		TextView tv_error_message = findViewById(R.id.textview_error_message);
 
 		tv_error_message.setVisibility(View.GONE);
 		tv_error_message_spanned.setVisibility(View.VISIBLE);
@@ -69,10 +69,10 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 
 		tv_error_message_spanned.setText(Html.fromHtml(message));
 
-		okButton = (TextView) findViewById(R.id.textview_popup_ok);
+		okButton = findViewById(R.id.textview_popup_ok);
 		okButton.setOnClickListener(this);
 
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setVisibility(View.VISIBLE);
 		// A null or empty title still leaves the title view visible here, unlike SuccessDialog.
 		tv_title.setText(title);

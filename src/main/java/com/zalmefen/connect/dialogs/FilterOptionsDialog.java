@@ -52,7 +52,7 @@ public class FilterOptionsDialog extends Dialog implements View.OnClickListener,
         for (ModelFilterOptionsItem option : this.options) {
             names.add(option.getName());
         }
-        listView = (ListView) findViewById(R.id.lv_screens_filter_options);
+        listView = findViewById(R.id.lv_screens_filter_options);
         listView.setChoiceMode(singleChoice ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(activity, singleChoice
                 ? android.R.layout.simple_list_item_single_choice

@@ -20,11 +20,11 @@ public class GpsSettingDialog extends Dialog implements View.OnClickListener {
 	public GpsSettingDialog(Context context) {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.layout_popup_gps_setting);
-		cancelButton = (TextView) findViewById(R.id.textview_popup_cancel);
+		cancelButton = findViewById(R.id.textview_popup_cancel);
 		cancelButton.setOnClickListener(this);
-		settingsButton = (TextView) findViewById(R.id.textview_popup_setting);
+		settingsButton = findViewById(R.id.textview_popup_setting);
 		settingsButton.setOnClickListener(this);
-		notShowAgainButton = (TextView) findViewById(R.id.tv_popup_not_show);
+		notShowAgainButton = findViewById(R.id.tv_popup_not_show);
 		notShowAgainButton.setOnClickListener(this);
 	}
 

@@ -49,13 +49,13 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
         ((TextView) findViewById(R.id.tv_screens_invite_message)).setText(message);
 
-        ImageView largeImage = (ImageView) findViewById(R.id.iv_screens_invite_image);
+        ImageView largeImage = findViewById(R.id.iv_screens_invite_image);
         if (largeImageUrl != null && !largeImageUrl.equals("")) {
             CommonUtils.loadImage(largeImage, largeImageUrl);
         } else {
             largeImage.setVisibility(View.GONE);
         }
-        ImageView logo = (ImageView) findViewById(R.id.iv_screens_invite_logo);
+        ImageView logo = findViewById(R.id.iv_screens_invite_logo);
         if (smallImageUrl != null && !smallImageUrl.equals("")) {
             CommonUtils.loadImage(logo, smallImageUrl);
         } else {
@@ -68,7 +68,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         messengerButton.setOnClickListener(this);
         smsButton = findViewById(R.id.btn_screens_invite_sms);
         smsButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
     }
 

@@ -57,13 +57,13 @@ public class ItemSelectionDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private void setupViews() {
-		cancelButton = (Button) findViewById(R.id.btn_cancal);
+		cancelButton = findViewById(R.id.btn_cancal);
 		cancelButton.setOnClickListener(this);
-		doneButton = (Button) findViewById(R.id.btn_done);
+		doneButton = findViewById(R.id.btn_done);
 		doneButton.setOnClickListener(this);
 		itemAdapter = new CountryListAdapter(context, items);
 
-		listView = (ListView) findViewById(R.id.listview_items);
+		listView = findViewById(R.id.listview_items);
 		listView.setAdapter(itemAdapter);
 		// Repeats the Done listener binding from above; the second call just replaces the first.
 		doneButton.setOnClickListener(this);

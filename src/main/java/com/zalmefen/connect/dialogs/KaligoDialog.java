@@ -71,9 +71,9 @@ public class KaligoDialog extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.tv_close).setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_loading_page);
+        progressBar = findViewById(R.id.progressbar_loading_page);
 
-        webView = (WebView) findViewById(R.id.webview_kaligo);
+        webView = findViewById(R.id.webview_kaligo);
 
         WebSettings webSettings = webView.getSettings();
 

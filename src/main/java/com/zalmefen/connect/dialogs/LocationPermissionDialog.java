@@ -31,15 +31,15 @@ public class LocationPermissionDialog extends Dialog implements View.OnClickList
 
         this.listener = listener;
 
-        cancelView = (TextView) findViewById(R.id.textview_popup_cancel);
+        cancelView = findViewById(R.id.textview_popup_cancel);
 
         cancelView.setOnClickListener(this);
 
-        yesView = (TextView) findViewById(R.id.tv_yes_please);
+        yesView = findViewById(R.id.tv_yes_please);
 
         yesView.setOnClickListener(this);
 
-        notShowView = (TextView) findViewById(R.id.tv_popup_not_show);
+        notShowView = findViewById(R.id.tv_popup_not_show);
 
         notShowView.setOnClickListener(this);
 

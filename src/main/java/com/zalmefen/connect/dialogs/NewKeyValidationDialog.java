@@ -46,13 +46,13 @@ public class NewKeyValidationDialog extends Dialog implements View.OnClickListen
 
     private void bindViews() {
 
-        submitView = (TextView) findViewById(R.id.tv_submit);
+        submitView = findViewById(R.id.tv_submit);
         submitView.setOnClickListener(this);
 
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
 
-        boxesContainer = (LinearLayout) findViewById(R.id.ll_boxes_container);
+        boxesContainer = findViewById(R.id.ll_boxes_container);
 
     }
 

@@ -42,12 +42,12 @@ public class OffersDialog extends Dialog implements View.OnClickListener {
         this.activity = activity;
         this.entries = new ArrayList<>(entries);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         adapter = new SharedOfferAdapter(activity);
         ((ListView) findViewById(R.id.lv_screens_shared_offers)).setAdapter(adapter);
-        acceptButton = (TextView) findViewById(R.id.textview_popup_yes);
+        acceptButton = findViewById(R.id.textview_popup_yes);
         acceptButton.setOnClickListener(this);
-        declineButton = (TextView) findViewById(R.id.textview_popup_no);
+        declineButton = findViewById(R.id.textview_popup_no);
         declineButton.setOnClickListener(this);
         closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);

@@ -36,12 +36,12 @@ public class PrefixDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		submitButton = (TextView) findViewById(R.id.tv_submit);
+		submitButton = findViewById(R.id.tv_submit);
 		submitButton.setOnClickListener(this);
-		prefixField = (EditText) findViewById(R.id.et_prefix);
-		analyticsPrefixField = (EditText) findViewById(R.id.et_prefix_analytics);
-		redemptionPrefixField = (EditText) findViewById(R.id.et_prefix_redemption);
-		messagingPrefixField = (EditText) findViewById(R.id.et_prefix_messaging);
+		prefixField = findViewById(R.id.et_prefix);
+		analyticsPrefixField = findViewById(R.id.et_prefix_analytics);
+		redemptionPrefixField = findViewById(R.id.et_prefix_redemption);
+		messagingPrefixField = findViewById(R.id.et_prefix_messaging);
 		// Fields start with the URLs ApiUrls reports now, so submitting unchanged text stores
 		// those same values.
 		prefixField.setText(ApiUrls.baseUrl());

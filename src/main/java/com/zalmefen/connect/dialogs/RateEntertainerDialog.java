@@ -34,13 +34,13 @@ public class RateEntertainerDialog extends Dialog implements View.OnClickListene
 
         setContentView(R.layout.layout_dialog_rate_entertainer);
 
-        noThanksView = (TextView) findViewById(R.id.textview_no_thnaks);
+        noThanksView = findViewById(R.id.textview_no_thnaks);
         noThanksView.setOnClickListener(this);
 
-        rateView = (TextView) findViewById(R.id.textview_rate_entertainer);
+        rateView = findViewById(R.id.textview_rate_entertainer);
         rateView.setOnClickListener(this);
 
-        remindLaterView = (TextView) findViewById(R.id.textview_rate_remind_latter);
+        remindLaterView = findViewById(R.id.textview_rate_remind_latter);
         remindLaterView.setOnClickListener(this);
 
     }

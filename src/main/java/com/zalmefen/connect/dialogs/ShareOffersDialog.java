@@ -81,29 +81,29 @@ public class ShareOffersDialog extends Dialog implements View.OnClickListener {
 
     private void bindViews() {
 
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
 
-        ImageView giftIconView = (ImageView) findViewById(R.id.iv_gift_icon);
+        ImageView giftIconView = findViewById(R.id.iv_gift_icon);
         applyTint(giftIconView.getDrawable());
 
-        sendButton = (Button) findViewById(R.id.btn_send);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
 
         applyTint(sendButton.getBackground());
 
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView titleView = findViewById(R.id.tv_title);
         applyTextTint(titleView);
 
-        offersDescView = (TextView) findViewById(R.id.tv_offers_sel_desc);
+        offersDescView = findViewById(R.id.tv_offers_sel_desc);
         applyTextTint(offersDescView);
 
-        emailInput = (EditText) findViewById(R.id.et_share_email);
+        emailInput = findViewById(R.id.et_share_email);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
 
-        remainingNoteView = (TextView) findViewById(R.id.tv_remainig_note);
+        remainingNoteView = findViewById(R.id.tv_remainig_note);
 
         applyTint(cancelButton.getBackground());
 

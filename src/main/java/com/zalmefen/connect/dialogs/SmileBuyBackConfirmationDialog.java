@@ -34,8 +34,8 @@ public class SmileBuyBackConfirmationDialog extends Dialog implements View.OnCli
 
 
     private void bindViews(Smile smileProduct) {
-        TextView smilesView = (TextView) findViewById(R.id.tv_user_smiles);
-        TextView deductionMessageView = (TextView) findViewById(R.id.tv_message);
+        TextView smilesView = findViewById(R.id.tv_user_smiles);
+        TextView deductionMessageView = findViewById(R.id.tv_message);
         findViewById(R.id.tv_buy_now).setOnClickListener(this);
         findViewById(R.id.iv_close_buy_back).setOnClickListener(this);
 

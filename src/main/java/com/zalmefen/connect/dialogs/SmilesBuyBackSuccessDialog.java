@@ -61,11 +61,11 @@ public class SmilesBuyBackSuccessDialog extends Dialog implements View.OnClickLi
     }
 
     private void bindViews(SmilesPurchaseResponse.Data rewardData) {
-        TextView balanceView = (TextView) findViewById(R.id.tv_bb_new_smile_balance);
-        TextView titleView = (TextView) findViewById(R.id.tv_bb_success);
-        TextView messageView = (TextView) findViewById(R.id.tv_bb_success_message);
-        TextView newBalanceTitleView = (TextView) findViewById(R.id.tv_bb_new_balance_title);
-        TextView purchasedItemTitle = (TextView) findViewById(R.id.tv_offer_name);
+        TextView balanceView = findViewById(R.id.tv_bb_new_smile_balance);
+        TextView titleView = findViewById(R.id.tv_bb_success);
+        TextView messageView = findViewById(R.id.tv_bb_success_message);
+        TextView newBalanceTitleView = findViewById(R.id.tv_bb_new_balance_title);
+        TextView purchasedItemTitle = findViewById(R.id.tv_offer_name);
 
         findViewById(R.id.iv_close_buy_back).setOnClickListener(this);
         if(!isSuccess) {

@@ -59,7 +59,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
         this.shareText = shareText;
         this.shareUrl = shareUrl;
 
-        TextView titleView = (TextView) findViewById(R.id.tv_screens_share_title);
+        TextView titleView = findViewById(R.id.tv_screens_share_title);
         if (shareType == 2) {
             titleView.setText(R.string.screens_share_level_title);
         } else if (shareType == 3) {
@@ -72,7 +72,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
 
         ((TextView) findViewById(R.id.tv_screens_share_text)).setText(shareText);
 
-        TextView pointsView = (TextView) findViewById(R.id.tv_screens_share_points);
+        TextView pointsView = findViewById(R.id.tv_screens_share_points);
         if (points != null && !points.equals("") && !points.equals("-1")) {
             pointsView.setVisibility(View.VISIBLE);
             pointsView.setText(String.format(activity.getResources().getString(R.string.screens_share_earn_smiles), points));
@@ -80,7 +80,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
             pointsView.setVisibility(View.GONE);
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.iv_screens_share_image);
+        ImageView imageView = findViewById(R.id.iv_screens_share_image);
         if (imageUrl != null && !imageUrl.equals("")) {
             CommonUtils.loadImage(imageView, imageUrl);
         } else {
@@ -93,7 +93,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
         twitterButton.setOnClickListener(this);
         whatsAppButton = findViewById(R.id.btn_screens_share_whatsapp);
         whatsAppButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
     }
 

@@ -19,7 +19,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog_style_simple);
         setContentView(R.layout.dialog_common_success);
         ((TextView) findViewById(R.id.textview_error_message)).setText(message);
-        okButton = (TextView) findViewById(R.id.textview_popup_ok);
+        okButton = findViewById(R.id.textview_popup_ok);
         okButton.setOnClickListener(this);
     }
 
@@ -27,7 +27,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog_style_simple);
         setContentView(R.layout.dialog_common_success);
         ((TextView) findViewById(R.id.textview_error_message)).setText(message);
-        okButton = (TextView) findViewById(R.id.textview_popup_ok);
+        okButton = findViewById(R.id.textview_popup_ok);
         okButton.setOnClickListener(this);
         this.listener = listener;
     }
@@ -41,10 +41,10 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_common_success);
         ((TextView) findViewById(R.id.textview_error_message)).setText(message);
 
-        okButton = (TextView) findViewById(R.id.textview_popup_ok);
+        okButton = findViewById(R.id.textview_popup_ok);
         okButton.setOnClickListener(this);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
 
         // Visibility is set first, then hidden again when the title is blank, so it ends in the
         // right state on either branch.
@@ -62,10 +62,10 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog_style_simple);
         setContentView(R.layout.dialog_common_success);
         ((TextView) findViewById(R.id.textview_error_message)).setText(message);
-        okButton = (TextView) findViewById(R.id.textview_popup_ok);
+        okButton = findViewById(R.id.textview_popup_ok);
         okButton.setOnClickListener(this);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
 
         tv_title.setVisibility(View.VISIBLE);
 

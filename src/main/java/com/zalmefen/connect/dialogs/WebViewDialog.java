@@ -53,15 +53,15 @@ public class WebViewDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
 
 
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.textview_header_title);
+        titleView = findViewById(R.id.textview_header_title);
         titleView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_buy_loading);
+        progressBar = findViewById(R.id.progressbar_buy_loading);
 
-        webView = (WebView) findViewById(R.id.webview_fragmnet);
+        webView = findViewById(R.id.webview_fragmnet);
         WebSettings settings = webView.getSettings();
         webView.setWebChromeClient(new WebChromeClient() {
             // Returning true marks every console message as handled, so page console output is not

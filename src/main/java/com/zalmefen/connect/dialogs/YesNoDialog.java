@@ -18,9 +18,9 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.layout_popup_yes_no);
 		((TextView) findViewById(R.id.textview_error_message)).setText(message);
-		yesButton = (TextView) findViewById(R.id.textview_popup_yes);
+		yesButton = findViewById(R.id.textview_popup_yes);
 		yesButton.setOnClickListener(this);
-		noButton = (TextView) findViewById(R.id.textview_popup_no);
+		noButton = findViewById(R.id.textview_popup_no);
 		noButton.setOnClickListener(this);
 		this.listener = listener;
 	}

@@ -95,7 +95,7 @@ public class FavouriteMerchantsFragment extends Fragment implements SwipeRefresh
 
 
     private void setupViews(View baseView) {
-        recyclerView = (RecyclerView) baseView.findViewById(R.id.recycler_outlets);
+        recyclerView = baseView.findViewById(R.id.recycler_outlets);
         emptyView = baseView.findViewById(R.id.includer_no_fav);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -106,7 +106,7 @@ public class FavouriteMerchantsFragment extends Fragment implements SwipeRefresh
 
         recyclerView.setAdapter(adapter);
         setupItemClicks();
-        swipeRefresh = (SwipeRefreshLayout) baseView.findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = baseView.findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setSoundEffectsEnabled(true);
         swipeRefresh.setColorSchemeResources(R.color.color_orange, R.color.color_red, R.color.color_blue, R.color.color_green);

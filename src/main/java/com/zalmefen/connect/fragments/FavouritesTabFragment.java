@@ -43,10 +43,10 @@ public class FavouritesTabFragment extends Fragment {
 
 
     private void setupViews(View root) {
-        tabLayout = (TabLayout) root.findViewById(R.id.tablayout_merchents);
+        tabLayout = root.findViewById(R.id.tablayout_merchents);
         List<String> datSet = new ArrayList<>();
         datSet.add(getResources().getString(R.string.favourite_lower_cap));
-        viewPager = (ViewPager) root.findViewById(R.id.pager_merchent);
+        viewPager = root.findViewById(R.id.pager_merchent);
         // Keeps every page alive off screen; with one title the limit is 1.
         viewPager.setOffscreenPageLimit(datSet.size());
         pagerAdapter = new SectionPagerAdapter(getChildFragmentManager(), datSet);

@@ -88,14 +88,14 @@ public class OutletsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private void setupViews(View baseView){
-        recyclerView=(RecyclerView) baseView.findViewById(R.id.recycler_outlets);
+        recyclerView=baseView.findViewById(R.id.recycler_outlets);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new OutletsAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         setupItemClicks();
-        swipeRefresh=(SwipeRefreshLayout) baseView.findViewById(R.id.swipe_container_outlets);
+        swipeRefresh=baseView.findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.color_blue,R.color.color_red,R.color.color_orange,R.color.color_green);
         emptyView = baseView.findViewById(R.id.includer_no_received_offers);

@@ -163,51 +163,51 @@ public class MyInformationDialog extends Dialog implements android.view.View.OnC
 	}
 
 	private void bindViews() {
-		myPlaceCountryDialogTitle = (TextView) findViewById(R.id.tv_popup_ok);
+		myPlaceCountryDialogTitle = findViewById(R.id.tv_popup_ok);
 		myPlaceCountryDialogTitle.setOnClickListener(this);
 
-		updateButton = (Button) findViewById(R.id.btn_update_my_info);
+		updateButton = findViewById(R.id.btn_update_my_info);
 		updateButton.setOnClickListener(this);
 
-		countryView = (TextView) findViewById(R.id.btn_country);
-		currencyView = (TextView) findViewById(R.id.btn_curecny);
+		countryView = findViewById(R.id.btn_country);
+		currencyView = findViewById(R.id.btn_curecny);
 
-		countryRow = (RelativeLayout) findViewById(R.id.rlCountry);
+		countryRow = findViewById(R.id.rlCountry);
 		countryRow.setOnClickListener(this);
-		currencyRow = (RelativeLayout) findViewById(R.id.rlCurrency);
+		currencyRow = findViewById(R.id.rlCurrency);
 		currencyRow.setOnClickListener(this);
 
-		sendEmailCheckBox = (CheckBox) findViewById(R.id.checkbox_send_email);
-		pushNotificationCheckBox = (CheckBox) findViewById(R.id.checkbox_send_push_notifications);
+		sendEmailCheckBox = findViewById(R.id.checkbox_send_email);
+		pushNotificationCheckBox = findViewById(R.id.checkbox_send_push_notifications);
 
-		sendEmailThirdPartyCheckBox = (CheckBox) findViewById(R.id.checkbox_send_email_for_3rd_parties);
+		sendEmailThirdPartyCheckBox = findViewById(R.id.checkbox_send_email_for_3rd_parties);
 		sendEmailCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 		sendEmailThirdPartyCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 
-		mobileInput = (EditText) findViewById(R.id.edittexxt_mobile_no);
+		mobileInput = findViewById(R.id.edittexxt_mobile_no);
 
-		firstNameView = (TextView) findViewById(R.id.tv_first_name);
-		lastNameView = (TextView) findViewById(R.id.tv_last_name);
-		emailView = (TextView) findViewById(R.id.tv_email);
-		expiryValidToView = (TextView) findViewById(R.id.tv_exipiry_valid_to_value);
-		validityContainer = (RelativeLayout) findViewById(R.id.rl_container_validity);
+		firstNameView = findViewById(R.id.tv_first_name);
+		lastNameView = findViewById(R.id.tv_last_name);
+		emailView = findViewById(R.id.tv_email);
+		expiryValidToView = findViewById(R.id.tv_exipiry_valid_to_value);
+		validityContainer = findViewById(R.id.rl_container_validity);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar_lading_profile);
+		progressBar = findViewById(R.id.progressBar_lading_profile);
 		progressBar.setVisibility(View.GONE);
 
-		dobView = (TextView) findViewById(R.id.tv_dob);
+		dobView = findViewById(R.id.tv_dob);
 		dobView.setOnClickListener(this);
-		nationalityView = (TextView) findViewById(R.id.tv_nationality);
+		nationalityView = findViewById(R.id.tv_nationality);
 		nationalityView.setOnClickListener(this);
 
 		updateButton.setEnabled(false);
 
-		shukranCodeHint = (TextView) findViewById(R.id.tv_has_shukran_code);
+		shukranCodeHint = findViewById(R.id.tv_has_shukran_code);
 		shukranCodeHint.setVisibility(View.GONE);
-		shukranCodeInput = (EditText) findViewById(R.id.et_shukran_code);
+		shukranCodeInput = findViewById(R.id.et_shukran_code);
 		shukranCodeInput.setVisibility(View.GONE);
 
-		scrollContainer = (ScrollView) findViewById(R.id.scrollView_container);
+		scrollContainer = findViewById(R.id.scrollView_container);
 	}
 
 	/**

@@ -171,14 +171,14 @@ public class PurchaseHistoryDialog extends Dialog implements View.OnClickListene
 
 	private void bindViews() {
 
-		progressBar = (ProgressBar) findViewById(R.id.progressbar_load_data_more);
+		progressBar = findViewById(R.id.progressbar_load_data_more);
 
 		noPurchaseView = findViewById(R.id.includer_no_purchase);
 
-		closeButton = (ImageView) findViewById(R.id.iv_close);
+		closeButton = findViewById(R.id.iv_close);
 		closeButton.setOnClickListener(this);
 
-		ListView listview = (ListView) findViewById(R.id.lv_purchased_history);
+		ListView listview = findViewById(R.id.lv_purchased_history);
 
 		adapter = new PurchaseAdapter(context);
 		listview.setAdapter(adapter);

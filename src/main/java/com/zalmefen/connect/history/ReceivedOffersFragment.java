@@ -38,12 +38,12 @@ public class ReceivedOffersFragment extends Fragment implements SwipeRefreshLayo
     private void initViews(View view)
     {
         emptyView = view.findViewById(R.id.includer_no_received);
-        final ListView listView = (ListView) view.findViewById(R.id.listview_offers);
+        final ListView listView = view.findViewById(R.id.listview_offers);
         adapter = new SharedHistoryOfferAdapter(getActivity());
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = view.findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.color_blue,R.color.color_blue_dark,R.color.color_blue_fb_dark,R.color.color_blue_light);
     }

@@ -81,13 +81,13 @@ class RedemptionDetailDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		merchantNameView = (TextView) findViewById(R.id.textview_merchnet_name);
-		referenceView = (TextView) findViewById(R.id.textview_referecne_no);
-		outletNameView = (TextView) findViewById(R.id.textview_outlet_name);
-		redeemedDateView = (TextView) findViewById(R.id.textview_redeemed_date);
-		savingsView = (TextView) findViewById(R.id.textview_redeemed_price);
-		logoView = (ImageView) findViewById(R.id.imageview_marchent_icon);
-		closeButton = (ImageView) findViewById(R.id.closeImageView);
+		merchantNameView = findViewById(R.id.textview_merchnet_name);
+		referenceView = findViewById(R.id.textview_referecne_no);
+		outletNameView = findViewById(R.id.textview_outlet_name);
+		redeemedDateView = findViewById(R.id.textview_redeemed_date);
+		savingsView = findViewById(R.id.textview_redeemed_price);
+		logoView = findViewById(R.id.imageview_marchent_icon);
+		closeButton = findViewById(R.id.closeImageView);
 		closeButton.setOnClickListener(this);
 	}
 

@@ -81,10 +81,10 @@ public class RedemptionHistoryFragment extends Fragment implements ExpandableLis
 	private void bindViews(View view) {
 		noRedeemsView = view.findViewById(R.id.includer_no_redeems_offer);
 		totalRedeemedContainer = view.findViewById(R.id.ll_totalredeemed);
-		totalValueView = (TextView) view.findViewById(R.id.totalOffersRedeemed_value);
-		totalLabelView = (TextView) view.findViewById(R.id.totalOffersRedeemed);
-		listView = (ExpandableListView) view.findViewById(R.id.expandableListView_history);
-		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_redemption_history);
+		totalValueView = view.findViewById(R.id.totalOffersRedeemed_value);
+		totalLabelView = view.findViewById(R.id.totalOffersRedeemed);
+		listView = view.findViewById(R.id.expandableListView_history);
+		swipeRefresh = view.findViewById(R.id.swipe_redemption_history);
 		setupRefresh();
 		swipeRefresh.setSoundEffectsEnabled(true);
 		swipeRefresh.setColorSchemeResources(R.color.color_orange, R.color.color_red, R.color.color_blue,

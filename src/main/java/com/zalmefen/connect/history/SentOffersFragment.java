@@ -39,12 +39,12 @@ public class SentOffersFragment extends Fragment implements SwipeRefreshLayout.O
     private void initViews(View view)
     {
         emptyView = view.findViewById(R.id.includer_no_sent);
-        final ListView listView = (ListView) view.findViewById(R.id.listview_offers);
+        final ListView listView = view.findViewById(R.id.listview_offers);
         adapter = new SharedHistoryOfferAdapter(getActivity());
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = view.findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         // Colours are resolved by hand here, whereas ReceivedOffersFragment passes the resource
         // ids directly; the visible result is the same.

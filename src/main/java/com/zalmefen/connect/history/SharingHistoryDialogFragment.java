@@ -47,20 +47,20 @@ public class SharingHistoryDialogFragment extends DialogFragment implements View
 
 	private void bindViews(View view) {
 		SharingPagerAdapter pagerAdapter = new SharingPagerAdapter(getChildFragmentManager());
-		viewPager = (ViewPager) view.findViewById(R.id.view_pager_general);
+		viewPager = view.findViewById(R.id.view_pager_general);
 
 		// This must be set before setAdapter, because getCount reads pageCount.
 		pageCount = 2;
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(this);
 
-		RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radiogroup_selection_shared);
+		RadioGroup radioGroup = view.findViewById(R.id.radiogroup_selection_shared);
 		radioGroup.setOnCheckedChangeListener(this);
 
-		receivedButton = (RadioButton) view.findViewById(R.id.radiobtn_received);
-		sentButton = (RadioButton) view.findViewById(R.id.radiobtn_sent);
+		receivedButton = view.findViewById(R.id.radiobtn_received);
+		sentButton = view.findViewById(R.id.radiobtn_sent);
 
-		closeButton = (ImageView) view.findViewById(R.id.iv_close);
+		closeButton = view.findViewById(R.id.iv_close);
 		closeButton.setOnClickListener(this);
 	}
 

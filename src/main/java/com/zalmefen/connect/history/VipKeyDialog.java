@@ -53,12 +53,12 @@ public class VipKeyDialog extends Dialog implements View.OnClickListener{
         super(context, R.style.dialog_style_animation);
         setContentView(R.layout.dialog_vip_key);
         this.context = context;
-        this.cancelButton = (TextView) this.findViewById(R.id.tv_header_cancel);
+        this.cancelButton = this.findViewById(R.id.tv_header_cancel);
         this.cancelButton.setOnClickListener(this);
-        this.okButton = (TextView) this.findViewById(R.id.textview_popup_ok);
+        this.okButton = this.findViewById(R.id.textview_popup_ok);
         this.okButton.setOnClickListener(this);
-        this.errorText = (TextView) this.findViewById(R.id.textview_message_error);
-        this.vipKeyInput = (EditText) this.findViewById(R.id.edittext_vip_key);
+        this.errorText = this.findViewById(R.id.textview_message_error);
+        this.vipKeyInput = this.findViewById(R.id.edittext_vip_key);
         if(vipKeyParam != null && !vipKeyParam.trim().equals("")){
             this.vipKeyInput.setText(vipKeyParam);
           //Redeeming the pre-filled key automatically after a short delay

@@ -678,7 +678,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
      */
     private void initTabs() {
         fragmentManager = getSupportFragmentManager();
-        tabLayout = (TabLayout) findViewById(R.id.tabs_bottom_home);
+        tabLayout = findViewById(R.id.tabs_bottom_home);
 
         View offerTab = LayoutInflater.from(this).inflate(R.layout.imageview_tab_icon, tabLayout, false);
         ((ImageView) offerTab.findViewById(R.id.iv_tab_icon)).setImageResource(R.drawable.selector_offers_tab);
@@ -689,7 +689,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
         if (FeatureFlags.notificationsEnabled) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View notificationTab = inflater.inflate(R.layout.notification_tab_custom_indicator, tabLayout, false);
-            unreadCountText = (TextView) notificationTab.findViewById(R.id.unReadNotificationCountTextView);
+            unreadCountText = notificationTab.findViewById(R.id.unReadNotificationCountTextView);
             tabLayout.addTab(tabLayout.newTab().setCustomView(notificationTab).setTag(R.id.tab_notification));
         }
 

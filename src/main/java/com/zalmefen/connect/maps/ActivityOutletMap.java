@@ -118,13 +118,13 @@ public class ActivityOutletMap extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        final TextView headerTitle = (TextView) findViewById(R.id.textview_header_title);
+        final TextView headerTitle = findViewById(R.id.textview_header_title);
         toolbar = findViewById(R.id.toolbar_outlet_map);
         // Hidden until setupMap fades it in, so it does not show during the incoming shared
         // element transition.
         toolbar.setVisibility(View.INVISIBLE);
 
-        ImageView backIndicator = (ImageView) findViewById(R.id.iv_back);
+        ImageView backIndicator = findViewById(R.id.iv_back);
         backIndicator.setOnClickListener(new View.OnClickListener() {
 
             @Override

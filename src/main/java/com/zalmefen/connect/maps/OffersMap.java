@@ -543,10 +543,10 @@ public class OffersMap implements GoogleMap.OnCameraChangeListener, GoogleMap.On
         }
         this.markerView = marker;
         this.progressBar = progressBar;
-        merchantNameMakerView = (TextView) markerView.findViewById(R.id.textview_marchent_name_marker);
-        outletNameMarkerView = (TextView) markerView.findViewById(R.id.textview_outlet_name_marker);
-        outletDistanceView = (TextView) markerView.findViewById(R.id.textview_outlet_distance);
-        logoImageView = (ImageView) markerView.findViewById(R.id.imageview_marchent_logo);
+        merchantNameMakerView = markerView.findViewById(R.id.textview_marchent_name_marker);
+        outletNameMarkerView = markerView.findViewById(R.id.textview_outlet_name_marker);
+        outletDistanceView = markerView.findViewById(R.id.textview_outlet_distance);
+        logoImageView = markerView.findViewById(R.id.imageview_marchent_logo);
 
         markerView.setOnClickListener(new View.OnClickListener() {
             //listener for markerbox

@@ -87,8 +87,8 @@ public class NotificationWebViewFragment extends Fragment implements SwipeRefres
     }
 
     public void setupViews(View parent) {
-        progressBar = (ProgressBar) parent.findViewById(R.id.progressbar_notification_loading);
-        webView = (WebView) parent.findViewById(R.id.notification_webview);
+        progressBar = parent.findViewById(R.id.progressbar_notification_loading);
+        webView = parent.findViewById(R.id.notification_webview);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setLoadsImagesAutomatically(true);
@@ -100,7 +100,7 @@ public class NotificationWebViewFragment extends Fragment implements SwipeRefres
         // fields.
         loadNotifications();
 
-        swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = parent.findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setSoundEffectsEnabled(true);
         swipeRefresh.setColorSchemeResources(R.color.color_orange,

@@ -269,17 +269,17 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
      * Initialise or rebind view elements
      */
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_merchent);
-        headerTitleView = (TextView) findViewById(R.id.textview_header_title);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_container);
+        progressBar = findViewById(R.id.progressbar_merchent);
+        headerTitleView = findViewById(R.id.textview_header_title);
+        fragmentContainer = findViewById(R.id.fl_fragment_container);
         //back button
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         //favourite
-        favouriteButton = (ImageView) findViewById(R.id.iv_fav_merchant);
+        favouriteButton = findViewById(R.id.iv_fav_merchant);
         favouriteButton.setOnClickListener(this);
 
-        sharingButton = (Button) findViewById(R.id.btn_sharing_selector);
+        sharingButton = findViewById(R.id.btn_sharing_selector);
         // An outlet from the intent can be shown at once. Otherwise the progress bar stays visible
         // until loadMerchant returns.
         if (outletItem != null) {

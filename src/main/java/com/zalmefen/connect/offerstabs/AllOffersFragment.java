@@ -190,10 +190,10 @@ public class AllOffersFragment extends BaseOffersFragment
                         ((AppCompatRadioButton) cheersView.findViewById(R.id.disableCheer)).setChecked(false);
                     }
 
-                    cheersErrorView = (TextView) cheersView.findViewById(R.id.tv_error_msg);
+                    cheersErrorView = cheersView.findViewById(R.id.tv_error_msg);
                     cheersErrorView.setText(cheersRule.getErrorMessageToSelectAnOption());
 
-                    cheersRadioGroup = (RadioGroup) cheersView.findViewById(R.id.radio_group);
+                    cheersRadioGroup = cheersView.findViewById(R.id.radio_group);
 
                     return;
                 }
@@ -310,7 +310,7 @@ public class AllOffersFragment extends BaseOffersFragment
 
         setupItemClicks();
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_outlets);
+        refreshLayout = view.findViewById(R.id.swipe_container_outlets);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setSoundEffectsEnabled(true);
         refreshLayout.setColorSchemeResources(R.color.color_orange,

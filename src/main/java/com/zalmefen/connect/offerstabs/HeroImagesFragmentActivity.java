@@ -100,12 +100,12 @@ public class HeroImagesFragmentActivity extends FragmentActivity implements View
         readExtras();
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         pagerAdapter.setImageUrls(heroUrls);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        indicator = (CirclePageIndicatorWhite) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
         viewPager.addOnPageChangeListener(this);
-        backButton = (ImageView) findViewById(R.id.imageView_back);
+        backButton = findViewById(R.id.imageView_back);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.textview_title_hero_image);
+        titleView = findViewById(R.id.textview_title_hero_image);
         setupPager();
     }
 

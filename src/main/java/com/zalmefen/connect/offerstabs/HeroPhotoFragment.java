@@ -116,8 +116,8 @@ public class HeroPhotoFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setupViews(View view){
-        heroImage = (ImageView)view.findViewById(R.id.imageView_slide);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar_loading_hero);
+        heroImage = view.findViewById(R.id.imageView_slide);
+        progressBar = view.findViewById(R.id.progressBar_loading_hero);
         heroImage.setOnClickListener(this);
 
     }

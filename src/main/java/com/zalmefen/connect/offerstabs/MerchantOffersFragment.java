@@ -981,7 +981,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
 
     private void setupRecyclerView(View view) {
         //setup recyclerview
-        recyclerView = (PullZoomRecyclerView) view.findViewById(R.id.recycler_merchent_offers);
+        recyclerView = view.findViewById(R.id.recycler_merchent_offers);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1336,7 +1336,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
             outletDialog = new Dialog(getActivity(), R.style.dialog_style_simple);
             outletDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             outletDialog.setContentView(R.layout.layout_outlet_selection_popup);
-            TextView outlet_name = (TextView) outletDialog.findViewById(R.id.textview_popup_outlet_name);
+            TextView outlet_name = outletDialog.findViewById(R.id.textview_popup_outlet_name);
             outlet_name.setText(selectedOutlet.getName());
             View no = outletDialog.findViewById(R.id.textview_popup_not);
             no.setOnClickListener(new View.OnClickListener() {
@@ -1346,7 +1346,7 @@ public class MerchantOffersFragment extends BaseOffersFragment {
                         outletDialog.dismiss();
                 }
             });
-            TextView yes = (TextView) outletDialog.findViewById(R.id.textview_popup_contniue);
+            TextView yes = outletDialog.findViewById(R.id.textview_popup_contniue);
             yes.setTag(selectedOfferIndex);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override

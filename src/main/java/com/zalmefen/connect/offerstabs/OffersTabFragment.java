@@ -201,27 +201,27 @@ public class OffersTabFragment extends BaseOffersFragment implements JumpToProdu
 
 
     private void bindViews(View v) {
-        viewPager = (ViewPager) v.findViewById(R.id.pager_offers_tabs);
-        tabLayout = (TabLayout) v.findViewById(R.id.tablayout_offers_tabs);
+        viewPager = v.findViewById(R.id.pager_offers_tabs);
+        tabLayout = v.findViewById(R.id.tablayout_offers_tabs);
 
         // The tabs stay hidden until setupTabs() has given them an adapter.
         tabLayout.setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar_offers_tabs);
+        Toolbar toolbar = v.findViewById(R.id.toolbar_offers_tabs);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle("");
 
-        locationText = (TextView) v.findViewById(R.id.tv_location);
-        categoryText = (TextView) v.findViewById(R.id.tv_offer_cat);
-        slidingPanel = (SlidingUpPanelLayout) v.findViewById(R.id.sliding_layout_offers_tab);
+        locationText = v.findViewById(R.id.tv_location);
+        categoryText = v.findViewById(R.id.tv_offer_cat);
+        slidingPanel = v.findViewById(R.id.sliding_layout_offers_tab);
 
-        filterButton = (ImageView) v.findViewById(R.id.iv_filter_alloffers);
-        searchEditText = (EditText) v.findViewById(R.id.et_alloffers_search);
-        searchButton = (ImageView) v.findViewById(R.id.iv_search);
-        filterCountText = (TextView) v.findViewById(R.id.tv_filter_counts);
+        filterButton = v.findViewById(R.id.iv_filter_alloffers);
+        searchEditText = v.findViewById(R.id.et_alloffers_search);
+        searchButton = v.findViewById(R.id.iv_search);
+        filterCountText = v.findViewById(R.id.tv_filter_counts);
 
-        backButton = (ImageView) v.findViewById(R.id.iv_back);
+        backButton = v.findViewById(R.id.iv_back);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition name is built from the category with spaces turned into underscores,
@@ -231,10 +231,10 @@ public class OffersTabFragment extends BaseOffersFragment implements JumpToProdu
         }
 
         //maps
-        mapContainer = (RelativeLayout) v.findViewById(R.id.map_container);
-        mapToggleText = (TextView) v.findViewById(R.id.tv_map);    // used as map/list button
-        mapLoadingBar = (ProgressBar) v.findViewById(R.id.progressBar_loading_map);
-        pinsLoadingBar = (ProgressBar) v.findViewById(R.id.progressBar_loading_pins);
+        mapContainer = v.findViewById(R.id.map_container);
+        mapToggleText = v.findViewById(R.id.tv_map);    // used as map/list button
+        mapLoadingBar = v.findViewById(R.id.progressBar_loading_map);
+        pinsLoadingBar = v.findViewById(R.id.progressBar_loading_pins);
         markerIncluder = v.findViewById(R.id.marker_includer);
 
         filterContainer = v.findViewById(R.id.rl_filter_container);

@@ -119,9 +119,9 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
 	private void initViews() {
 		findViewById(R.id.btn_share_success_screen).setOnClickListener(this);
 		findViewById(R.id.iv_close_red_success).setOnClickListener(this);
-		TextView price = (TextView) findViewById(R.id.tvRedemtionPriceValue);
-		TextView smileUpdate = (TextView) findViewById(R.id.tv_earned_smile_success);
-		TextView smileTitle = (TextView) findViewById(R.id.tv_and_earned_title);
+		TextView price = findViewById(R.id.tvRedemtionPriceValue);
+		TextView smileUpdate = findViewById(R.id.tv_earned_smile_success);
+		TextView smileTitle = findViewById(R.id.tv_and_earned_title);
 
 		smileUpdate.setVisibility(View.GONE);
 		smileTitle.setVisibility(View.GONE);

@@ -140,21 +140,21 @@ public class TravelCountriesFragment extends BaseOffersFragment implements Swipe
     }
 
     private void setupViews(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_travel_tabs);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_travel_tabs);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle("");
         // Hide the location label
         ((TextView) view.findViewById(R.id.tv_location)).setVisibility(View.GONE);
-        categoryText = (TextView) view.findViewById(R.id.tv_offer_cat);
-        backButton = (ImageView) view.findViewById(R.id.iv_back);
+        categoryText = view.findViewById(R.id.tv_offer_cat);
+        backButton = view.findViewById(R.id.iv_back);
         if (Build.VERSION.SDK_INT >= 21) {
             // Transition name must match the one set on the shared element in the previous screen,
             // e.g. "Hotels Worldwide" becomes "anim_Hotels_Worldwide". A null category throws
             // here.
             categoryText.setTransitionName("anim_" + category.replace(" ", "_"));
         }
-        listView = (ExpandableListView) view.findViewById(R.id.listview_outlets_countries);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_countires);
+        listView = view.findViewById(R.id.listview_outlets_countries);
+        refreshLayout = view.findViewById(R.id.swipe_container_countires);
         refreshLayout.setOnRefreshListener(this);
         // Setting the colors to swipe progress
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.color_blue),

@@ -121,7 +121,7 @@ public class MerchantsFragment extends Fragment implements AbsListView.OnScrollL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.lv_screens_product_merchants);
+        listView = view.findViewById(R.id.lv_screens_product_merchants);
         progressBar = view.findViewById(R.id.progressbar_loading);
         emptyView = view.findViewById(R.id.tv_screens_no_merchants);
         adapter = new MerchantListAdapter(getActivity());

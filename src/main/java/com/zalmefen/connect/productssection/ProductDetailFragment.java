@@ -87,7 +87,7 @@ public class ProductDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_screens_product_detail);
+        recyclerView = view.findViewById(R.id.recycler_screens_product_detail);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressBar = view.findViewById(R.id.progressbar_loading);
         failureView = view.findViewById(R.id.tv_screens_load_failed);

@@ -216,14 +216,14 @@ public class ProductsWebFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void bindViews(View root) {
         progressBar = root.findViewById(R.id.progressbar_loading);
-        webView = (WebView) root.findViewById(R.id.webview_products);
+        webView = root.findViewById(R.id.webview_products);
         failureView = root.findViewById(R.id.ll_failure_list_load);
         failureView.setOnClickListener(this);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_web_cart);
+        swipeRefresh = root.findViewById(R.id.swipe_refresh_web_cart);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setSoundEffectsEnabled(true);
         swipeRefresh.setColorSchemeResources(

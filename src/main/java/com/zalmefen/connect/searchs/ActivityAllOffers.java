@@ -258,9 +258,9 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
     private void initViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_outlets);
-        titleView = (TextView) findViewById(R.id.tv_header_title);
-        categoryView = (TextView) findViewById(R.id.tv_offer_cat);
+        recyclerView = findViewById(R.id.recycler_outlets);
+        titleView = findViewById(R.id.tv_header_title);
+        categoryView = findViewById(R.id.tv_offer_cat);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -275,7 +275,7 @@ public class ActivityAllOffers extends AppCompatActivity implements SwipeRefresh
 
         setupItemClicks();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(
                 R.color.color_blue,

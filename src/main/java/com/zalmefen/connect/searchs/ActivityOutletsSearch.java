@@ -403,19 +403,19 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
         noOutletsView = findViewById(R.id.includer_no_oultets_searched);
         noMoreOffersView.setVisibility(View.GONE);
         noOutletsView.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_offers_tabs);
+        Toolbar toolbar = findViewById(R.id.toolbar_offers_tabs);
         setSupportActionBar(toolbar);
         // The toolbar title is cleared because the header text is shown in tv_header_title
         // instead.
         toolbar.setTitle("");
-        headerTitle = (TextView) findViewById(R.id.tv_header_title);
-        categoryLabel = (TextView) findViewById(R.id.tv_offer_cat);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout_offers_tab);
-        filterButton = (ImageView) findViewById(R.id.iv_filter_alloffers);
-        searchEditText = (EditText) findViewById(R.id.et_alloffers_search);
-        filterCountView = (TextView) findViewById(R.id.tv_filter_counts);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        ImageView clickImageView = (ImageView) findViewById(R.id.iv_search);
+        headerTitle = findViewById(R.id.tv_header_title);
+        categoryLabel = findViewById(R.id.tv_offer_cat);
+        slidingPanel = findViewById(R.id.sliding_layout_offers_tab);
+        filterButton = findViewById(R.id.iv_filter_alloffers);
+        searchEditText = findViewById(R.id.et_alloffers_search);
+        filterCountView = findViewById(R.id.tv_filter_counts);
+        backButton = findViewById(R.id.iv_back);
+        ImageView clickImageView = findViewById(R.id.iv_search);
         setSearchClickListener(clickImageView);
     }
 
@@ -527,7 +527,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
      * Builds the vertical result list, item clicks and pull-to-refresh surface.
      */
     private void setupRecycler() {
-        outletsRecycler = (RecyclerView) findViewById(R.id.recycler_outlets);
+        outletsRecycler = findViewById(R.id.recycler_outlets);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         outletsRecycler.setLayoutManager(layoutManager);
@@ -535,7 +535,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
         outletsAdapter = new SearchResultsAdapter(this, getResources().getString(R.string.search));
         outletsRecycler.setAdapter(outletsAdapter);
         setupItemClicks();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container_outlets);
+        swipeRefresh = findViewById(R.id.swipe_container_outlets);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.color_orange, R.color.color_red,
                 R.color.color_blue, R.color.color_green);

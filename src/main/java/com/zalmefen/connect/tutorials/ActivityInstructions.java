@@ -32,7 +32,7 @@ public class ActivityInstructions extends AppCompatActivity implements ViewPager
     }
 
     private void setupViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         InstructionsPagerAdapter adapter = new InstructionsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
@@ -40,11 +40,11 @@ public class ActivityInstructions extends AppCompatActivity implements ViewPager
         // onPageScrolled can find both neighbours.
         pager.setOffscreenPageLimit(5);
         pager.setOnPageChangeListener(this);
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         indicator.setCurrentItem(0);
         indicator.setOnPageChangeListener(this);
-        ImageView txtBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView txtBack = findViewById(R.id.iv_back);
         txtBack.setOnClickListener(this);
 
         // The translucent status bar and status bar colour calls exist only from Lollipop on, so

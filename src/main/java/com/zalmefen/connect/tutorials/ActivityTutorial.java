@@ -45,8 +45,8 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
     }
 
     private void setupViews() {
-        backgroundImage = (ImageView) findViewById(R.id.iv_tutorial_background);
-        pager = (ViewPager) findViewById(R.id.pager);
+        backgroundImage = findViewById(R.id.iv_tutorial_background);
+        pager = findViewById(R.id.pager);
         adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
@@ -54,11 +54,11 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
         // onPageScrolled usually succeed.
         pager.setOffscreenPageLimit(3);
         pager.setOnPageChangeListener(this);
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         indicator.setCurrentItem(0);
         indicator.setOnPageChangeListener(this);
-        ImageView txtBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView txtBack = findViewById(R.id.iv_back);
         txtBack.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -30,9 +30,9 @@ public class ImageSlideFragment extends PagerFragment {
     }
 
     private void bindViews(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_slide_title);
-        TextView desc = (TextView) view.findViewById(R.id.tv_slide_desc);
-        imageView = (ImageView) view.findViewById(R.id.imageView_slide);
+        TextView title = view.findViewById(R.id.tv_slide_title);
+        TextView desc = view.findViewById(R.id.tv_slide_desc);
+        imageView = view.findViewById(R.id.imageView_slide);
         layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
         String url = getArguments().getString("URL");

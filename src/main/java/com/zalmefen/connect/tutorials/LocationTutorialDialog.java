@@ -23,14 +23,14 @@ public class LocationTutorialDialog extends Dialog implements View.OnClickListen
         setContentView(R.layout.dialog_home_location_tutorial);
         // A missing arrow view or animation only skips the animation, so the dialog still opens.
         try {
-            ImageView imgArrow = (ImageView) findViewById(R.id.iv_arrow_location);
+            ImageView imgArrow = findViewById(R.id.iv_arrow_location);
             Animation clickAnimationscal2 = AnimationUtils.loadAnimation(context, R.anim.animate_too_fro);
             imgArrow.startAnimation(clickAnimationscal2);
         } catch (Exception e) {
             e.printStackTrace();
         }
         listener = nextListener;
-        okButton = (Button) findViewById(R.id.btn_next_ok);
+        okButton = findViewById(R.id.btn_next_ok);
         okButton.setOnClickListener(this);
     }
 

@@ -38,9 +38,9 @@ public class TutorialImageFragment extends PagerFragment implements DialogInterf
     }
 
     private void bindViews(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_slide_title);
-        TextView note = (TextView) view.findViewById(R.id.tv_slide_note);
-        imageView = (ImageView) view.findViewById(R.id.imageView_slide);
+        TextView title = view.findViewById(R.id.tv_slide_title);
+        TextView note = view.findViewById(R.id.tv_slide_note);
+        imageView = view.findViewById(R.id.imageView_slide);
         layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
         // The index is read but never applied to any view in this class.

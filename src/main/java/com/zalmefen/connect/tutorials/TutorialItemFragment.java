@@ -42,10 +42,10 @@ public class TutorialItemFragment extends PagerFragment {
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_loading_more);
-        TextView title = (TextView) view.findViewById(R.id.tv_slide_title);
-        TextView note = (TextView) view.findViewById(R.id.tv_slide_note);
-        imageView = (ImageView) view.findViewById(R.id.imageView_slide);
+        progressBar = view.findViewById(R.id.progressBar_loading_more);
+        TextView title = view.findViewById(R.id.tv_slide_title);
+        TextView note = view.findViewById(R.id.tv_slide_note);
+        imageView = view.findViewById(R.id.imageView_slide);
         layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
         TutorialApiItem tutorialItem = (TutorialApiItem) getArguments().getSerializable

@@ -42,12 +42,12 @@ public class ActivityBreakDownContainer extends AppCompatActivity implements Vie
             showSavings=getIntent().getExtras().getBoolean("showSaving");
             showRedemption=getIntent().getExtras().getBoolean("showRedemption");
         }
-            pager= (ViewPager) findViewById(R.id.pager_breakdown);
-            tabLayout= (TabLayout) findViewById(R.id.tablayout_breakdown);
-            final Toolbar toolbarTop = (Toolbar) findViewById(R.id.toolbar_breakdown_detail);
+            pager= findViewById(R.id.pager_breakdown);
+            tabLayout= findViewById(R.id.tablayout_breakdown);
+            final Toolbar toolbarTop = findViewById(R.id.toolbar_breakdown_detail);
             setSupportActionBar(toolbarTop);
             toolbarTop.setTitle("");
-            TextView title= (TextView) findViewById(R.id.textview_header_title);
+            TextView title= findViewById(R.id.textview_header_title);
             if (showSavings&&showRedemption) {
                 title.setText(getResources().getString(R.string.redemptions_and_saving_breakdown));
             }else if (showSavings&&!showRedemption){

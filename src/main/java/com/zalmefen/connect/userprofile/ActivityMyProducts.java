@@ -28,14 +28,14 @@ public class ActivityMyProducts extends AppCompatActivity implements
     private View noResultView;
     private void setupViews(){
             findViewById(R.id.iv_back).setOnClickListener(this);
-            productsList = (ExpandableListView) findViewById(R.id.ex_list_view_products);
+            productsList = findViewById(R.id.ex_list_view_products);
             adapter=new MyProductListAdapter(this);
             productsList.setOnGroupClickListener(this);
             productsList.setAdapter(adapter);
             productsList.setOnChildClickListener(this);
             noResultView=findViewById(R.id.ll_no_result);
 
-            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_my_products);
+            swipeRefresh = findViewById(R.id.swipe_refresh_my_products);
             swipeRefresh.setOnRefreshListener(this);
             swipeRefresh.setSoundEffectsEnabled(true);
             swipeRefresh.setColorSchemeResources(R.color.color_orange,R.color.color_green,

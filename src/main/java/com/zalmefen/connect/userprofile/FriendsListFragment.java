@@ -162,9 +162,9 @@ public class FriendsListFragment extends Fragment implements FriendsRankingAdapt
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
-        friendsList = (RecyclerView) view.findViewById(R.id.recyclerView);
+        friendsList = view.findViewById(R.id.recyclerView);
         friendsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         return view;
     }
 }

@@ -115,11 +115,11 @@ public class MyProfileFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     private void bindViews(View view){
-        profileContainer=(CoordinatorLayout) view.findViewById(R.id.container_profile);
-        appBar = (AppBarLayout)view.findViewById(R.id.appbar__profile);
-        profileProgress=(ProgressBar) view.findViewById(R.id.progressbarProfileLoading);
-        imageProgress=(ProgressBar) view.findViewById(R.id.progressBar_loading_profile_img);
-        placeholderImage=(ImageView) view.findViewById(R.id.iv_profile_place_holder);
+        profileContainer=view.findViewById(R.id.container_profile);
+        appBar = view.findViewById(R.id.appbar__profile);
+        profileProgress=view.findViewById(R.id.progressbarProfileLoading);
+        imageProgress=view.findViewById(R.id.progressBar_loading_profile_img);
+        placeholderImage=view.findViewById(R.id.iv_profile_place_holder);
         profileImage=view.findViewById(R.id.iv_profile);
         nameText=view.findViewById(R.id.tv_name_profile);
         emailText=view.findViewById(R.id.tv_email_profile);

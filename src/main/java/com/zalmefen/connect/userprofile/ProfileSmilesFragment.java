@@ -151,8 +151,8 @@ public class ProfileSmilesFragment extends Fragment{
         // Registered before the views are looked up, so a broadcast arriving later can rely on
         // recyclerView being set.
         registerSmilesReceiver();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_savings_profile);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbarProfileLoading);
+        recyclerView = view.findViewById(R.id.recycler_view_savings_profile);
+        progressBar = view.findViewById(R.id.progressbarProfileLoading);
         // Hidden until data arrives; the load callbacks or the non-member branch make it visible
         // again.
         recyclerView.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class SavingsBreakdownFragment extends Fragment implements CompoundButton
     }
 
     public void initViews(View view) {
-        chart = (LineChart) view.findViewById(R.id.breakdown_chart);
+        chart = view.findViewById(R.id.breakdown_chart);
         chart.getAxisLeft().setDrawGridLines(false);
         chart.getAxisLeft().setDrawLabels(false);
         chart.getAxisLeft().setDrawAxisLine(false);

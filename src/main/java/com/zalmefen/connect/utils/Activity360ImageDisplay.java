@@ -77,13 +77,13 @@ public class Activity360ImageDisplay extends Activity {
         setContentView(R.layout.activity_30_image_view);
         // Built-in info, fullscreen and stereo buttons are turned off; the layout's own back view
         // is the only control.
-        panoView = (VrPanoramaView) findViewById(R.id.pano_view);
+        panoView = findViewById(R.id.pano_view);
         // Initialize the PhotoSphere.
         panoView.setInfoButtonEnabled(false);
         panoView.setFullscreenButtonEnabled(false);
         panoView.setStereoModeButtonEnabled(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_loading_hero);
+        progressBar = findViewById(R.id.progressBar_loading_hero);
 
         Intent intent = getIntent();
         loadImage(intent);

@@ -36,8 +36,8 @@ public class FragmentActivityLevel extends FragmentActivity implements View.OnCl
 
     private void bindViews(){
         View v = findViewById(R.id.headerLayout);
-        backButton = (ImageView) v.findViewById(R.id.iv_back);
-        headerTitle = (TextView) v.findViewById(R.id.tv_header_title);
+        backButton = v.findViewById(R.id.iv_back);
+        headerTitle = v.findViewById(R.id.tv_header_title);
         backButton.setOnClickListener(this);
     }
 

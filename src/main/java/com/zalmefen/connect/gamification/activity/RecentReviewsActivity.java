@@ -178,9 +178,9 @@ public class RecentReviewsActivity extends android.app.Activity implements View.
         // Concatenating with "" turns a missing "id" value into the text "null" instead of
         // throwing, though a missing extras bundle still throws.
         reviewId = "" + getIntent().getExtras().get("id");
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listRecentReviews);
+        listView = findViewById(R.id.listRecentReviews);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
@@ -189,7 +189,7 @@ public class RecentReviewsActivity extends android.app.Activity implements View.
 
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbarLevelLoading);
+        progressBar = findViewById(R.id.progressbarLevelLoading);
         // The spinner is shown before the request starts and hidden only by the callbacks.
         progressBar.setVisibility(View.VISIBLE);
         loadReviews();

@@ -71,7 +71,7 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
     }
 
     private void initViews(View view) {
-        badgeListView = (ListView) view.findViewById(R.id.listMyBadge);
+        badgeListView = view.findViewById(R.id.listMyBadge);
         badgeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -91,8 +91,8 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
                 }
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbarLevelLoading);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        progressBar = view.findViewById(R.id.progressbarLevelLoading);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setSoundEffectsEnabled(true);
         swipeRefresh.setColorSchemeResources(R.color.color_orange, R.color.color_red, R.color.color_blue, R.color.color_green);
 
@@ -394,15 +394,15 @@ public class MyBadgesFragment extends Fragment implements BadgeDialogManager.Bad
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.my_badge_list_view_holder, parent, false);
                 holder = new BadgeViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvBadgeName);
-                holder.descriptionView = (TextView) convertView.findViewById(R.id.tvBadgeDescription);
-                holder.lockedView = (TextView) convertView.findViewById(R.id.tv_locked_unlocked);
-                holder.smilesView = (TextView) convertView.findViewById(R.id.tv_smiles_locked_badge);
-                holder.tickView = (ImageView) convertView.findViewById(R.id.ivTick);
-                holder.dollarIcon = (ImageView) convertView.findViewById(R.id.iv_doller_icon_badge);
-                holder.lockedPanel = (RelativeLayout) convertView.findViewById(R.id.rl_locked_unlocked_panel);
-                holder.smilePanel = (RelativeLayout) convertView.findViewById(R.id.rl_badge_smile);
-                holder.badgeImage = (RoundedImageView) convertView.findViewById(R.id.ivBadge);
+                holder.nameView = convertView.findViewById(R.id.tvBadgeName);
+                holder.descriptionView = convertView.findViewById(R.id.tvBadgeDescription);
+                holder.lockedView = convertView.findViewById(R.id.tv_locked_unlocked);
+                holder.smilesView = convertView.findViewById(R.id.tv_smiles_locked_badge);
+                holder.tickView = convertView.findViewById(R.id.ivTick);
+                holder.dollarIcon = convertView.findViewById(R.id.iv_doller_icon_badge);
+                holder.lockedPanel = convertView.findViewById(R.id.rl_locked_unlocked_panel);
+                holder.smilePanel = convertView.findViewById(R.id.rl_badge_smile);
+                holder.badgeImage = convertView.findViewById(R.id.ivBadge);
                 convertView.setTag(holder);
             } else {
                 // A recycled row still carries the previous badge's image, texts, panels and grey

@@ -69,7 +69,7 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
     }
 
     private void setupViews() {
-        listView = (ListView) rootView.findViewById(R.id.listMyLevel);
+        listView = rootView.findViewById(R.id.listMyLevel);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,8 +89,8 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
 
             }
         });
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbarLevelLoading);
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        progressBar = rootView.findViewById(R.id.progressbarLevelLoading);
+        swipeContainer = rootView.findViewById(R.id.swipe_container);
         swipeContainer.setSoundEffectsEnabled(true);
         swipeContainer.setColorSchemeResources(R.color.color_orange,R.color.color_red,R.color.color_blue,R.color.color_green);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -352,14 +352,14 @@ public class MyLevelFragment extends Fragment implements BadgeDialogManager.Shar
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.my_level_list_view_holder, parent, false);
                 holder = new ViewHolder();
-                holder.badgeName = (TextView) convertView.findViewById(R.id.tvBadgeName);
-                holder.badgeDescription = (TextView) convertView.findViewById(R.id.tvBadgeDescription);
-                holder.levelProgress = (CircleProgressBar) convertView.findViewById(R.id.progressBarLevel);
-                holder.badgeImage = (RoundedImageView) convertView.findViewById(R.id.ivBadge);
-                holder.mainContainer = (RelativeLayout) convertView.findViewById(R.id.rl_main_container_levels);
-                holder.smilesUnearned = (TextView) convertView.findViewById(R.id.tv_smiles_unearned_level);
-                holder.dollarIcon = (ImageView) convertView.findViewById(R.id.iv_doller_icon_level);
-                holder.smileContainer = (RelativeLayout) convertView.findViewById(R.id.rl_level_smile);
+                holder.badgeName = convertView.findViewById(R.id.tvBadgeName);
+                holder.badgeDescription = convertView.findViewById(R.id.tvBadgeDescription);
+                holder.levelProgress = convertView.findViewById(R.id.progressBarLevel);
+                holder.badgeImage = convertView.findViewById(R.id.ivBadge);
+                holder.mainContainer = convertView.findViewById(R.id.rl_main_container_levels);
+                holder.smilesUnearned = convertView.findViewById(R.id.tv_smiles_unearned_level);
+                holder.dollarIcon = convertView.findViewById(R.id.iv_doller_icon_level);
+                holder.smileContainer = convertView.findViewById(R.id.rl_level_smile);
 
                 convertView.setTag(holder);
             } else {

@@ -105,8 +105,8 @@ public class BadgeDialogManager {
 			// content.
 			dialog.attachGestureListener();
 		}
-		TextView badgeName = (TextView) dialog.findViewById(R.id.tvDialogBadgeName);
-		Button btnShare = (Button) dialog.findViewById(R.id.btnShare);
+		TextView badgeName = dialog.findViewById(R.id.tvDialogBadgeName);
+		Button btnShare = dialog.findViewById(R.id.btnShare);
 
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,11 +127,11 @@ public class BadgeDialogManager {
 
 		badgeName.setText(level.getLevelName());
 
-		TextView isCen = (TextView) dialog.findViewById(R.id.tvDialogContratulation);
-		TextView isCenText = (TextView) dialog.findViewById(R.id.tvDialogBadgeDescriptions);
+		TextView isCen = dialog.findViewById(R.id.tvDialogContratulation);
+		TextView isCenText = dialog.findViewById(R.id.tvDialogBadgeDescriptions);
 
-		RoundedImageView badgeImage = (RoundedImageView) dialog.findViewById(R.id.ivDialogBadge);
-		ImageView dialogCloseButton = (ImageView) dialog.findViewById(R.id.ivDialogClose);
+		RoundedImageView badgeImage = dialog.findViewById(R.id.ivDialogBadge);
+		ImageView dialogCloseButton = dialog.findViewById(R.id.ivDialogClose);
 
 		dialogCloseButton.setOnClickListener(new View.OnClickListener() {
 
@@ -197,8 +197,8 @@ public class BadgeDialogManager {
 
 			dialog.attachGestureListener();
 		}
-		TextView badgeName = (TextView) dialog.findViewById(R.id.tvDialogBadgeName);
-		Button btnShare = (Button) dialog.findViewById(R.id.btnShare);
+		TextView badgeName = dialog.findViewById(R.id.tvDialogBadgeName);
+		Button btnShare = dialog.findViewById(R.id.btnShare);
 
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -218,11 +218,11 @@ public class BadgeDialogManager {
 
 		badgeName.setText(item.getName());
 
-		TextView isCen = (TextView) dialog.findViewById(R.id.tvDialogContratulation);
-		TextView isCenText = (TextView) dialog.findViewById(R.id.tvDialogBadgeDescriptions);
+		TextView isCen = dialog.findViewById(R.id.tvDialogContratulation);
+		TextView isCenText = dialog.findViewById(R.id.tvDialogBadgeDescriptions);
 
-		RoundedImageView badgeImage = (RoundedImageView) dialog.findViewById(R.id.ivDialogBadge);
-		ImageView dialogCloseButton = (ImageView) dialog.findViewById(R.id.ivDialogClose);
+		RoundedImageView badgeImage = dialog.findViewById(R.id.ivDialogBadge);
+		ImageView dialogCloseButton = dialog.findViewById(R.id.ivDialogClose);
 
 		dialogCloseButton.setOnClickListener(new View.OnClickListener() {
 
