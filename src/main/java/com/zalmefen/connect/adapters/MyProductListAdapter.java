@@ -45,7 +45,7 @@ public class MyProductListAdapter extends BaseExpandableListAdapter {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Bottom margin applied only to the last product in each section to space the groups
         // apart.
-        dividerMargin = (int) context.getResources().getDimensionPixelOffset(R.dimen.d_3);
+        dividerMargin = context.getResources().getDimensionPixelOffset(R.dimen.d_3);
     }
 
     /*

@@ -607,7 +607,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
                 }
 
             } else {
-                CommonUtils.openLandingActivity((Context) this);
+                CommonUtils.openLandingActivity(this);
             }
         }
     }
@@ -649,7 +649,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
     public static void startWithMerchant(Activity activity, ModelMerchant responce, String category, ModelOffersTab mSelectedTabitem) {
         Intent intent = new Intent(activity, ActivityMerchentDetailContainer.class);
         try {
-            intent.putExtra("selected_merchant", (ModelMerchant) responce);
+            intent.putExtra("selected_merchant", responce);
             intent.putExtra("category", category);
             if (mSelectedTabitem != null) {
                 intent.putExtra("launched_from_tab", mSelectedTabitem.getSection_type());
@@ -665,7 +665,7 @@ public class ActivityMerchentDetailContainer extends AppCompatActivity implement
         Intent intent = new Intent(activity, ActivityMerchentDetailContainer.class);
         try {
             Bundle bundle = new Bundle();
-            bundle.putParcelable("currentSelectedOutlet", (ModelOutletItem) outletItem);
+            bundle.putParcelable("currentSelectedOutlet", outletItem);
             intent.putExtra("currentSelectedOutlet", bundle);
             intent.putExtra("category", category);
             if (mSelectedTabitem != null) {

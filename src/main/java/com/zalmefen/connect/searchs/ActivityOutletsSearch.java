@@ -182,7 +182,7 @@ public class ActivityOutletsSearch extends AppCompatActivity implements SwipeRef
                 // On API 21 and later, sharedView must be non-null. Otherwise the exception is
                 // caught below and no screen is started.
                 ActivityCompat.startActivity(activity, in, ActivityOptionsCompat
-                        .makeSceneTransitionAnimation(activity, Pair.create((View) sharedView,
+                        .makeSceneTransitionAnimation(activity, Pair.create(sharedView,
                                 sharedView.getTransitionName()))
                         .toBundle());
             } else {

@@ -108,7 +108,7 @@ public class GtmTracker {
 		/*
 		 * Define a callback to be called when the container is available.
 		 */
-				((PendingResult) pending).setResultCallback(new ResultCallback<ContainerHolder>() {
+				pending.setResultCallback(new ResultCallback<ContainerHolder>() {
 					@Override
 					public void onResult(ContainerHolder containerHolder) {
 						handleContainerHolder(containerHolder);
