@@ -39,11 +39,10 @@ public class BadgesApi {
     }
 
     /* create response model */
-    private GetBadgesResponse onJsonResponse(JSONObject json) {
+    private GetBadgesResponse parseBadges(JSONObject json) {
         // Maps the whole response object onto GetBadgesResponse.
         Gson gson = new GsonBuilder().create();
-        GetBadgesResponse param = gson.fromJson(json.toString(), GetBadgesResponse.class);
-        return param;
+        return gson.fromJson(json.toString(), GetBadgesResponse.class);
     }
 
     private Response.Listener<JSONObject> createSuccessListener() {
@@ -69,7 +68,7 @@ public class BadgesApi {
                                 if (listener != null) {
                                     listener.onJsonResponse(jsonObject);
                                 }
-                                GetBadgesResponse param = BadgesApi.this.onJsonResponse(jsonObject);
+                                GetBadgesResponse param = BadgesApi.this.parseBadges(jsonObject);
 
                                 if (listener != null) {
                                     listener.onBadgesLoaded(param);

@@ -42,8 +42,7 @@ public class LevelsApi {
     private GetLevelsResponse parseLevels(JSONObject json) {
         // The whole response object is mapped onto GetLevelsResponse.
         Gson gson = new GsonBuilder().create();
-        GetLevelsResponse param = gson.fromJson(json.toString(), GetLevelsResponse.class);
-        return param;
+        return gson.fromJson(json.toString(), GetLevelsResponse.class);
     }
 
     private Response.Listener<JSONObject> createSuccessListener() {

@@ -42,8 +42,7 @@ public class SmilesApi {
     private GetSmilesResponse parseSmiles(JSONObject json) {
         // Maps the whole response object onto GetSmilesResponse.
         Gson gson = new GsonBuilder().create();
-        GetSmilesResponse param = gson.fromJson(json.toString(), GetSmilesResponse.class);
-        return param;
+        return gson.fromJson(json.toString(), GetSmilesResponse.class);
     }
 
     private Response.Listener<JSONObject> createSuccessListener() {

@@ -300,9 +300,8 @@ public class PushHandler {
                                 @Override
                                 public void run() {
                                     try {
-                                        PushPopupView popupwindowObj = new PushPopupView(Engagement.getInstance().getCurrentActivity(),
-                                                payload.getString("engagement_push_title"),payload.getString("engagement_push_body"),pushImage,pushBackgroundColor,pushButtonLink,callback);
-                                        popupwindowObj.show();
+                                        new PushPopupView(Engagement.getInstance().getCurrentActivity(),
+                                                payload.getString("engagement_push_title"),payload.getString("engagement_push_body"),pushImage,pushBackgroundColor,pushButtonLink,callback).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -314,9 +313,8 @@ public class PushHandler {
                                 @Override
                                 public void run() {
                                     try {
-                                        PushPopupView popupwindowObj = new PushPopupView(Engagement.getInstance().getCurrentActivity(),
-                                                "", payload.getString("engagement_push_body"),pushImage,pushBackgroundColor,pushButtonLink,callback);
-                                        popupwindowObj.show();
+                                        new PushPopupView(Engagement.getInstance().getCurrentActivity(),
+                                                "", payload.getString("engagement_push_body"),pushImage,pushBackgroundColor,pushButtonLink,callback).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -328,9 +326,8 @@ public class PushHandler {
                                 @Override
                                 public void run() {
                                     try {
-                                        PushPopupView popupwindowObj = new PushPopupView(Engagement.getInstance().getCurrentActivity(),
-                                                payload.getString("engagement_push_title"), "" ,pushImage,pushBackgroundColor,pushButtonLink,callback);
-                                        popupwindowObj.show();
+                                        new PushPopupView(Engagement.getInstance().getCurrentActivity(),
+                                                payload.getString("engagement_push_title"), "" ,pushImage,pushBackgroundColor,pushButtonLink,callback).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -363,9 +360,8 @@ public class PushHandler {
                                 @Override
                                 public void run() {
                                     try {
-                                        PushPopupView popupwindowObj = new PushPopupView(Engagement.getInstance().getCurrentActivity(),
-                                                "", messageJSONObject.getString("data"),null,null,null,null);
-                                        popupwindowObj.show();
+                                        new PushPopupView(Engagement.getInstance().getCurrentActivity(),
+                                                "", messageJSONObject.getString("data"),null,null,null,null).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

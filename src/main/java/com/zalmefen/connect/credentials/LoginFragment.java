@@ -385,12 +385,11 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                         && !getActivity().isFinishing()
                                         && isAdded()) {
                                     try {
-                                        ModelErrorResponce er = errResponce;
                                         // The error dialog appears only when the server marks the
                                         // response unsuccessful. Any other case just closes the
                                         // loader and logs login_fail.
-                                        if(!er.getSuccess())
-                                        new ErrorDialog(getActivity(), er.getMessage()).display();
+                                        if(!errResponce.getSuccess())
+                                        new ErrorDialog(getActivity(), errResponce.getMessage()).display();
                                     } catch (Exception e) {
                                         if(getActivity() != null) {
                                             if (!NetworkUtils.isNetworkAvailable(getActivity()))
@@ -567,9 +566,8 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                             loadingDialog.cancel();
                                         }
                                         try {
-                                            ModelErrorResponce er =errResponce;
-                                            if(!er.getSuccess())
-                                            new ErrorDialog(getActivity(), er.getMessage()).display();
+                                            if(!errResponce.getSuccess())
+                                            new ErrorDialog(getActivity(), errResponce.getMessage()).display();
                                         } catch (Exception e) {
 
                                             if(getActivity() != null) {

@@ -611,9 +611,7 @@ class HomeController2 {
     private void handleLocation(Location location){
 
         try {
-            boolean b = location != null;
-
-            if (b) {
+            if (location != null) {
                 Logger.error("Location", "Acme GPS");
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();

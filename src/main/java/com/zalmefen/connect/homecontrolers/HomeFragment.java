@@ -247,8 +247,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
             searchTextView.setTextColor(Color.WHITE);
             // The size comes in pixels from a dimension resource, so it is applied with
             // COMPLEX_UNIT_PX to avoid scaling it a second time.
-            int DIMENSION = getResources().getDimensionPixelSize(R.dimen.t_14);
-            searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DIMENSION);
+            searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.t_14));
             // This later call is the one that takes effect, so the text is dark gray.
             searchTextView.setTextColor(Color.DKGRAY);
             searchTextView.setHint(getResources().getString(R.string.quick_search));

@@ -372,8 +372,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
 
     private void setRulesOfUse(List<String> list) {
         if (list != null) {
-            String use = TextUtils.join("  ", list);
-            rulesValuesView.setText(use);
+            rulesValuesView.setText(TextUtils.join("  ", list));
             rulesValuesView.setVisibility(View.VISIBLE);
         }
     }

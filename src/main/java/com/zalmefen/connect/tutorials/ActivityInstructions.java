@@ -135,9 +135,7 @@ public class ActivityInstructions extends AppCompatActivity implements ViewPager
 
         @Override
         public float getPageWidth(int position) {
-            float originalwidth = 1.0f;
-            float f = originalwidth;
-            return f;
+            return 1.0f;
         }
 
     }

@@ -216,9 +216,7 @@ public class ActivityTutorial extends AppCompatActivity implements ViewPager.OnP
 
         @Override
         public float getPageWidth(int position) {
-            float originalwidth = 1.0f;
-            float f = originalwidth;
-            return f;
+            return 1.0f;
         }
     }
 }

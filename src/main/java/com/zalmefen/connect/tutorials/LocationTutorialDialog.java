@@ -3,7 +3,6 @@ package com.zalmefen.connect.tutorials;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -24,8 +23,7 @@ public class LocationTutorialDialog extends Dialog implements View.OnClickListen
         // A missing arrow view or animation only skips the animation, so the dialog still opens.
         try {
             ImageView imgArrow = findViewById(R.id.iv_arrow_location);
-            Animation clickAnimationscal2 = AnimationUtils.loadAnimation(context, R.anim.animate_too_fro);
-            imgArrow.startAnimation(clickAnimationscal2);
+            imgArrow.startAnimation(AnimationUtils.loadAnimation(context, R.anim.animate_too_fro));
         } catch (Exception e) {
             e.printStackTrace();
         }
