@@ -203,7 +203,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .get(position).getMerchantInfoSection();
         MerchantsHolder merchantsHolder = (MerchantsHolder) holder;
         // A fresh inner adapter is created on every bind so the list reflects the current section.
-        MerchantListAdapter2 adapter = new MerchantListAdapter2(activity, merchantInfoSection);
+        MerchantCardsAdapter adapter = new MerchantCardsAdapter(activity, merchantInfoSection);
         merchantsHolder.recyclerView.setAdapter(adapter);
         // The title is hidden when the section, its merchants or its title is empty; the section
         // is only null-checked after being handed to the inner adapter.

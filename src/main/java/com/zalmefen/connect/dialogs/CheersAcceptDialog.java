@@ -50,7 +50,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
      */
     private LoadingDialog progressDialog;
     private String locationId;
-    private DatePickerDialog2 datePickerDialog;
+    private YesNoDatePickerDialog datePickerDialog;
     /**
      * The value -1 means no date picked yet; showDatePicker then starts the picker at today.
      */
@@ -154,7 +154,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
             selectedMonth = c.get(Calendar.MONTH);
             selectedDay = c.get(Calendar.DATE);
         }
-        datePickerDialog = new DatePickerDialog2(context, selectedDay, selectedMonth, selectedYear, new DatePickerDialog2.DateSelectListener() {
+        datePickerDialog = new YesNoDatePickerDialog(context, selectedDay, selectedMonth, selectedYear, new YesNoDatePickerDialog.DateSelectListener() {
             @Override
             public void onDateSet(int selectedDay, int selectedMonth, int selectedYear) {
                 // DatePicker months start at 0, so one is added to show dd/MM/yyyy. This string

@@ -25,7 +25,7 @@ import com.zalmefen.connect.common.CommonUtils;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.dialogs.CountryJsonPickerDialog;
 import com.zalmefen.connect.dialogs.CountryPickerDialog;
-import com.zalmefen.connect.dialogs.DatePickerDialog2;
+import com.zalmefen.connect.dialogs.YesNoDatePickerDialog;
 import com.zalmefen.connect.dialogs.ErrorDialog;
 import com.zalmefen.connect.dialogs.LoadingDialog;
 import com.zalmefen.connect.dialogs.SuccessDialog;
@@ -418,7 +418,7 @@ public class MyInformationDialog extends Dialog implements android.view.View.OnC
 			month = 0;
 			day = 1;
 		}
-		DatePickerDialog2 dialog = new DatePickerDialog2(activity, day, month, yr, new DatePickerDialog2.DateSelectListener() {
+		YesNoDatePickerDialog dialog = new YesNoDatePickerDialog(activity, day, month, yr, new YesNoDatePickerDialog.DateSelectListener() {
 			@Override
 			public void onDateSet(int day, int month, int year) {
 				// Calendar months are zero-based, so month + 1 is written, e.g. day 5, month 2,

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalmefen.connect.engagement.ActionSender;
-import com.zalmefen.connect.adapters.HomeSectionAdapter2;
+import com.zalmefen.connect.adapters.HomeSectionsAdapter;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.common.AnalyticsCategoryMapper;
 import com.zalmefen.connect.common.CommonUtils;
@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
     private LocationPickerController locationSelector;
     private List<ModelHomeSectionItem> homeSections;
     private ModelHomeScreenInfo.ModelHomeInfoData homeInfo;
-    private HomeSectionAdapter2 homeAdapter;
+    private HomeSectionsAdapter homeAdapter;
 
     /**
      * The arguments bundle is empty, but it is set so that later reads of getArguments() get a
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stri
                         homeLayout.setVisibility(View.VISIBLE);
                         // The adapter is rebuilt on every load, so a refresh replaces the whole
                         // list with the new sections.
-                        homeAdapter = new HomeSectionAdapter2(getActivity(), homeSections, HomeFragment.this, homeRecycler);
+                        homeAdapter = new HomeSectionsAdapter(getActivity(), homeSections, HomeFragment.this, homeRecycler);
                         homeRecycler.setAdapter(homeAdapter);
                     } else {
                         // A null result while online is shown as a generic error. While offline

@@ -65,7 +65,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     private AppCompatActivity activity;
     private FragmentManager fragmentManager;
     private TabLayout tabLayout;
-    private HomeController2 presenter;
+    private HomeActivityController presenter;
     private ConnectivityNotifier.ConnectivityListener connectivityListener;
 
     private boolean branchPending = false;
@@ -650,7 +650,7 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     private void initialize() {
         AppFlyerAnalyticHandler.setCustomerId(this);
         AppFlyerAnalyticHandler.setUserEmail(this);
-        presenter = new HomeController2(this);
+        presenter = new HomeActivityController(this);
 
         initTabs();
         initSdks();

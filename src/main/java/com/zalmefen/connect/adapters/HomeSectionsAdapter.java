@@ -32,7 +32,7 @@ import java.util.List;
  * identifier. The cover row's inner list is held in the adapter-wide coverRecycler field rather
  * than in its holder, so the cover row is expected to exist only once.
  */
-public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomeSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private FragmentActivity activity;
     private List<ModelHomeSectionItem> sections;
@@ -43,7 +43,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private RecyclerViewSnap coverRecycler;
     private PullZoomRecyclerView pullZoomRecycler;
 
-    public HomeSectionAdapter2(FragmentActivity activity, List<ModelHomeSectionItem> sections, StringCallback listener, PullZoomRecyclerView recyclerPullZoom) {
+    public HomeSectionsAdapter(FragmentActivity activity, List<ModelHomeSectionItem> sections, StringCallback listener, PullZoomRecyclerView recyclerPullZoom) {
         this.activity = activity;
         this.sections = sections;
         this.listener = listener;
@@ -165,7 +165,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         CoverViewHolder coverHolder = (CoverViewHolder) holder;
 
-        HomeSectionAdapter adapter = new HomeSectionAdapter(this.activity, sectionItem);
+        HomeHeaderAdapter adapter = new HomeHeaderAdapter(this.activity, sectionItem);
 
         if (sections != null) {
             // The cover adapter's top offset is the number of sections, not a pixel value.

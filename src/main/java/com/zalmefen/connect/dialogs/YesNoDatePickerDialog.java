@@ -21,12 +21,12 @@ import java.lang.reflect.Field;
  * Date picker with Yes and No buttons. Month values use the 0-based numbering of DatePicker on
  * both input and output.
  */
-public class DatePickerDialog2 extends Dialog implements View.OnClickListener {
+public class YesNoDatePickerDialog extends Dialog implements View.OnClickListener {
 	private DatePicker datePicker;
 	private TextView yesButton, noButton;
 	private DateSelectListener listener;
 
-	public DatePickerDialog2(Context context, int selectedDay, int selectedMonth, int selectedYear,
+	public YesNoDatePickerDialog(Context context, int selectedDay, int selectedMonth, int selectedYear,
 			DateSelectListener listener) {
 		super(context, R.style.dialog_style_simple);
 		setContentView(R.layout.dialog_date_picker);

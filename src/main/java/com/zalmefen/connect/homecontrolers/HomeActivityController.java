@@ -69,7 +69,7 @@ import org.json.JSONObject;
 /**
  * Controller class that contains some main methods for intents and URLs
  */
-class HomeController2 {
+class HomeActivityController {
 
     /**
      * The controller holds the activity for its whole life. All dialogs and intents are created
@@ -87,7 +87,7 @@ class HomeController2 {
 
     };
 
-    HomeController2(Activity activity){
+    HomeActivityController(Activity activity){
         this.activity = activity;
     }
 

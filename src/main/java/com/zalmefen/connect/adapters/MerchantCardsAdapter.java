@@ -21,11 +21,11 @@ import com.zalmefen.uaeexchange.R;
  * Horizontal merchant cards for one merchant section; a null section or merchant list yields zero
  * cards.
  */
-class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class MerchantCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ModelMerchantInfoSection merchantSection;
     private Activity activity;
 
-    MerchantListAdapter2(Activity activity, ModelMerchantInfoSection merchantSection) {
+    MerchantCardsAdapter(Activity activity, ModelMerchantInfoSection merchantSection) {
         this.merchantSection = merchantSection;
         this.activity = activity;
     }

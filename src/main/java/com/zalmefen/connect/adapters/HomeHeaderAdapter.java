@@ -33,7 +33,7 @@ import java.util.Random;
  * Header of the home screen; each tile's identifier chooses the promotion, savings or freemium
  * view.
  */
-public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomeHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ModelHomeSectionItem section;
     private Activity activity;
     private Callback promotionListener;
@@ -43,7 +43,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean showPromotion = true;
     private int topOffset = 0;
 
-    HomeSectionAdapter(Activity activity, ModelHomeSectionItem sectionItem) {
+    HomeHeaderAdapter(Activity activity, ModelHomeSectionItem sectionItem) {
         section = sectionItem;
         this.activity = activity;
     }
