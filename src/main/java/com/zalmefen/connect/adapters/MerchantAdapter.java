@@ -167,10 +167,9 @@ public class MerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int listIndex) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        // The parameter is the view type, despite its name.
-        if (listIndex == VIEW_TYPES.FOOTER) {
+        if (viewType == VIEW_TYPES.FOOTER) {
             View loadingView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_space_offer_tab, viewGroup, false);
             viewHolder = new FooterViewHolder(loadingView);
         } else {

@@ -235,26 +235,26 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
                 @Override
                 public void onFinishWithData(Context context, Object data) {
                     try {
-                        int firstVisibleItem = (int) data;
+                        int startIndex = (int) data;
                         EntertainerDatabaseHandler.init(AppClass.getAppContext());
                         // The favourites query needs userId to parse as an integer. A non-numeric
                         // id throws here, the outer catch swallows it, and no rows are marked.
                         List<ModelFavouriteInfo> mFavouritesList = EntertainerDatabaseHandler.queryByIntField(ModelFavouriteInfo.class, ModelFavouriteInfo.getUserIDFieldName(), Integer.valueOf(userId));
                         if (mFavouritesList != null && mFavouritesList.size() > 0) {
-                            // Despite its name, firstVisibleItem holds the startFrom index handed
-                            // to LifecycleThread, not a scroll position. Only rows from that index
-                            // to the end are checked against favourites.
-                            for (int j = firstVisibleItem; j < items.size(); j++) {
+                            // startIndex is the startFrom index handed to LifecycleThread, not a
+                            // scroll position. Only rows from that index to the end are checked
+                            // against favourites.
+                            for (int j = startIndex; j < items.size(); j++) {
                                 try {
-                                    long outletId = -1;
+                                    long merchantId = -1;
                                     ModelMerchant item = null;
                                     if (items.get(j) instanceof ModelOutletItem) {
                                         item = ((ModelOutletItem) items.get(j)).getMerchant();
-                                        outletId = item.getId();
+                                        merchantId = item.getId();
 
                                     } else if (items.get(j) instanceof ModelMerchant) {
                                         item = (ModelMerchant) items.get(j);
-                                        outletId = item.getId();
+                                        merchantId = item.getId();
                                     }
                                     if (item != null) {
                                         for (int k = 0; k < mFavouritesList.size(); k++) {
@@ -262,7 +262,7 @@ public class SearchKeywordFragment extends BaseOffersFragment implements SwipeRe
                                             // merchant id, so an outlet is marked as favourite
                                             // when its merchant is. Flags are only ever set to 1
                                             // here, never cleared.
-                                            if (mFavouritesList.get(k).getMerchent_id() == outletId) {
+                                            if (mFavouritesList.get(k).getMerchent_id() == merchantId) {
                                                 item.setIsFavourite(1);
                                                 break;
                                             }

@@ -326,23 +326,23 @@ public class OfferSharePresenter {
             try {
                 // Remaining pings are allowed minus used minus the current selection, e.g. 10
                 // allowed, 1 used, 3 selected leaves 6.
-                int total_shares = merchant.getCustomer().getMax_number_allowed_shares() - merchant.getCustomer().getTotal_shares();
-                total_shares = total_shares - numberSelected;
+                int remainingShares = merchant.getCustomer().getMax_number_allowed_shares() - merchant.getCustomer().getTotal_shares();
+                remainingShares = remainingShares - numberSelected;
                 // Each branch chooses a plural form from the selection count and whether more than
                 // one ping remains; a zero selection with one or fewer left falls through to the
                 // singular text.
-                if (numberSelected == 1 && total_shares > 1) { //1 card with 8 left to ping
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single), "" + numberSelected, "" + total_shares));
-                } else if (numberSelected == 1 && total_shares <= 1) { //1 card with   left to ping
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single_remaing), "" + numberSelected, "" + total_shares));
-                } else if (numberSelected <= 0 && total_shares > 1) { //zero card with 8 left to ping
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_zero), "" + numberSelected, "" + total_shares));
-                } else if (numberSelected > 1 && total_shares > 1) {//3 cards with 8 left to ping
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_multi), "" + numberSelected, "" + total_shares));
-                } else if (numberSelected > 1 && total_shares <= 1) {//3 cards with  left to ping
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_multi_remaing), "" + numberSelected, "" + total_shares));
+                if (numberSelected == 1 && remainingShares > 1) { //1 card with 8 left to ping
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single), "" + numberSelected, "" + remainingShares));
+                } else if (numberSelected == 1 && remainingShares <= 1) { //1 card with   left to ping
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single_remaing), "" + numberSelected, "" + remainingShares));
+                } else if (numberSelected <= 0 && remainingShares > 1) { //zero card with 8 left to ping
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_zero), "" + numberSelected, "" + remainingShares));
+                } else if (numberSelected > 1 && remainingShares > 1) {//3 cards with 8 left to ping
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_multi), "" + numberSelected, "" + remainingShares));
+                } else if (numberSelected > 1 && remainingShares <= 1) {//3 cards with  left to ping
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_multi_remaing), "" + numberSelected, "" + remainingShares));
                 } else {
-                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single), "" + numberSelected, "" + total_shares));
+                    btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_single), "" + numberSelected, "" + remainingShares));
                 }
             } catch (Exception e) {
                 if (btnShare != null)
@@ -357,10 +357,10 @@ public class OfferSharePresenter {
     public void updateLeftToPingText(TextView btnShare, ModelMerchant merchant) {
         if (merchant != null && btnShare != null) {
             try {
-                int total_shares = merchant.getCustomer().getMax_number_allowed_shares() - merchant.getCustomer().getTotal_shares();
+                int remainingShares = merchant.getCustomer().getMax_number_allowed_shares() - merchant.getCustomer().getTotal_shares();
                 // The selection argument is empty, so the double space it leaves in the template
                 // is collapsed.
-                btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_zero), "", "" + total_shares).replace("  ", " "));
+                btnShare.setText(String.format(activity.getResources().getString(R.string.left_to_ping_zero), "", "" + remainingShares).replace("  ", " "));
             } catch (Exception e) {
                 btnShare.setText(String.format(activity.getResources().getString(R.string.share_offers), "").replace("  ", " "));
             }
