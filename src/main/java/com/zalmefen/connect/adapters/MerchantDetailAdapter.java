@@ -296,9 +296,9 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 detailViewHolder.cuisineTitle.setVisibility(View.VISIBLE);
                 detailViewHolder.cuisineValue.setVisibility(View.VISIBLE);
             } else {
-                String artis = offerTextHelper.getDigitalSection(outlet, merchant);
-                if (artis != null && !artis.equals("")) {
-                    detailViewHolder.cuisineValue.setText(artis);
+                String digitalSection = offerTextHelper.getDigitalSection(outlet, merchant);
+                if (digitalSection != null && !digitalSection.equals("")) {
+                    detailViewHolder.cuisineValue.setText(digitalSection);
                     detailViewHolder.cuisineValue.setVisibility(View.VISIBLE);
                     String text = null;
                     if (merchant != null) {
@@ -762,12 +762,12 @@ public class MerchantDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (timeResponse != null && timeResponse.getTimes().size() > 0) {
                 // The ETA is divided by 60 as whole minutes, and anything under one minute is
                 // shown as 1, so 45 gives 1 and 150 gives 2.
-                long en = timeResponse.getTimes().get(0).getEta() / 60;
-                if (en < 1) {
-                    en = 1;
+                long etaMinutes = timeResponse.getTimes().get(0).getEta() / 60;
+                if (etaMinutes < 1) {
+                    etaMinutes = 1;
                 }
-                // in_mints must contain one integer format specifier for en.
-                uberTimeText = String.format(Locale.ENGLISH, activity.getResources().getString(R.string.in_mints), en);
+                // in_mints must contain one integer format specifier for etaMinutes.
+                uberTimeText = String.format(Locale.ENGLISH, activity.getResources().getString(R.string.in_mints), etaMinutes);
                 headerHolder.uberTimeText.setText(uberTimeText);
             }
         } catch (Exception ex) {

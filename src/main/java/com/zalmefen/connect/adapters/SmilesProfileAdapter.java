@@ -146,16 +146,16 @@ class SmilesProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // accepted, and the inner data flag means the purchase itself went through.
                     if (data.isSuccess())
                     {
-                        SmilesPurchaseResponse.Data data1 = data.getData();
-                        if (data1 != null)
+                        SmilesPurchaseResponse.Data purchaseData = data.getData();
+                        if (purchaseData != null)
                         {
-                            if (data1.isSuccess())
+                            if (purchaseData.isSuccess())
                             {
-                                showBurnDialog(data1);
+                                showBurnDialog(purchaseData);
                             }
                             else
                             {
-                                showFailureDialog(data1);
+                                showFailureDialog(purchaseData);
                             }
                         }
                         else

@@ -6,7 +6,7 @@ package com.zalmefen.connect.api;
  */
 public interface ValueCallback {
     /**
-     * The int is named timestamp, but nothing shown sets its units.
+     * The int is the HTTP status code of the answer.
      */
-    void onResult(String value, int timestamp);
+    void onResult(String value, int statusCode);
 }

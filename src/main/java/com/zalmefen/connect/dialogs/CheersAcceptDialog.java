@@ -74,12 +74,12 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener {
         Calendar cal1 = toCalendar(d1);
         Calendar cal2 = toCalendar(d2);
 
-        int età = cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
-        int m1 = cal1.get(Calendar.DAY_OF_YEAR);
-        int m2 = cal2.get(Calendar.DAY_OF_YEAR);
-        if (m1 > m2)
-            età--;
-        return età;
+        int age = cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
+        int fromDayOfYear = cal1.get(Calendar.DAY_OF_YEAR);
+        int toDayOfYear = cal2.get(Calendar.DAY_OF_YEAR);
+        if (fromDayOfYear > toDayOfYear)
+            age--;
+        return age;
     }
 
     /**

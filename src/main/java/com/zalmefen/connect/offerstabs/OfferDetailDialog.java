@@ -422,13 +422,13 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
         separatorView.setVisibility(View.GONE);
         offerDetailView.setVisibility(View.GONE);
         rulesValuesView.setVisibility(View.GONE);
-        int margin50 = activity.getResources().getDimensionPixelOffset(R.dimen.d_30);
+        int sectionTopMargin = activity.getResources().getDimensionPixelOffset(R.dimen.d_30);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) merchantIconView.getLayoutParams();
         params.topMargin = activity.getResources().getDimensionPixelOffset(R.dimen.d_50);
         LinearLayout.LayoutParams refParams = (LinearLayout.LayoutParams) referenceContainer.getLayoutParams();
-        refParams.topMargin = margin50;
+        refParams.topMargin = sectionTopMargin;
         LinearLayout.LayoutParams dcpParams = (LinearLayout.LayoutParams) dcpInfoView.getLayoutParams();
-        dcpParams.topMargin = margin50;
+        dcpParams.topMargin = sectionTopMargin;
         LinearLayout.LayoutParams offerParams = (LinearLayout.LayoutParams) offerNameView.getLayoutParams();
         offerParams.topMargin = activity.getResources().getDimensionPixelOffset(R.dimen.d_10);
 
@@ -1065,13 +1065,13 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
             this.cancel();
         } else if (v == rulesLinkView) {
 
-            WebViewDialog wvd = new WebViewDialog(getContext());
-            wvd.setCanceledOnTouchOutside(true);
+            WebViewDialog rulesDialog = new WebViewDialog(getContext());
+            rulesDialog.setCanceledOnTouchOutside(true);
 
             if (offerType == 1) {
-                wvd.setTitle(getContext().getResources()
+                rulesDialog.setTitle(getContext().getResources()
                         .getString(R.string.hotal_rules_of_use));
-                wvd.loadPage(ApiUrls.hotelRulesUrl());
+                rulesDialog.loadPage(ApiUrls.hotelRulesUrl());
                 AnalyticsEventJsonHandler.logEvent(getContext(),
                         "Redemption Card", "click_hotel_rule_of_use",
                         "{\"merchant_id\":\"" + merchantId + "\","
@@ -1080,8 +1080,8 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
                                 "}",
                         false, category);
             } else {
-                wvd.setTitle(getContext().getResources().getString(R.string.rules_of_use));
-                wvd.loadPage(ApiUrls.rulesOfUseUrl());
+                rulesDialog.setTitle(getContext().getResources().getString(R.string.rules_of_use));
+                rulesDialog.loadPage(ApiUrls.rulesOfUseUrl());
                 AnalyticsEventJsonHandler.logEvent(getContext(),
                         "Redemption Card", "click_rule_of_use",
                         "{\"merchant_id\":\"" + merchantId + "\","
@@ -1090,7 +1090,7 @@ class OfferDetailDialog extends Dialog implements View.OnClickListener, Keyboard
                                 "}",
                         false, category);
             }
-            wvd.show();
+            rulesDialog.show();
 
             GtmTracker.pushScreenEvent(UserPrefs
                             .getLocationName(AppClass.getAppContext())
