@@ -397,7 +397,7 @@ public class ApiRequests {
      * appended to, so calling this twice duplicates every field.
      */
     public static void addCommonParams(Activity context, List<UrlConnectionFromField> fromFields) {
-        String limit = UserPrefs.getUserCurrency(context);
+        String currency = UserPrefs.getUserCurrency(context);
         String locationId = UserPrefs.getLocationId(context);
         String id = UserPrefs.getUserId(context);
         String version = AppUtils.getAppVersion();
@@ -405,8 +405,8 @@ public class ApiRequests {
         if (lang != null)
             fromFields.add(new UrlConnectionFromField("language", lang));
 
-        if (limit != null)
-            fromFields.add(new UrlConnectionFromField("currency", limit));
+        if (currency != null)
+            fromFields.add(new UrlConnectionFromField("currency", currency));
         if (locationId != null && !locationId.equals(""))
             fromFields.add(new UrlConnectionFromField("location_id", locationId));
         if (id != null) {
@@ -460,11 +460,11 @@ public class ApiRequests {
      * URL.
      */
     private static void appendCommonParams(Context context, Uri.Builder builder) {
-        String limit = UserPrefs.getUserCurrency(context);
+        String currency = UserPrefs.getUserCurrency(context);
         String locationId = UserPrefs.getLocationId(context);
         String id = UserPrefs.getUserId(context);
         String version = AppUtils.getAppVersion();
-        if (limit != null) builder.appendQueryParameter("currency", limit);
+        if (currency != null) builder.appendQueryParameter("currency", currency);
         if (locationId != null && !locationId.equals(""))
             builder.appendQueryParameter("location_id", locationId);
         if (id != null) {
@@ -1324,11 +1324,11 @@ public class ApiRequests {
      * name.
      */
     private static void putCommonParams(Context context, Map<String, String> params) {
-        String limit = UserPrefs.getUserCurrency(context);
+        String currency = UserPrefs.getUserCurrency(context);
         String locationId = UserPrefs.getLocationId(context);
         String id = UserPrefs.getUserId(context);
         String version = AppUtils.getAppVersion();
-        if (limit != null) params.put("currency", limit);
+        if (currency != null) params.put("currency", currency);
         if (locationId != null && !locationId.equals("")) {
             params.put("location_id", locationId);
         }

@@ -116,15 +116,15 @@ public class ApiUrls {
 	}
 
 	public static String hotelRulesUrl() {
-		String faqUrl = String.format(Locale.ENGLISH, "https://www.vendor.example/%s-Hotel-Rules-Of-Use", "ACME");
-		faqUrl+="?language="+AppPreferences.getLanguage(AppClass.getAppContext());
-		return faqUrl;
+		String url = String.format(Locale.ENGLISH, "https://www.vendor.example/%s-Hotel-Rules-Of-Use", "ACME");
+		url+="?language="+AppPreferences.getLanguage(AppClass.getAppContext());
+		return url;
 	}
 
 	public static String rulesOfUseUrl(){
-        String faqUrl = String.format(Locale.ENGLISH, "https://www.vendor.example/%s-rules-of-use", "ACME");
-        faqUrl+="?language="+AppPreferences.getLanguage(AppClass.getAppContext());
-        return faqUrl;
+        String url = String.format(Locale.ENGLISH, "https://www.vendor.example/%s-rules-of-use", "ACME");
+        url+="?language="+AppPreferences.getLanguage(AppClass.getAppContext());
+        return url;
     }
 
 	private static String baseUrlOnline(){

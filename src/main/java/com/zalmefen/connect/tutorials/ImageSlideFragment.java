@@ -51,11 +51,11 @@ public class ImageSlideFragment extends PagerFragment {
         }
 
         // Move the image down by the scroll offset
-        int dm = (int) (v * 500);
+        int topMargin = (int) (v * 500);
         // Before onViewCreated, layoutParams and imageView are still null; the catch absorbs that
         // case.
         try {
-            layoutParams.setMargins(0, dm, 0, 0);
+            layoutParams.setMargins(0, topMargin, 0, 0);
             imageView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,10 +58,10 @@ public class TutorialImageFragment extends PagerFragment implements DialogInterf
         }
 
         // Move the image down by the scroll offset
-        int dm = (int) (v * 500);
+        int topMargin = (int) (v * 500);
         // Guards against scroll callbacks that arrive before bindViews has set layoutParams.
         try {
-            layoutParams.setMargins(0, dm, 0, 0);
+            layoutParams.setMargins(0, topMargin, 0, 0);
             imageView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,11 +108,11 @@ public class TutorialItemFragment extends PagerFragment {
         }
 
         // Move the image down by the scroll offset
-        int dm = (int) (v * 500);
+        int topMargin = (int) (v * 500);
         // Before bindViews runs the fields are still null, so early scroll callbacks only log the
         // exception.
         try {
-            layoutParams.setMargins(0, dm, 0, 0);
+            layoutParams.setMargins(0, topMargin, 0, 0);
             imageView.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
