@@ -46,8 +46,8 @@ public final class AppStatics {
     }
 
     public static void reset() {
-        // a worker still running (a location list being stored, say) would fill a cleared cache
-        // again from this test's application, which the next test would then read
+        // a worker still running (a location list being stored, a profile fetched) would fill a
+        // cleared cache again from this test's application, which the next test would then read
         long end = System.currentTimeMillis() + 30000;
         while (LocalBackend.workerRunning() && System.currentTimeMillis() < end) {
             try {

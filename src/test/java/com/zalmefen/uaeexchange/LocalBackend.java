@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.zalmefen.connect.api.ApiRequests;
 import com.zalmefen.connect.api.RequestCallback;
 import com.zalmefen.connect.models.ModelRedeemptionResponce;
-import com.zalmefen.connect.utils.LifecycleThread;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,8 +64,8 @@ public final class LocalBackend {
     }
 
     /**
-     * Waits until none of the app's requests is on its way, no LifecycleThread is running and the
-     * main looper has nothing due: every answer and what it started has landed.
+     * Waits until none of the app's requests is on its way, none of its worker threads is running
+     * and the main looper has nothing due: every answer and what it started has landed.
      */
     public static void settle() {
         waitFor(() -> {
@@ -89,9 +88,10 @@ public final class LocalBackend {
         });
     }
 
-    /** Whether one of the app's LifecycleThreads is still at work. */
+    /** Whether one of the app's worker threads (LifecycleThread, ProfileThread, ...) is still at work. */
     static boolean workerRunning() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof LifecycleThread);
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getClass().getName().startsWith("com.zalmefen.connect."));
     }
 
     /** Lets delayed work (posted runnables, animations) run. */
