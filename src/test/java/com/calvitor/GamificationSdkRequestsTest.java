@@ -59,6 +59,21 @@ public class GamificationSdkRequestsTest extends BackendTest {
         assertEquals(asList("One extra offer 50 ", "Cinema ticket 150 CINEMA"), rewards);
     }
 
+    @Test
+    public void twoSmilesRequestsInFlightEachAnswerTheirOwnCaller() {
+        RequestManager.initialize(RuntimeEnvironment.getApplication(), "1001", "a-session-token");
+
+        // the rewards the smiles buy, and the user's own smiles (none yet), asked for at once
+        List<Object> rewards = new ArrayList<>();
+        List<Object> earned = new ArrayList<>();
+        GamificationApi.getInstance().getSmiles("0", "en", "BURN", collect(rewards));
+        GamificationApi.getInstance().getSmiles("0", "en", "EARN", collect(earned));
+        LocalBackend.waitFor(() -> rewards.size() + earned.size() == 2);
+
+        assertEquals(asList(2), rewards);
+        assertEquals(asList(0), earned);
+    }
+
     /** The parsed model the request hands to its callback, or the error text. */
     private static Object fetch(java.util.function.Consumer<ApiCallback> request) {
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -93,5 +108,28 @@ public class GamificationSdkRequestsTest extends BackendTest {
         });
         LocalBackend.waitFor(() -> answer.get() != null);
         return answer.get();
+    }
+
+    /** A callback that adds each reply to the list: the number of smiles listed, or the error text. */
+    private static ApiCallback collect(List<Object> replies) {
+        return new ApiCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onJsonResponse(JSONObject response) {
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                replies.add(errMsg);
+            }
+
+            @Override
+            public void onSmilesLoaded(GetSmilesResponse result) {
+                replies.add(result.getData().getSmiles().size());
+            }
+        };
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -34,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Collections;
+
+import stubserver.StubServer;
 
 
 /**
@@ -94,6 +98,37 @@ public class PushMessagesTest extends BackendTest {
     }
 
     @Test
+    public void thePopupOfATappedNotificationOpensTheCampaignLink() throws JSONException, IOException {
+        int registered = Collections.frequency(LocalBackend.messaging(server, "1001"), "/token/register");
+        SignIn.byRequest("alice@example.com", "password1");
+        // the app registers the user with the messaging stand-in two seconds after signing in
+        LocalBackend.until(() -> Collections.frequency(LocalBackend.messaging(server, "1001"), "/token/register") > registered);
+        onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        String link = server.rootUrl() + "/files/summer.html";
+
+        // a push campaign whose notification has a body and a link, tapped while in the background
+        Engagement.handleMessage(RuntimeEnvironment.getApplication(), Collections.singletonMap("alert", "{\"is_hero_platform\":true,"
+                        + "\"is_silent\":false,\"user_id\":\"1001\",\"campaign_type\":\"push\",\"data\":\"\"}"),
+                new JSONObject().put("engagement_push_body", "Double smiles today").put("engagement_push_link", link),
+                HomeFragmentActivity.class, R.drawable.ic_launcher, null, null);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(HomeFragmentActivity.class, tap).setup();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(texts(popup.getWindow().getDecorView()).contains("Double smiles today"));
+        button(popup.getWindow().getDecorView(), "Open").performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
+        // started from the application context: Android requires a new task for it
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // the class's other tests wait for their user's registration on a fresh backend
+        server.stop();
+        server = StubServer.start(server.port());
+    }
+
+    @Test
     public void aNotificationOpenedFromAKilledAppReachesHomeThroughTheLandingScreen() {
         SignIn.byRequest("carol@example.com", "password3");
         // the app registers the user with the messaging stand-in two seconds after signing in
@@ -141,6 +176,19 @@ public class PushMessagesTest extends BackendTest {
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof BottomView) {
                 return (BottomView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

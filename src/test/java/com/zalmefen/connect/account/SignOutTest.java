@@ -36,6 +36,8 @@ public class SignOutTest extends BackendTest {
         FragmentActivityAccounts accounts = Robolectric.buildActivity(FragmentActivityAccounts.class).setup().get();
         // signing in also fetches the profile, whose answer would store its session fields again
         LocalBackend.waitFor(() -> UserPrefs.getUserMobileNo(accounts) != null);
+        // the email comes with the profile's answer only
+        LocalBackend.waitFor(() -> "alice@example.com".equals(UserPrefs.getUserEmail(accounts)));
         String token = UserPrefs.getUserSessionKey(accounts);
         assertNotNull(token);
 
@@ -47,6 +49,7 @@ public class SignOutTest extends BackendTest {
 
         assertEquals(token, server.received("sign_outs").get(0).get("session_token").getAsString());
         assertNull(UserPrefs.getUserSessionKey(accounts));
+        assertEquals("", UserPrefs.getUserEmail(accounts));
         assertTrue(accounts.isFinishing());
         Intent landing = shadowOf(accounts).getNextStartedActivity();
         assertEquals(ActivityLanding.class.getName(), landing.getComponent().getClassName());

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -48,8 +50,8 @@ public class KeyValidationTest extends BackendTest {
         return checks.get(checks.size() - 1);
     }
 
-    @Test
-    public void keyValidationScreenShowsTheRefusal() {
+    /** The key validation screen, once its boxes are built, with carol's email and the key ABC-DEF-GHI entered. */
+    private static KeyValidationActivity enterKey() {
         KeyValidationActivity activity = Robolectric.buildActivity(KeyValidationActivity.class).setup().get();
         ViewGroup boxes = (ViewGroup) activity.findViewById(R.id.ll_boxes_container);
         LocalBackend.waitFor(() -> boxes.getChildCount() > 0);
@@ -60,6 +62,12 @@ public class KeyValidationTest extends BackendTest {
                 ((EditText) boxes.getChildAt(i)).setText(parts[n++]);
             }
         }
+        return activity;
+    }
+
+    @Test
+    public void keyValidationScreenShowsTheRefusal() {
+        KeyValidationActivity activity = enterKey();
         int before = server.received("key_checks").size();
         activity.findViewById(R.id.btn_submit_key).performClick();
 
@@ -68,6 +76,31 @@ public class KeyValidationTest extends BackendTest {
                 .findViewById(R.id.textview_error_message_spanned)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(UserPrefs.getUserPref(activity, "login_user_key"));
+    }
+
+    @Test
+    public void keyCheckThatGetsNoAnswerShowsTheConnectionMessageOnce() throws IOException {
+        KeyValidationActivity activity = enterKey();
+        // the device is online, but nothing answers at the backend's address
+        String online = System.getProperty("c_game.getBaseUrlOnline");
+        String offline = System.getProperty("c_game.getBaseUrlOfline");
+        String nowhere;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            nowhere = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        System.setProperty("c_game.getBaseUrlOnline", nowhere);
+        System.setProperty("c_game.getBaseUrlOfline", nowhere);
+        try {
+            activity.findViewById(R.id.btn_submit_key).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            LocalBackend.waitFor(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("c_game.getBaseUrlOnline", online);
+            System.setProperty("c_game.getBaseUrlOfline", offline);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ErrorDialog).count());
+        assertEquals(activity.getString(R.string.connection_down), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.textview_error_message)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zalmefen.connect.dialogs.SocialShareDialog;
 import com.zalmefen.connect.engagement.ActionSender;
 import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
+import com.zalmefen.connect.gamification.badges.MyBadgesFragment;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -80,6 +83,21 @@ public class BadgesEarnAndShareTest extends BackendTest {
         // back from the sharing app
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         LocalBackend.waitFor(() -> LocalBackend.messaging(server, "1001").contains("/action:share"));
+    }
+
+    @Test
+    public void theBadgesScreenRecreatedHoldsOneBadgesList() {
+        SignIn.byRequest("carol@example.com", "password3");
+        ActivityController<FragmentActivityBadges> screen = Robolectric.buildActivity(FragmentActivityBadges.class).setup();
+        screen.recreate();
+
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyBadgesFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 
     /** Alice signed in and registered with the messaging stand-in, with the Explorer badge that three merchant pages unlock. */

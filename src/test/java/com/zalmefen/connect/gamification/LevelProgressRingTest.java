@@ -3,7 +3,9 @@ package com.zalmefen.connect.gamification;
 import com.zalmefen.uaeexchange.BackendTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +20,7 @@ import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
 import com.zalmefen.connect.gamification.utils.CircleProgressBar;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
+import com.zalmefen.uaeexchange.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,23 @@ public class LevelProgressRingTest extends BackendTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnShare).getVisibility());
         dialog.findViewById(R.id.btnShare).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
+    }
+
+    @Test
+    public void tappingTheReachedLevelAgainClosesItsFirstDialog() {
+        SignIn.byRequest("carol@example.com", "password3");
+        FragmentActivityLevel activity = Robolectric.buildActivity(FragmentActivityLevel.class).setup().get();
+        ListView list = activity.findViewById(R.id.listMyLevel);
+        LocalBackend.waitFor(() -> list.getAdapter() != null);
+
+        // Newcomer, the level reached, tapped twice
+        list.performItemClick(null, 0, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        list.performItemClick(null, 0, 0);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 
     private static String name(ListView list, int position) {

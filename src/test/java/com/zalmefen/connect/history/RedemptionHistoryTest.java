@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 
 
@@ -68,6 +71,28 @@ public class RedemptionHistoryTest extends BackendTest {
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
+    }
+
+    @Test
+    public void theRedemptionHistoryExtraAloneStillShowsBothPages() {
+        server.grantProduct("bob@example.com", 1);
+        SignIn.byRequest("bob@example.com", "password2");
+        LocalBackend.redeem("102", "11", "1234");
+
+        // opened for the redemptions page, with neither display flag
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBreakDownContainer.class)
+                .putExtra("is_redemption_history", 1);
+        ActivityBreakDownContainer screen = Robolectric.buildActivity(ActivityBreakDownContainer.class, intent).setup().get();
+        assertEquals("Redemptions and savings breakdown",
+                ((TextView) screen.findViewById(R.id.textview_header_title)).getText().toString());
+        assertEquals(2, ((TabLayout) screen.findViewById(R.id.tablayout_breakdown)).getTabCount());
+
+        // the redemptions page is selected three seconds later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager_breakdown)).getCurrentItem());
+        ExpandableListView history = screen.findViewById(R.id.expandableListView_history);
+        LocalBackend.waitFor(() -> history.getChildCount() == 2);
+        assertEquals("Savings AED 20", savings(history.getChildAt(1)));
     }
 
     private static String savings(View row) {

@@ -13,8 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+import com.zalmefen.connect.models.CareemPriceResponse;
+import com.zalmefen.uaeexchange.ActivityLanding;
 import com.zalmefen.uaeexchange.LocalBackend;
 import com.zalmefen.uaeexchange.R;
 import com.zalmefen.uaeexchange.Screens;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,5 +71,36 @@ public class MerchantDetailTest extends BackendTest {
         HeroImagesFragmentActivity pictures = Robolectric.buildActivity(HeroImagesFragmentActivity.class, gallery).setup().get();
         assertEquals("Al Fanar Cafe", ((TextView) pictures.findViewById(R.id.textview_title_hero_image)).getText().toString());
         assertEquals(urls.size(), ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSignedOutUserTappingAnOfferIsSentToTheLandingScreenOnce() {
+        ActivityMerchentDetailContainer screen = Screens.openMerchant("1");
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // what the screen started while opening is not counted
+        }
+        Screens.tapRow(Screens.offers(screen), R.id.tv_offer_name, "Buy one main course, get one free");
+        List<String> started = new ArrayList<>();
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(ActivityLanding.class.getName()), started);
+    }
+
+    @Test
+    public void aRidePriceArrivingBeforeTheHeaderIsDrawnIsShownInItOnceDrawn() {
+        HomeFragmentActivity home = Screens.openCategory(server, 1, "Restaurants and Bars");
+        RecyclerView list = Screens.firstTabList(home);
+        Screens.tapRow(list, R.id.textview_offername, "Al Fanar Cafe");
+        // started but not yet shown: the offers list holds its header row, not drawn yet
+        ActivityController<ActivityMerchentDetailContainer> detail = Robolectric.buildActivity(ActivityMerchentDetailContainer.class,
+                shadowOf(home).getNextStartedActivity()).create().start();
+        Screens.find(detail.get(), MerchantOffersFragment.class)
+                .onCareemPriceLoaded(new Gson().fromJson("{\"estimate\":\"AED 25-30\"}", CareemPriceResponse.class));
+        detail.postCreate(null).resume().visible();
+
+        RecyclerView offers = Screens.offers(detail.get());
+        LocalBackend.until(() -> Screens.texts(offers, R.id.tv_offer_name).size() == 2);
+        assertEquals(Arrays.asList("AED 25-30"), Screens.texts(offers, R.id.tv_uber_price));
     }
 }

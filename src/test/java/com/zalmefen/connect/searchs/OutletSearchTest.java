@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -100,5 +102,40 @@ public class OutletSearchTest extends BackendTest {
         assertEquals(View.GONE, noMatch.getVisibility());
         assertEquals(View.VISIBLE, quick.findViewById(R.id.includer_no_more_offers).getVisibility());
         assertTrue(server.received("outlets").stream().noneMatch(q -> q.has("query") && q.get("query").getAsString().trim().isEmpty()));
+    }
+
+    @Test
+    public void aQuickSearchStartedBeforeThePreviousOneIsAnsweredShowsOnlyItsOwnMatches() {
+        HomeFragmentActivity home = Screens.openHome(server, 1);
+        SearchView box = home.findViewById(R.id.search_view_home);
+        box.setIconified(false);
+        box.setQuery("fanar", true);
+        LocalBackend.elapse(500);
+        View quick = Screens.find(home, SearchKeywordFragment.class).getView();
+        RecyclerView results = quick.findViewById(R.id.recycler_outlets);
+        LocalBackend.until(() -> Screens.outletNames(results).size() > 0);
+
+        // the second search goes out before the first one's answer is handled
+        EditText field = quick.findViewById(R.id.et_search_keyword);
+        field.setText("roma");
+        quick.findViewById(R.id.tv_search_keyword).performClick();
+        field.setText("bowling");
+        quick.findViewById(R.id.tv_search_keyword).performClick();
+        LocalBackend.settle();
+        assertEquals(Arrays.asList("Jumeirah Bowling Lanes"), Screens.outletNames(results));
+    }
+
+    @Test
+    public void aSearchLinkReachingTheOpenSearchScreenSearchesItsKeyword() {
+        Screens.openHome(server, 1);
+        ActivityController<ActivityOutletsSearch> search = Robolectric.buildActivity(ActivityOutletsSearch.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://appsearch?search=fanar&category=All"))).setup();
+        RecyclerView results = search.get().findViewById(R.id.recycler_outlets);
+        LocalBackend.until(() -> Screens.outletNames(results).size() == 2);
+
+        search.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("uaeexchange://appsearch?search=roma&category=All")));
+        LocalBackend.settle();
+        assertEquals(Arrays.asList("Trattoria Roma"), Screens.outletNames(results));
+        assertEquals("roma", ((EditText) search.get().findViewById(R.id.et_alloffers_search)).getText().toString());
     }
 }

@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,31 @@ public class FriendsTest extends BackendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textview_popup_ok).performClick();
         LocalBackend.waitFor(() -> names(friendsList(profile)).size() == 1);
         assertEquals("[Alice Example]", names(friendsList(profile)).toString());
+    }
+
+    @Test
+    public void unfriendingAndLeavingBeforeTheReplyStillUnfriends() throws IOException {
+        // the other test may have unfriended them: a fresh backend, on the same address, has them friends
+        server.stop();
+        server = StubServer.start(server.port());
+        SignIn.byRequest("alice@example.com", "password1");
+        ActivityController<HomeFragmentActivity> screen = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        View profile = ProfilePictureTest.openProfile(screen.get());
+        LocalBackend.waitFor(() -> ((TabLayout) profile.findViewById(R.id.tablayout_profile)).getTabCount() == 3);
+        ((TabLayout) profile.findViewById(R.id.tablayout_profile)).getTabAt(2).select();
+        LocalBackend.waitFor(() -> names(friendsList(profile)).size() == 2);
+        View bob = row(friendsList(profile), "Bob Example");
+        bob.findViewById(R.id.mainLayout).performClick();
+        bob.findViewById(R.id.deleteTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_popup_yes).performClick();
+
+        // She leaves the screen before the reply lands.
+        screen.pause().stop().destroy();
+        LocalBackend.settle();
+        assertEquals(0, server.user("alice@example.com").getAsJsonArray("friends").size());
+        // and again for the other test, which unfriends them itself
+        server.stop();
+        server = StubServer.start(server.port());
     }
 
     private static RecyclerView friendsList(View profile) {

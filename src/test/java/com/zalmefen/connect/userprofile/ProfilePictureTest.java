@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.StubServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,33 @@ public class ProfilePictureTest extends BackendTest {
         assertEquals(FragmentActivityAccounts.class.getName(), accounts.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FragmentActivityAccounts.class, accounts).setup().get();
         assertEquals("alice@example.com", ((TextView) screen.findViewById(R.id.tv_screens_account_email)).getText().toString());
+    }
+
+    @Test
+    public void aPictureUploadFinishingAfterTheProfileIsLeftDoesNotCrash() throws IOException {
+        SignIn.byRequest("bob@example.com", "password2");
+        ActivityController<HomeFragmentActivity> screen = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        HomeFragmentActivity home = screen.get();
+        View profile = openProfile(home);
+        LocalBackend.waitFor(() -> "Bob Example".contentEquals(((TextView) profile.findViewById(R.id.tv_name_profile)).getText()));
+        profile.findViewById(R.id.iv_edit_profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_from_gallry).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        File picture = new File(home.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // He leaves while the picture is on its way; the upload's task ends and its answer lands.
+        screen.pause().stop().destroy();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        LocalBackend.waitFor(() -> server.user("bob@example.com").has("profile_image")
+                && tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(server.user("bob@example.com").get("profile_image").getAsString().endsWith(".jpg"));
+        // the class's other test counts the uploads from a fresh backend, on the same address
+        server.stop();
+        server = StubServer.start(server.port());
     }
 
     /** Selects the profile tab of the home screen and returns the profile's view. */

@@ -2,6 +2,7 @@ package com.zalmefen.connect.utils;
 
 import com.zalmefen.uaeexchange.BackendTest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 
@@ -61,5 +64,23 @@ public class BackgroundThreadsTest extends BackendTest {
         JsonObject sent = redemptions.get(redemptions.size() - 1);
         assertEquals("DLO-0001", sent.get("code").getAsString());
         assertEquals(202, sent.get("offer_id").getAsInt());
+    }
+
+    @Test
+    public void oneConnectivityBroadcastCallsEachListenerOnce() {
+        int[] calls = new int[2];
+        ConnectivityNotifier.ConnectivityListener first = () -> calls[0]++;
+        ConnectivityNotifier.ConnectivityListener second = () -> calls[1]++;
+        ConnectivityNotifier.addListener(first);
+        ConnectivityNotifier.addListener(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        // what a listener is given when it is added is not counted
+        Arrays.fill(calls, 0);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{1, 1}, calls);
+        ConnectivityNotifier.removeListener(first);
+        ConnectivityNotifier.removeListener(second);
     }
 }
