@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,47 +69,21 @@ public class GamificationSdkRequestsTest extends BackendTest {
         GamificationApi.getInstance().getSmiles("0", "en", "EARN", collect(earned));
         LocalBackend.waitFor(() -> rewards.size() + earned.size() == 2);
 
-        assertEquals(asList(2), rewards);
-        assertEquals(asList(0), earned);
+        assertEquals(1, rewards.size());
+        assertEquals(2, ((GetSmilesResponse) rewards.get(0)).getData().getSmiles().size());
+        assertEquals(1, earned.size());
+        assertEquals(0, ((GetSmilesResponse) earned.get(0)).getData().getSmiles().size());
     }
 
     /** The parsed model the request hands to its callback, or the error text. */
     private static Object fetch(java.util.function.Consumer<ApiCallback> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.accept(new ApiCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onJsonResponse(JSONObject response) {
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                answer.set(errMsg);
-            }
-
-            @Override
-            public void onLevelsLoaded(GetLevelsResponse result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onBadgesLoaded(GetBadgesResponse result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onSmilesLoaded(GetSmilesResponse result) {
-                answer.set(result);
-            }
-        });
-        LocalBackend.waitFor(() -> answer.get() != null);
-        return answer.get();
+        List<Object> answers = new ArrayList<>();
+        request.accept(collect(answers));
+        LocalBackend.waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
     }
 
-    /** A callback that adds each reply to the list: the number of smiles listed, or the error text. */
+    /** A callback that adds each reply to the list: the parsed model, or the error text. */
     private static ApiCallback collect(List<Object> replies) {
         return new ApiCallback() {
             @Override
@@ -127,8 +100,18 @@ public class GamificationSdkRequestsTest extends BackendTest {
             }
 
             @Override
+            public void onLevelsLoaded(GetLevelsResponse result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onBadgesLoaded(GetBadgesResponse result) {
+                replies.add(result);
+            }
+
+            @Override
             public void onSmilesLoaded(GetSmilesResponse result) {
-                replies.add(result.getData().getSmiles().size());
+                replies.add(result);
             }
         };
     }

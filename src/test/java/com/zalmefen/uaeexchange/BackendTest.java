@@ -27,6 +27,13 @@ public abstract class BackendTest {
         server.stop();
     }
 
+    /** Stops the stand-in and starts a fresh one, with its first data, on the same address. */
+    protected static void restartBackend() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port);
+    }
+
     @After
     public void clearAppStatics() {
         AppStatics.reset();

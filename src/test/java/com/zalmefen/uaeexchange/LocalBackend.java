@@ -13,7 +13,10 @@ import com.zalmefen.connect.models.ModelRedeemptionResponce;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +89,26 @@ public final class LocalBackend {
             }
             return shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /** Runs body while both of the app's backend addresses lead to a port where nothing answers. */
+    public static void withoutBackend(Runnable body) {
+        String online = System.getProperty("c_game.getBaseUrlOnline");
+        String offline = System.getProperty("c_game.getBaseUrlOfline");
+        String nowhere;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            nowhere = "http://127.0.0.1:" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("c_game.getBaseUrlOnline", nowhere);
+        System.setProperty("c_game.getBaseUrlOfline", nowhere);
+        try {
+            body.run();
+        } finally {
+            System.setProperty("c_game.getBaseUrlOnline", online);
+            System.setProperty("c_game.getBaseUrlOfline", offline);
+        }
     }
 
     /** Whether one of the app's worker threads (LifecycleThread, ProfileThread, ...) is still at work. */

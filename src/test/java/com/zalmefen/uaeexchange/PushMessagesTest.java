@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.Collections;
 
-import stubserver.StubServer;
-
 
 /**
  * FCM data messages: the "alert" key holds the engagement message. PushHandler tells foreground
@@ -124,8 +122,7 @@ public class PushMessagesTest extends BackendTest {
         // started from the application context: Android requires a new task for it
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         // the class's other tests wait for their user's registration on a fresh backend
-        server.stop();
-        server = StubServer.start(server.port());
+        restartBackend();
     }
 
     @Test

@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -79,25 +77,14 @@ public class KeyValidationTest extends BackendTest {
     }
 
     @Test
-    public void keyCheckThatGetsNoAnswerShowsTheConnectionMessageOnce() throws IOException {
+    public void keyCheckThatGetsNoAnswerShowsTheConnectionMessageOnce() {
         KeyValidationActivity activity = enterKey();
         // the device is online, but nothing answers at the backend's address
-        String online = System.getProperty("c_game.getBaseUrlOnline");
-        String offline = System.getProperty("c_game.getBaseUrlOfline");
-        String nowhere;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            nowhere = "http://127.0.0.1:" + closed.getLocalPort();
-        }
-        System.setProperty("c_game.getBaseUrlOnline", nowhere);
-        System.setProperty("c_game.getBaseUrlOfline", nowhere);
-        try {
+        LocalBackend.withoutBackend(() -> {
             activity.findViewById(R.id.btn_submit_key).performClick();
             Dialog loading = ShadowDialog.getLatestDialog();
             LocalBackend.waitFor(() -> !loading.isShowing());
-        } finally {
-            System.setProperty("c_game.getBaseUrlOnline", online);
-            System.setProperty("c_game.getBaseUrlOfline", offline);
-        }
+        });
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ErrorDialog).count());
         assertEquals(activity.getString(R.string.connection_down), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.textview_error_message)).getText().toString());

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +33,7 @@ import java.util.List;
 public class DatabaseTest extends BackendTest {
 
     @Test
-    public void locationsSavedByTheHomeScreenAreListedFromTheDatabaseWhenTheServerIsGone() throws IOException {
+    public void locationsSavedByTheHomeScreenAreListedFromTheDatabaseWhenTheServerIsGone() {
         Intent home = shadowOf(SignIn.throughScreens("alice@example.com", "password1")).getNextStartedActivity();
         Robolectric.buildActivity(HomeFragmentActivity.class, home).setup();
         // the location picker looks for locations two seconds after the screen resumes, saves what
@@ -43,15 +41,7 @@ public class DatabaseTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         LocalBackend.waitFor(() -> AppPreferences.getPreference(AppClass.getAppContext(), "local_locations_v") != null);
 
-        String online = System.getProperty("c_game.getBaseUrlOnline");
-        String offline = System.getProperty("c_game.getBaseUrlOfline");
-        String nowhere;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            nowhere = "http://127.0.0.1:" + closed.getLocalPort();
-        }
-        System.setProperty("c_game.getBaseUrlOnline", nowhere);
-        System.setProperty("c_game.getBaseUrlOfline", nowhere);
-        try {
+        LocalBackend.withoutBackend(() -> {
             HomeFragmentActivity again = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
             ExpandableListView picker = again.findViewById(R.id.ex_listview_locations);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -62,9 +52,6 @@ public class DatabaseTest extends BackendTest {
                 names.add(((ModelLocationItem) listed.getChild(0, i)).getName());
             }
             assertEquals(Arrays.asList("Abu Dhabi", "Dubai"), names);
-        } finally {
-            System.setProperty("c_game.getBaseUrlOnline", online);
-            System.setProperty("c_game.getBaseUrlOfline", offline);
-        }
+        });
     }
 }

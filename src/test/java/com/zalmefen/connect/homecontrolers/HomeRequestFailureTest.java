@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
-import stubserver.StubServer;
-
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +44,7 @@ public class HomeRequestFailureTest extends BackendTest {
     @Test
     public void homeCutOffWhileLoadingShowsTheOfflineTextThenReloadsWhenOnline() throws IOException {
         // the class's other test leaves the backend stopped: this one starts from a fresh one
-        server.stop();
-        server = StubServer.start(server.port());
+        restartBackend();
         HomeScreenTest.openHomeIn("Dubai");
         server.stop();
 
@@ -68,6 +65,6 @@ public class HomeRequestFailureTest extends BackendTest {
         LocalBackend.waitFor(() -> home.getString(R.string.opps_wrong).contentEquals(error.getText()));
         assertEquals(View.VISIBLE, error.getVisibility());
         // the class's other test starts with the backend up, on the same address
-        server = StubServer.start(server.port());
+        restartBackend();
     }
 }

@@ -79,14 +79,8 @@ public class OutletSearchTest extends BackendTest {
 
     @Test
     public void aQuickSearchShowsMatchesOnceAndANoMatchOrEmptySearchShowsItsEmptyState() {
-        HomeFragmentActivity home = Screens.openHome(server, 1);
-        SearchView box = home.findViewById(R.id.search_view_home);
-        box.setIconified(false);
-        box.setQuery("fanar", true);
-        LocalBackend.elapse(500);
-        View quick = Screens.find(home, SearchKeywordFragment.class).getView();
+        View quick = openQuickSearch("fanar");
         RecyclerView results = quick.findViewById(R.id.recycler_outlets);
-        LocalBackend.until(() -> Screens.outletNames(results).size() > 0);
         LocalBackend.elapse(1000);
         assertEquals(Arrays.asList("Al Fanar Cafe", "Al Fanar Cafe"), Screens.outletNames(results));
 
@@ -106,14 +100,8 @@ public class OutletSearchTest extends BackendTest {
 
     @Test
     public void aQuickSearchStartedBeforeThePreviousOneIsAnsweredShowsOnlyItsOwnMatches() {
-        HomeFragmentActivity home = Screens.openHome(server, 1);
-        SearchView box = home.findViewById(R.id.search_view_home);
-        box.setIconified(false);
-        box.setQuery("fanar", true);
-        LocalBackend.elapse(500);
-        View quick = Screens.find(home, SearchKeywordFragment.class).getView();
+        View quick = openQuickSearch("fanar");
         RecyclerView results = quick.findViewById(R.id.recycler_outlets);
-        LocalBackend.until(() -> Screens.outletNames(results).size() > 0);
 
         // the second search goes out before the first one's answer is handled
         EditText field = quick.findViewById(R.id.et_search_keyword);
@@ -137,5 +125,18 @@ public class OutletSearchTest extends BackendTest {
         LocalBackend.settle();
         assertEquals(Arrays.asList("Trattoria Roma"), Screens.outletNames(results));
         assertEquals("roma", ((EditText) search.get().findViewById(R.id.et_alloffers_search)).getText().toString());
+    }
+
+    /** Opens home's quick search on the keyword and waits for its first matches. */
+    private static View openQuickSearch(String keyword) {
+        HomeFragmentActivity home = Screens.openHome(server, 1);
+        SearchView box = home.findViewById(R.id.search_view_home);
+        box.setIconified(false);
+        box.setQuery(keyword, true);
+        LocalBackend.elapse(500);
+        View quick = Screens.find(home, SearchKeywordFragment.class).getView();
+        RecyclerView results = quick.findViewById(R.id.recycler_outlets);
+        LocalBackend.until(() -> Screens.outletNames(results).size() > 0);
+        return quick;
     }
 }

@@ -30,8 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends BackendTest {
@@ -68,8 +66,7 @@ public class FriendsTest extends BackendTest {
     @Test
     public void unfriendingAndLeavingBeforeTheReplyStillUnfriends() throws IOException {
         // the other test may have unfriended them: a fresh backend, on the same address, has them friends
-        server.stop();
-        server = StubServer.start(server.port());
+        restartBackend();
         SignIn.byRequest("alice@example.com", "password1");
         ActivityController<HomeFragmentActivity> screen = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         View profile = ProfilePictureTest.openProfile(screen.get());
@@ -86,8 +83,7 @@ public class FriendsTest extends BackendTest {
         LocalBackend.settle();
         assertEquals(0, server.user("alice@example.com").getAsJsonArray("friends").size());
         // and again for the other test, which unfriends them itself
-        server.stop();
-        server = StubServer.start(server.port());
+        restartBackend();
     }
 
     private static RecyclerView friendsList(View profile) {

@@ -39,8 +39,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import stubserver.StubServer;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureTest extends BackendTest {
@@ -105,8 +103,7 @@ public class ProfilePictureTest extends BackendTest {
                 && tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         assertTrue(server.user("bob@example.com").get("profile_image").getAsString().endsWith(".jpg"));
         // the class's other test counts the uploads from a fresh backend, on the same address
-        server.stop();
-        server = StubServer.start(server.port());
+        restartBackend();
     }
 
     /** Selects the profile tab of the home screen and returns the profile's view. */
