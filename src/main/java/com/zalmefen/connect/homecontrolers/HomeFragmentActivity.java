@@ -759,8 +759,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
         } else {
 
             // A session resumed without a user id opens the landing activity (inside
-            // ensureLoggedIn) and then finishes, which exits the process. The return keeps the
-            // rest of the resume work from running on a finishing activity.
+            // ensureLoggedIn) and then finishes. The return keeps the rest of the resume work
+            // from running on a finishing activity.
             finish();
             return;
         }
@@ -1164,19 +1164,9 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void finish() {
 
-        // finish() calls onDestroy() itself before super.finish(), so the listener removal,
-        // presenter shutdown and "App Close" event run here, and the framework may call
-        // onDestroy() again later. Every step in onDestroy() must tolerate running twice.
-        onDestroy();
+        // The framework calls onDestroy() once the activity is gone; the process, and the landing
+        // screen that may have just been opened, stay.
         super.finish();
-        try {
-            System.runFinalization();
-            // System.exit(0) ends the whole process, not just this activity, so any other open
-            // activity, pending Handler task or background sync thread stops with it.
-            System.exit(0);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
     }
 
     @Override
@@ -1197,8 +1187,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result with request code 7 and RESULT_OK closes the home screen through the overridden
-        // finish(), which also ends the process.
+        // A result with request code 7 and RESULT_OK (signed out on the account screen) closes the
+        // home screen.
         if (requestCode == 7 && resultCode == RESULT_OK) {
             finish();
         }
