@@ -705,14 +705,13 @@ class HomeActivityController {
             @Override
             public void onLocationChanged(Location location) {
 
-                // Updates that arrive after the activity is finishing are dropped without
-                // unregistering.
-                if (activity == null || activity.isFinishing())
-                    return;
-
                 if (locationManager != null) {
                     locationManager.removeUpdates(this);
                 }
+
+                // Updates that arrive after the activity is finishing are dropped once unregistered.
+                if (activity == null || activity.isFinishing())
+                    return;
 
                 handleLocation(location);
             }

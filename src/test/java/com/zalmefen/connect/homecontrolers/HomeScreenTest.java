@@ -3,14 +3,17 @@ package com.zalmefen.connect.homecontrolers;
 import com.zalmefen.uaeexchange.BackendTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zalmefen.connect.account.FragmentActivityAccounts;
 import com.zalmefen.connect.common.UserPrefs;
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.dialogs.GpsSettingDialog;
@@ -126,10 +130,7 @@ public class HomeScreenTest extends BackendTest {
 
     @Test
     public void withLocationOnButNoProviderTheSettingsPromptShows() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        SignIn.byRequest("alice@example.com", "password1");
+        signedInWithLocation(false);
         Robolectric.buildActivity(HomeFragmentActivity.class).setup();
         idle();
         boolean prompted = false;
@@ -137,6 +138,37 @@ public class HomeScreenTest extends BackendTest {
             prompted |= dialog instanceof GpsSettingDialog && dialog.isShowing();
         }
         assertTrue(prompted);
+    }
+
+    @Test
+    public void aNetworkFixAfterHomeClosedStillUnregistersItsListener() {
+        LocationManager locations = signedInWithLocation(true);
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        home.finish();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(25.2);
+        fix.setLongitude(55.3);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void signingOutOnTheAccountScreenClosesHomeAndLeavesTheAppRunning() {
+        SignIn.byRequest("alice@example.com", "password1");
+        ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        // as the profile's account button opens it; signing out there answers RESULT_OK
+        home.get().startActivityForResult(new Intent(home.get(), FragmentActivityAccounts.class), 7);
+        shadowOf(home.get()).receiveResult(shadowOf(home.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        assertTrue(home.get().isFinishing());
+        // the process goes on, with the landing screen the account screen opened, and the framework
+        // destroys home once
+        home.pause().stop().destroy();
+        assertTrue(home.get().isDestroyed());
     }
 
     @Test
@@ -180,6 +212,15 @@ public class HomeScreenTest extends BackendTest {
         pickLocation(home, location);
         LocalBackend.waitFor(() -> shown(home, "Food & Drink") != null);
         return home;
+    }
+
+    /** Signs alice in with the location permission granted and the network provider on or off. */
+    private static LocationManager signedInWithLocation(boolean networkOn) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, networkOn);
+        SignIn.byRequest("alice@example.com", "password1");
+        return locations;
     }
 
     static void pickLocation(HomeFragmentActivity home, String name) {
