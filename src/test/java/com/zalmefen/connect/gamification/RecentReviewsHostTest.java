@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,20 +47,38 @@ public class RecentReviewsHostTest {
             asked.add(request.getUrl());
             throw new NoConnectionError(new UnknownHostException(request.getUrl()));
         });
-        offline.start();
-        Field queue = AppClass.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        queue.set(null, offline);
         try {
-            // as the merchant page starts it for an outlet's TripAdvisor id
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentReviewsActivity.class).putExtra("id", "306529");
-            RecentReviewsActivity activity = Robolectric.buildActivity(RecentReviewsActivity.class, intent).setup().get();
-            View spinner = activity.findViewById(R.id.progressbarLevelLoading);
-            LocalBackend.waitFor(() -> spinner.getVisibility() == View.GONE);
+            RecentReviewsActivity activity = openReviewsThrough(offline);
             assertEquals("https://api.tripadvisor.com/api/partner/2.0/location/306529/reviews/?key=", asked.get(0));
             assertNull(((ListView) activity.findViewById(R.id.listRecentReviews)).getAdapter());
         } finally {
             offline.stop();
         }
+    }
+
+    @Test
+    public void anAnswerWithNoReviewsStopsTheSpinnerAndShowsNoRows() throws Exception {
+        RequestQueue answering = new RequestQueue(new NoCache(),
+                request -> new NetworkResponse("{\"data\":[]}".getBytes(StandardCharsets.UTF_8)));
+        try {
+            RecentReviewsActivity activity = openReviewsThrough(answering);
+            assertNull(((ListView) activity.findViewById(R.id.listRecentReviews)).getAdapter());
+        } finally {
+            answering.stop();
+        }
+    }
+
+    /** Opens the reviews with the app's queue on the given network, and waits for the spinner to go. */
+    private static RecentReviewsActivity openReviewsThrough(RequestQueue network) throws Exception {
+        network.start();
+        Field queue = AppClass.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, network);
+        // as the merchant page starts it for an outlet's TripAdvisor id
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecentReviewsActivity.class).putExtra("id", "306529");
+        RecentReviewsActivity activity = Robolectric.buildActivity(RecentReviewsActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.progressbarLevelLoading);
+        LocalBackend.waitFor(() -> spinner.getVisibility() == View.GONE);
+        return activity;
     }
 }

@@ -40,8 +40,7 @@ public class RecentReviewsActivity extends android.app.Activity implements View.
     private ImageView backButton;
 
     /**
-     * The spinner stays visible on a successful but empty response, because it is only hidden when
-     * there is at least one review or on failure.
+     * The spinner is hidden once the request ends, whatever the answer holds.
      */
     private void loadReviews() {
         ApiRequests.fetchByUrl(reviewId, new RequestCallback() {
@@ -51,8 +50,8 @@ public class RecentReviewsActivity extends android.app.Activity implements View.
                     // Any parse failure, including a null data list, lands in the catch and only
                     // hides the spinner.
                     ReviewsResponse reviews = BadgeParser.getInstance().parseReviews(new JSONObject(obj));
+                    progressBar.setVisibility(View.GONE);
                     if (reviews.getData().size() > 0) {
-                        progressBar.setVisibility(View.GONE);
                         adapter = new ReviewAdapter(activity, reviews.getData());
                         listView.setAdapter(adapter);
                     }
